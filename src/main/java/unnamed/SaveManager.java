@@ -35,7 +35,7 @@ public final class SaveManager {
 				for (j = 0; j < 3; ++j) 
 				{
 					//读取各个摘要字段
-					Globals.saveInfo[i][j] = dis.readUTF();
+					Screen.saveInfo[i][j] = dis.readUTF();
 				}
 			}
 		} catch (Exception e) {
@@ -45,21 +45,21 @@ public final class SaveManager {
 			try {
 				//不存在则创建
 				store = RecordStore.openRecordStore(storeName, true);
-				Globals.saveInfo[0][0] = "无记录";
-				Globals.saveInfo[0][1] = "-/-/-";
-				Globals.saveInfo[0][2] = "-:-:-";
-				Globals.saveInfo[1][0] = "无记录";
-				Globals.saveInfo[1][1] = "-/-/-";
-				Globals.saveInfo[1][2] = "-:-:-";
-				Globals.saveInfo[2][0] = "无记录";
-				Globals.saveInfo[2][1] = "-/-/-";
-				Globals.saveInfo[2][2] = "-:-:-";
+				Screen.saveInfo[0][0] = "无记录";
+				Screen.saveInfo[0][1] = "-/-/-";
+				Screen.saveInfo[0][2] = "-:-:-";
+				Screen.saveInfo[1][0] = "无记录";
+				Screen.saveInfo[1][1] = "-/-/-";
+				Screen.saveInfo[1][2] = "-:-:-";
+				Screen.saveInfo[2][0] = "无记录";
+				Screen.saveInfo[2][1] = "-/-/-";
+				Screen.saveInfo[2][2] = "-:-:-";
 				ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 				int i,j;
 				dos = new DataOutputStream(dataStream);
 				for (i = 0; i < 3; ++i) {
 					for (j = 0; j < 3; ++j) {
-						dos.writeUTF(Globals.saveInfo[i][j]);
+						dos.writeUTF(Screen.saveInfo[i][j]);
 					}
 				}
 				
@@ -125,7 +125,7 @@ public final class SaveManager {
 			dos = new DataOutputStream(dataStream);
 			for (i = 0; i < 3; ++i) {
 				for (j = 0; j < 3; ++j) {
-					dos.writeUTF(Globals.saveInfo[i][j]);
+					dos.writeUTF(Screen.saveInfo[i][j]);
 				}
 			}
 			

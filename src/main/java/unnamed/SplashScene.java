@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Startup scene: it shows a logo, offers a sound choice when sound is available, then plays a
  * framed logo animation before switching scenes.
  */
-public final class SplashScene extends Scene
+public final class SplashScene extends Screen
 {
     private int frame = 0;                              // Stores a frame counter.
     private Image[] images = null;                      // Holds the images for this scene.
@@ -22,11 +22,11 @@ public final class SplashScene extends Scene
     
 	// Method: SplashScene()
 	// Purpose: Creates a SplashScene object.
-    public SplashScene(GameCanvas gc)
+    public SplashScene(GameController gc)
     {
         super();
 
-        canvas = gc;
+        controller = gc;
         // The state begins at -100, the plain logo; -50 is the sound prompt and -30 is the
         // animation.
         state = -100;
@@ -35,15 +35,15 @@ public final class SplashScene extends Scene
 	///////////////////////////////////////////////////////////////////////////
 	// Loads resources needed for the scene.
 	///////////////////////////////////////////////////////////////////////////
-    public final boolean loadResources()
+    public final boolean advanceLoad()
     {
         boolean shouldBreak = true;
 
-        switch (step)
+        switch (loadStep)
         {
             case 0: if (!Screen.noSound)
                     {
-                        Screen.music.fileName = "sound1.mid";
+                        Screen.music.track = "sound1.mid";
                         Screen.music.play(-1);
                     }
 
@@ -82,7 +82,7 @@ public final class SplashScene extends Scene
 
             // Other steps return false to mark loading as finished.
             default: shouldBreak = false;
-                     step++;
+                     loadStep++;
                      break;
         }
 
@@ -242,9 +242,9 @@ public final class SplashScene extends Scene
                       {
                          // The music is stopped only when it is enabled; the scene switch always
                          // happens once frame reaches 38.
-                         if(Screen.musicEnabled)
+                         if(Screen.soundOn)
                             Screen.music.stop();
-                              canvas.switchScene(3);
+                              controller.changeState(3);
                       }
         }
 
@@ -280,20 +280,20 @@ public final class SplashScene extends Scene
             // Key -7 turns music off and key -6 turns it on; both reset frame so the animation
             // begins at frame 0.
             case -7:
-                Screen.musicEnabled = false;
-                Screen.musicEnabled = false;
+                Screen.soundOn = false;
+                Screen.music.stop();
                 frame = 0;
                 a1 = 0;
                 state = -30;
                             
                 break;
             case -6:
-                Screen.musicEnabled = true;
+                Screen.soundOn = true;
                 frame = 0;
                 a1 = 0;
                 state = -30;
-                Screen.musicEnabled = true;
-                  if(! Screen.noSound&&  Screen.musicEnabled){
+                Screen.soundOn = true;
+                  if(! Screen.noSound&&  Screen.soundOn){
                       // Plays with no arguments here, while the startup call at step 0 passes -1.
                       Screen.music.play();
                   }
