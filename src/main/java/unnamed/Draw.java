@@ -66,7 +66,7 @@ public final class Draw
         }
         catch (Exception e)
         {
-            System.out.println("loadImage failed: " + path);
+            System.out.println(new StringBuffer("no image ").append(path).toString());
             return null;
         }
     }

@@ -90,7 +90,7 @@ public final class Particle
         dy = Draw.random(-2, -5);
         life = Draw.random(2, 50);
         age = 0;
-        type = Draw.randomIndex(3);
+        type = Draw.nextRandom(3);
 
         switch (type)
         {

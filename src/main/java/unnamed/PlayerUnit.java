@@ -11,8 +11,6 @@ public final class PlayerUnit extends Animation
 {
 
 	public int	gold				= 0;				// 金钱
-	public int	unitX				= 0;				// X坐标
-	public int	unitY				= 0;				// Y坐标
 	public int	maxHp				= 0;				// 最大HP
 	public int	maxSp				= 100;				// 最大SP
 	public int	maxMp				= 0;				// 最大MP
@@ -209,7 +207,7 @@ public final class PlayerUnit extends Animation
 		super ( sorceName, id);
 
 		this.type = type;
-		active = true;
+		visible = true;
 		state = 0;
 	}
 
@@ -313,7 +311,7 @@ public final class PlayerUnit extends Animation
 			wisdom += num;
 			return;
 		case -1:
-			Menu.gold += num;
+			MenuPanel.momey += num;
 			return;
 		case -7:
 			level += num;
@@ -376,12 +374,12 @@ public final class PlayerUnit extends Animation
 		skillCooldowns = new short[] { 0, 30, 40, 50, 60, 70 };
 		
 		//清除物品
-		Menu.itemCount=0;
-		Menu.items = null;
-		Menu.items = new byte[10][2];
-		Menu.pendingCount=0;
+		MenuPanel.itemCount=0;
+		MenuPanel.itemData = null;
+		MenuPanel.itemData = new byte[10][2];
+		MenuPanel.pendingCount=0;
 		
-		Menu.gold = 0;
+		MenuPanel.momey = 0;
 		hp = maxHp;
 		mp = maxMp;
 		// SP starts at 0 here, not at the field default of 80.
@@ -480,18 +478,18 @@ public final class PlayerUnit extends Animation
 		return 99 * 600;
 	}
 	public final void setPosition(int x,int y){
-		unitX = x;
-		unitY = y;
+		posX = x;
+		posY = y;
 	}
 	/**
 	 * Converts world position to screen position with 24-pixel tiles plus scroll, allowing a
 	 * 2-pixel margin on each side.
 	 */
 	public final boolean checkOnScreen(){//检测人物是否在屏幕显示范围内
-		if ( enabled ){
-			screenX = this.unitX + Camera.scrollX - Camera.cameraTileX * 24;
-			screenY = this.unitY + Camera.scrollY - Camera.cameraTileY * 24;
-			if ( screenX > -2 && screenX < Screen.width + 2 && screenY > -2 && screenY < Screen.height + 2 ){
+		if ( active ){
+			x = this.posX + Camera.offsetX - Camera.tileX * 24;
+			y = this.posY + Camera.offsetY - Camera.tileY * 24;
+			if ( x > -2 && x < Screen.width + 2 && y > -2 && y < Screen.height + 2 ){
 				onScreen = true;
 				return true;
 			}
@@ -508,34 +506,34 @@ public final class PlayerUnit extends Animation
 		switch ( direction ){
 		case 0://上 
 		{
-			unitY -= step;
+			posY -= step;
 			return;
 			}
 		case 1://下
 		{
-			unitY += step;
+			posY += step;
 			return;
 			}
 		case 2://左 
 		{
-			unitX -= step;
+			posX -= step;
 			return;
 			}
 		case 3://右
 		{
-			unitX += step;
+			posX += step;
 			return;
 			}
 		}
 	}
 	
 	/**
-	 * Moves only when enabled, and only then logs the step into the combo buffer.
+	 * Moves only when active, and only then logs the step into the combo buffer.
 	 */
 	public final void recordStep(int dirX,int dirY,int step){
-		if ( enabled ){
-			unitX += dirX;
-			unitY += dirY;
+		if ( active ){
+			posX += dirX;
+			posY += dirY;
 			
 			
 			comboBuffer[comboCount * 3] = dirX;
@@ -575,7 +573,7 @@ public final class PlayerUnit extends Animation
 	public final int getSkillAvailability( int type ){
 		int level = getSkillLevel( type ) + 1;
 		if ( level < 10 ){
-			return( level * 200 < gold ) ? 0 : 1;
+			return( level * 200 < MenuPanel.momey ) ? 0 : 1;
 		}
 		return 2;
 	}
@@ -620,11 +618,11 @@ public final class PlayerUnit extends Animation
 		}
 		
 		// Read order must match save field for field.
-		unitX = is.readInt();
-		unitY = is.readInt();
+		posX = is.readInt();
+		posY = is.readInt();
 		
-		setAnimState(is.readInt());
-		setAnimFrame(is.readInt());
+		setState(is.readInt());
+		setFrame(is.readInt());
 		
 		hp = is.readInt();
 		mp = is.readInt();
@@ -652,20 +650,20 @@ public final class PlayerUnit extends Animation
 			// unchanged.
 			skillLevels[i] = is.readByte();
 		}
+		visible = true;
 		active = true;
-		enabled = true;
 		comboReady = false;
 		comboCount = 0;
 		checkOnScreen();
 	}
 	public final void save(DataOutputStream os) throws Exception{
-		os.writeInt( unitX );
-		os.writeInt( unitY );
+		os.writeInt( posX );
+		os.writeInt( posY );
 		
 		
 		
-		os.writeInt( animState );
-		os.writeInt( animFrame );
+		os.writeInt( state );
+		os.writeInt( frame );
 		
 		
 		os.writeInt( hp );
