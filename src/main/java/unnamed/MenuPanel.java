@@ -72,7 +72,7 @@ public final class MenuPanel {
 		scrollDirection = 1; // 将滚动方向设置为向下
 		descriptionScrollY = 0; // 将滚动偏移重置为0
 		wrappedMessageLines.removeAllElements(); // 清除之前消息中的所有项目
-		UI.formatItemDescription(wrappedMessageLines, text, maxWidth); // 换行输入文本
+		Draw.wrapText(wrappedMessageLines, text, maxWidth, 0); // 换行输入文本
 	}
 
 	//清除物品
@@ -98,7 +98,7 @@ public final class MenuPanel {
 
 	//加载图片
 	private boolean loadImages() {
-		UI.loadImage("/gamemenu/block.png");
+		Draw.loadImage("/gamemenu/block.png");
 		// Indices run 0–64. The listed numbers stay null, index 2 comes from the tab-label sheet,
 		// and every other index n loads "/gamemenu/n.png". Any index drawn in paint must be one
 		// that is loaded.
@@ -134,10 +134,10 @@ public final class MenuPanel {
 					menuImages[i] = null;
 					break;
 				case 2:
-					menuImages[i] = UI.loadImage("/gamemenu/mainwords.png");//页签文字图
+					menuImages[i] = Draw.loadImage("/gamemenu/mainwords.png");//页签文字图
 					break;
 				default:
-					menuImages[i] = UI.loadImage("/gamemenu/" + i + ".png");
+					menuImages[i] = Draw.loadImage("/gamemenu/" + i + ".png");
 					break;
 			}
 		}
@@ -149,7 +149,7 @@ public final class MenuPanel {
 	public final void update() {
 		// The description scrolls only if the wrapped text is taller than the visible area.
 		// Example: 8 lines at a linespace of 20 give 160, which exceeds a height of 120.
-		if ((isScrollActive) && (wrappedMessageLines.size() * UI.linespace > maxScrollHeight)) {
+		if ((isScrollActive) && (wrappedMessageLines.size() * Draw.linespace > maxScrollHeight)) {
 			// Movement happens only while the pause counter sits exactly at 10. Starting at 0, the
 			// first 10 frames are a pause. After that the text moves 2 px per frame with the
 			// counter held at 10.
@@ -161,7 +161,7 @@ public final class MenuPanel {
 			// then flips. Moving back, it goes 25→10 and scrolls up until the top, then 10→0 and
 			// flips again. The result is a 15-frame pause at the bottom and a 10-frame pause at
 			// the top.
-			if ((descriptionScrollY >= wrappedMessageLines.size() * UI.linespace - maxScrollHeight + 10)
+			if ((descriptionScrollY >= wrappedMessageLines.size() * Draw.linespace - maxScrollHeight + 10)
 					|| (descriptionScrollY <= 0)) {
 				scrollSpeedCounter += scrollDirection;
 			}
@@ -174,8 +174,8 @@ public final class MenuPanel {
 		// leaves menu mode on the same frame.
 		if (currentMenuItem == 10) {
 			releaseImages();
-			GameScreen.menuOpen = false;
-			GameScreen.menuMode = 0;
+			GameScreen.taskActive = false;
+			GameScreen.state = 0;
 		}
 
 		++animationTimer;
@@ -240,7 +240,7 @@ public final class MenuPanel {
 							subMenuState = 1;
 							// Relies on activeSkillIds already having been built for
 							// selectedCharacter by buildSkillList on entering this tab.
-							resetScroll(PlayerUnit.skillDescription(activeSkillIds[selectSlotIndex + itemScrollOffset],
+							resetScroll(PlayerUnit.getSkillDescription(activeSkillIds[selectSlotIndex + itemScrollOffset],
 									GameScreen.heroes[selectedCharacter].getSkillLevel(
 											activeSkillIds[selectSlotIndex + itemScrollOffset])), 73);
 							break;
@@ -251,8 +251,8 @@ public final class MenuPanel {
 							}
 							currentItemIndex = 0;
 							subMenuState = 1;
-							GameScreen.newTaskFlag = false;
-							GameScreen.taskHint = false;
+							GameScreen.showMissionAnim = false;
+							GameScreen.showHintBottom = false;
 							break;
 						case 5: // 系统
 							currentItemIndex = 0;
@@ -600,7 +600,7 @@ public final class MenuPanel {
 							selectSlotIndex = 0;
 							itemScrollOffset = 0;
 							buildSkillList();
-							resetScroll(PlayerUnit.skillDescription(activeSkillIds[selectSlotIndex + itemScrollOffset],
+							resetScroll(PlayerUnit.getSkillDescription(activeSkillIds[selectSlotIndex + itemScrollOffset],
 									GameScreen.heroes[selectedCharacter].
 											getSkillLevel(activeSkillIds[selectSlotIndex
 											+ itemScrollOffset])), 73);
@@ -612,7 +612,7 @@ public final class MenuPanel {
 							selectSlotIndex = 0;
 							itemScrollOffset = 0;
 							buildSkillList();
-							resetScroll(PlayerUnit.skillDescription(activeSkillIds[selectSlotIndex + itemScrollOffset],
+							resetScroll(PlayerUnit.getSkillDescription(activeSkillIds[selectSlotIndex + itemScrollOffset],
 									GameScreen.heroes[selectedCharacter].
 											getSkillLevel(activeSkillIds[selectSlotIndex
 											+ itemScrollOffset])), 73);
@@ -627,7 +627,7 @@ public final class MenuPanel {
 									itemScrollOffset += 1;
 								}
 							}
-							resetScroll(PlayerUnit.skillDescription(activeSkillIds[selectSlotIndex + itemScrollOffset],
+							resetScroll(PlayerUnit.getSkillDescription(activeSkillIds[selectSlotIndex + itemScrollOffset],
 									GameScreen.heroes[selectedCharacter].
 											getSkillLevel(activeSkillIds[selectSlotIndex
 											+ itemScrollOffset])), 73);
@@ -641,7 +641,7 @@ public final class MenuPanel {
 									itemScrollOffset = 0;
 								}
 							}
-							resetScroll(PlayerUnit.skillDescription(activeSkillIds[selectSlotIndex + itemScrollOffset],
+							resetScroll(PlayerUnit.getSkillDescription(activeSkillIds[selectSlotIndex + itemScrollOffset],
 									GameScreen.heroes[selectedCharacter].
 											getSkillLevel(activeSkillIds[selectSlotIndex
 											+ itemScrollOffset])), 73);
@@ -820,7 +820,7 @@ public final class MenuPanel {
 									case 3: // 声音
 										Screen.soundOn = !Screen.soundOn;
 										if (Screen.soundOn) {
-											Screen.music.setLoopCount(-1);
+											Screen.music.setLoops(-1);
 											Screen.music.play();
 											return;
 										}
@@ -830,8 +830,8 @@ public final class MenuPanel {
 										currentItemIndex = 0;
 										subMenuState = 4;
 										wrappedMessageLines.removeAllElements();
-										for (int i = 0; i < GameGuide.texts.length; ++i) {
-											UI.wrapText(wrappedMessageLines, GameGuide.texts[i],
+										for (int i = 0; i < GameScreen2.helpTexts.length; ++i) {
+											Draw.wrapText(wrappedMessageLines, GameScreen2.helpTexts[i],
 													160, 0);
 										}
 										currentPage = 1;
@@ -957,10 +957,10 @@ public final class MenuPanel {
 								break;
 							case -6: // (action)
 							case -5:
-								// Clears the game screen's initialized flag before switching, and
-								// resets menu navigation so the next menu opening starts at the
-								// party tab.
-								GameScreen.initialized = false;
+								// Marks the game screen as not initialized (firstStart) before
+								// switching, and resets menu navigation so the next menu opening
+								// starts at the party tab.
+								GameScreen.firstStart = true;
 								switchScene(currentItemIndex);
 								currentMenuItem = 0;
 								subMenuState = 0;
@@ -996,7 +996,7 @@ public final class MenuPanel {
 
 		// 顶部两角
 		graphics0.drawImage(menuImages[44], 0, 0, 0);
-		UI.drawTransformedRegion(graphics0, menuImages[44], 0, 0, 6, 6, Screen.width - 6, 0, 2);
+		Draw.drawTransformedRegion(graphics0, menuImages[44], 0, 0, 6, 6, Screen.width - 6, 0, 2);
 
 		graphics0.setClip(9, 0, Screen.width - 18, Screen.height);
 		for (int i = 0; i < 24; ++i) {
@@ -1006,13 +1006,13 @@ public final class MenuPanel {
 		graphics0.setClip(0, 0, Screen.width, Screen.height);
 
 		graphics0.drawImage(menuImages[3], 0, 24, 0);
-		UI.drawTransformedRegion(graphics0, menuImages[3], 0, 0, menuImages[3].getWidth(),
+		Draw.drawTransformedRegion(graphics0, menuImages[3], 0, 0, menuImages[3].getWidth(),
 				menuImages[3].getHeight(), Screen.width - menuImages[3].getWidth(), 24,
 				2);
 
 		// 绘制顶部的六个页签
 		for (int i = 0; i < 6; ++i) {
-			UI.resetClip(graphics0);
+			Draw.resetClip(graphics0);
 			graphics0.drawImage(menuImages[57],
 					Screen.centerX - 9 * 10 + i * 32, 3, 0);
 			if (i == currentMenuItem) {
@@ -1052,7 +1052,7 @@ public final class MenuPanel {
 							Screen.height - 49 + k * 10 - 15, 0);
 				}
 				// Draw HP bar
-				int width = UI.barLength(36, GameScreen.heroes[i].hp,
+				int width = Draw.barWidth(36, GameScreen.heroes[i].hp,
 						GameScreen.heroes[i].maxHp);
 				graphics0.setClip(41 + i * 78, Screen.height - 49 + 0, width, 5);
 				graphics0.drawImage(menuImages[15], 41 + i * 78,
@@ -1060,47 +1060,47 @@ public final class MenuPanel {
 				graphics0.setClip(56 + i * 78, Screen.height - 54 + 0, 5, 7);
 				graphics0.drawImage(menuImages[6], 56 + i * 78 - 50,
 						Screen.height - 54 + 0, 0);
-				UI.drawNumber(graphics0, menuImages[6], 56 + i * 78 + 5, Screen.height - 54 + 0, 5,
-						7, UI.digitCount(GameScreen.heroes[i].maxHp), GameScreen.heroes[i].maxHp, 4);
-				UI.drawNumberRight(graphics0, menuImages[6], 56 + i * 78, Screen.height - 54 + 0, 5,
-						7, UI.digitCount(GameScreen.heroes[i].hp),
+				Draw.drawDigitRow(graphics0, menuImages[6], 56 + i * 78 + 5, Screen.height - 54 + 0, 5,
+						7, Draw.numberWidth(GameScreen.heroes[i].maxHp), GameScreen.heroes[i].maxHp, 4);
+				Draw.drawDigitRowAt(graphics0, menuImages[6], 56 + i * 78, Screen.height - 54 + 0, 5,
+						7, Draw.numberWidth(GameScreen.heroes[i].hp),
 						GameScreen.heroes[i].hp, 4);
 
 				// Draw MP bar
-				width = UI.barLength(36, GameScreen.heroes[i].mp, GameScreen.heroes[i].maxMp);
+				width = Draw.barWidth(36, GameScreen.heroes[i].mp, GameScreen.heroes[i].maxMp);
 				graphics0.setClip(41 + i * 78, Screen.height - 49 + 10, width, 5);
 				graphics0.drawImage(menuImages[15], 41 + i * 78,
 						Screen.height - 49 + 10 - 5, 0);
 				graphics0.setClip(56 + i * 78, Screen.height - 54 + 10, 5, 7);
 				graphics0.drawImage(menuImages[6], 56 + i * 78 - 50,
 						Screen.height - 54 + 10, 0);
-				UI.drawNumber(graphics0, menuImages[6], 56 + i * 78 + 5, Screen.height - 54 + 10, 5, 7,
-						UI.digitCount(GameScreen.heroes[i].maxMp),
+				Draw.drawDigitRow(graphics0, menuImages[6], 56 + i * 78 + 5, Screen.height - 54 + 10, 5, 7,
+						Draw.numberWidth(GameScreen.heroes[i].maxMp),
 						GameScreen.heroes[i].maxMp, 4);
-				UI.drawNumberRight(graphics0, menuImages[6], 56 + i * 78, Screen.height - 54 + 10, 5, 7,
-						UI.digitCount(GameScreen.heroes[i].mp),
+				Draw.drawDigitRowAt(graphics0, menuImages[6], 56 + i * 78, Screen.height - 54 + 10, 5, 7,
+						Draw.numberWidth(GameScreen.heroes[i].mp),
 						GameScreen.heroes[i].mp, 4);
 
 				// Draw SP bar
-				width = UI.barLength(36, GameScreen.heroes[i].sp, GameScreen.heroes[i].maxSp);
+				width = Draw.barWidth(36, GameScreen.heroes[i].sp, GameScreen.heroes[i].maxSp);
 				graphics0.setClip(41 + i * 78, Screen.height - 49 + 20, width, 5);
 				graphics0.drawImage(menuImages[15], 41 + i * 78,
 						Screen.height - 49 + 20 - 10, 0);
 				graphics0.setClip(56 + i * 78, Screen.height - 54 + 20, 5, 7);
 				graphics0.drawImage(menuImages[6], 56 + i * 78 - 50,
 						Screen.height - 54 + 20, 0);
-				UI.drawNumber(graphics0, menuImages[6], 56 + i * 78 + 5, Screen.height - 54 + 20, 5, 7,
-						UI.digitCount(GameScreen.heroes[i].maxSp),
+				Draw.drawDigitRow(graphics0, menuImages[6], 56 + i * 78 + 5, Screen.height - 54 + 20, 5, 7,
+						Draw.numberWidth(GameScreen.heroes[i].maxSp),
 						GameScreen.heroes[i].maxSp, 4);
-				UI.drawNumberRight(graphics0, menuImages[6], 56 + i * 78, Screen.height - 54 + 20, 5, 7,
-						UI.digitCount(GameScreen.heroes[i].sp),
+				Draw.drawDigitRowAt(graphics0, menuImages[6], 56 + i * 78, Screen.height - 54 + 20, 5, 7,
+						Draw.numberWidth(GameScreen.heroes[i].sp),
 						GameScreen.heroes[i].sp, 4);
-				UI.drawHorizontalFrame(graphics0, menuImages[62], i, 7 + i * 78, 271, 25, 25);
+				Draw.drawFrame(graphics0, menuImages[62], i, 7 + i * 78, 271, 25, 25);
 			}
 		}
 
 		// Money is drawn every frame, whatever the tab.
-		UI.drawNumber(graphics0, menuImages[6], 117, Screen.height - 15, 5, 7, UI.digitCount(momey), momey, 4);
+		Draw.drawDigitRow(graphics0, menuImages[6], 117, Screen.height - 15, 5, 7, Draw.numberWidth(momey), momey, 4);
 
 		// Draw selected menu option
 		switch (currentMenuItem) {
@@ -1152,7 +1152,7 @@ public final class MenuPanel {
 		// 每个英雄处理一次
 		for (int i = 0; i < GameScreen.heroes.length; ++i) {
 
-			UI.resetClip(graphics);
+			Draw.resetClip(graphics);
 
 			// 画个外框
 			graphics.setColor(0x3f7a);
@@ -1167,72 +1167,72 @@ public final class MenuPanel {
 			graphics.drawRect(7 + i * 78, 49, 69, 213);
 
 			// 四个角
-			UI.drawTile(graphics, menuImages[59], 1, 1, 4 + i * 78, 46, 14, 14);
-			UI.drawTile(graphics, menuImages[59], 0, 1, 4 + i * 78, 252, 14, 14);
-			UI.drawTile(graphics, menuImages[59], 1, 0, 66 + i * 78, 46, 14, 14);
-			UI.drawTile(graphics, menuImages[59], 0, 0, 66 + i * 78, 252, 14, 14);
+			Draw.drawCell(graphics, menuImages[59], 1, 1, 4 + i * 78, 46, 14, 14);
+			Draw.drawCell(graphics, menuImages[59], 0, 1, 4 + i * 78, 252, 14, 14);
+			Draw.drawCell(graphics, menuImages[59], 1, 0, 66 + i * 78, 46, 14, 14);
+			Draw.drawCell(graphics, menuImages[59], 0, 0, 66 + i * 78, 252, 14, 14);
 
 			// 名字栏
 			drawFrame(graphics, 10 + i * 78, 52, 64, 25);
-			UI.drawHorizontalFrame(graphics, menuImages[60], 0, 9 + i * 78, 51, 31, 22);
-			UI.drawHorizontalFrame(graphics, menuImages[60], 1, 44 + i * 78, 56, 31, 22);
-			UI.resetClip(graphics);
+			Draw.drawFrame(graphics, menuImages[60], 0, 9 + i * 78, 51, 31, 22);
+			Draw.drawFrame(graphics, menuImages[60], 1, 44 + i * 78, 56, 31, 22);
+			Draw.resetClip(graphics);
 			graphics.setColor(0x11d52);
 			graphics.drawString(heroOccupations[i], 42 + i * 78, 55,
 					Graphics.HCENTER | Graphics.TOP);
 
 			// draw level
-			UI.resetClip(graphics);
+			Draw.resetClip(graphics);
 			graphics.drawImage(menuImages[5], 15 + i * 78, 79, 0);
-			UI.drawNumber(graphics, menuImages[6], 17 + i * 78 + 30, 83, 5, 7,
-					UI.digitCount(GameScreen.heroes[i].level),
+			Draw.drawDigitRow(graphics, menuImages[6], 17 + i * 78 + 30, 83, 5, 7,
+					Draw.numberWidth(GameScreen.heroes[i].level),
 					GameScreen.heroes[i].level, 4);
 
 			// draw base stats
-			UI.resetClip(graphics);
+			Draw.resetClip(graphics);
 			graphics.drawImage(menuImages[10], 15 + i * 78, 94, 0);
-			GameScreen.heroes[i].drawPortrait(graphics, 16 + i * 78 + 26, 160);
-			GameScreen.heroes[i].updateFrame();
+			GameScreen.heroes[i].drawAt(graphics, 16 + i * 78 + 26, 160);
+			GameScreen.heroes[i].advance();
 			int statsArray[] = new int[6];
-			statsArray[0] = GameScreen.heroes[i].attack;
-			statsArray[1] = GameScreen.heroes[i].defense;
-			statsArray[2] = GameScreen.heroes[i].getCritRate();
-			statsArray[3] = GameScreen.heroes[i].magicAttack;
-			statsArray[4] = GameScreen.heroes[i].magicDefense;
-			statsArray[5] = GameScreen.heroes[i].getDodgeRate();
+			statsArray[0] = GameScreen.heroes[i].strength;
+			statsArray[1] = GameScreen.heroes[i].speed;
+			statsArray[2] = GameScreen.heroes[i].getAttack();
+			statsArray[3] = GameScreen.heroes[i].agility;
+			statsArray[4] = GameScreen.heroes[i].wisdom;
+			statsArray[5] = GameScreen.heroes[i].getDefense();
 			for (int k = 0; k < 3; ++k) {
-				UI.resetClip(graphics);
+				Draw.resetClip(graphics);
 				graphics.drawImage(menuImages[7], 8 + i * 78, 170 + k * 15, 0);
-				UI.drawTile(graphics, menuImages[61], 0, k, 12 + i * 78, 172 + k * 15, 11, 11);
-				UI.drawTile(graphics, menuImages[61], 1, k, 45 + i * 78, 172 + k * 15, 11, 11);
+				Draw.drawCell(graphics, menuImages[61], 0, k, 12 + i * 78, 172 + k * 15, 11, 11);
+				Draw.drawCell(graphics, menuImages[61], 1, k, 45 + i * 78, 172 + k * 15, 11, 11);
 			}
 			for (int k = 0; k < 6; ++k) {
 				// Stats are laid out in two columns of three: k/3 picks the column (33 px apart),
 				// and k%3 picks the row.
-				UI.drawNumber(graphics, menuImages[6], k / 3 * 33 + i * 78 + 26, 174 + k % 3 * 15, 5, 7,
-						UI.digitCount(statsArray[k]), statsArray[k], 4);
+				Draw.drawDigitRow(graphics, menuImages[6], k / 3 * 33 + i * 78 + 26, 174 + k % 3 * 15, 5, 7,
+						Draw.numberWidth(statsArray[k]), statsArray[k], 4);
 			}
 
 			// draw EXP
-			UI.resetClip(graphics);
+			Draw.resetClip(graphics);
 			graphics.drawImage(menuImages[9], 13 + i * 78, 216, 0);
 			for (int k = 0; k < 2; ++k) {
-				UI.resetClip(graphics);
+				Draw.resetClip(graphics);
 				graphics.drawImage(menuImages[11], 8 + i * 78, 230 + k * 15, 0);
-				UI.drawVerticalFrame(graphics, menuImages[61], 2 + k, 12 + i * 78, 231 + k * 15, 33, 11);
+				Draw.drawStrip(graphics, menuImages[61], 2 + k, 12 + i * 78, 231 + k * 15, 33, 11);
 			}
-			UI.drawNumberRight(graphics, menuImages[6], 71 + i * 78, 235, 5, 7,
-					UI.digitCount(GameScreen.heroes[i].exp),
+			Draw.drawDigitRowAt(graphics, menuImages[6], 71 + i * 78, 235, 5, 7,
+					Draw.numberWidth(GameScreen.heroes[i].exp),
 					GameScreen.heroes[i].exp, 4);
-			UI.drawNumberRight(graphics, menuImages[6], 71 + i * 78, 250, 5, 7,
-					UI.digitCount(GameScreen.heroes[i].nextExp),
+			Draw.drawDigitRowAt(graphics, menuImages[6], 71 + i * 78, 250, 5, 7,
+					Draw.numberWidth(GameScreen.heroes[i].nextExp),
 					GameScreen.heroes[i].nextExp, 4);
 		}
 	}
 
 	//绘制英雄细节
 	private void drawHeroDetail(Graphics graphics) {
-		UI.resetClip(graphics);
+		Draw.resetClip(graphics);
 		graphics.setColor(0x3f7a);
 		graphics.fillRect(4, 46, 115, 220);
 		graphics.setColor(0x421708);
@@ -1245,101 +1245,101 @@ public final class MenuPanel {
 		graphics.drawRect(7, 46 + 3, 115 - 7, 220 - 7);
 
 		// 四个角
-		UI.drawTile(graphics, menuImages[59], 1, 1, 4, 46, 14, 14);
-		UI.drawTile(graphics, menuImages[59], 0, 1, 4, 252, 14, 14);
-		UI.drawTile(graphics, menuImages[59], 1, 0, 105, 46, 14, 14);
-		UI.drawTile(graphics, menuImages[59], 0, 0, 105, 252, 14, 14);
+		Draw.drawCell(graphics, menuImages[59], 1, 1, 4, 46, 14, 14);
+		Draw.drawCell(graphics, menuImages[59], 0, 1, 4, 252, 14, 14);
+		Draw.drawCell(graphics, menuImages[59], 1, 0, 105, 46, 14, 14);
+		Draw.drawCell(graphics, menuImages[59], 0, 0, 105, 252, 14, 14);
 
 		// 名字栏
 		drawFrame(graphics, 10, 52, 103, 25);
-		UI.drawHorizontalFrame(graphics, menuImages[60], 0, 9, 51, 31, 22);
-		UI.drawHorizontalFrame(graphics, menuImages[60], 1, 83, 56, 31, 22);
-		UI.resetClip(graphics);
+		Draw.drawFrame(graphics, menuImages[60], 0, 9, 51, 31, 22);
+		Draw.drawFrame(graphics, menuImages[60], 1, 83, 56, 31, 22);
+		Draw.resetClip(graphics);
 
 		// 装备槽
 		for (int i = 0; i < 6; ++i) {
-			UI.resetClip(graphics);
+			Draw.resetClip(graphics);
 			graphics.drawImage(menuImages[64], 10, 82 + i * 30, 0);
 			// In state 2 every slot frame shows the selected slot's cell; otherwise slot i shows
 			// cell i.
-			UI.drawVerticalFrame(graphics, menuImages[16], (subMenuState == 2) ? currentItemIndex : i,
+			Draw.drawStrip(graphics, menuImages[16], (subMenuState == 2) ? currentItemIndex : i,
 					13, 85 + i * 30, 20, 20);
 		}
 
 		for (int i = 0; i < 6; ++i) {
-			UI.resetClip(graphics);
+			Draw.resetClip(graphics);
 			graphics.drawImage(menuImages[18], 121, 47 + i * 13, 0);
 			if (i < 3) {
-				UI.drawTile(graphics, menuImages[61], 0, i, 127, 48 + i * 13, 11, 11);
+				Draw.drawCell(graphics, menuImages[61], 0, i, 127, 48 + i * 13, 11, 11);
 			} else {
-				UI.drawTile(graphics, menuImages[61], 1, i - 3, 127, 48 + i * 13, 11, 11);
+				Draw.drawCell(graphics, menuImages[61], 1, i - 3, 127, 48 + i * 13, 11, 11);
 			}
 		}
 
-		UI.drawNumberRight(graphics, menuImages[6], 156, 50,
-				5, 7, UI.digitCount(GameScreen.heroes[selectedCharacter].attack),
-				GameScreen.heroes[selectedCharacter].attack, 4);
+		Draw.drawDigitRowAt(graphics, menuImages[6], 156, 50,
+				5, 7, Draw.numberWidth(GameScreen.heroes[selectedCharacter].strength),
+				GameScreen.heroes[selectedCharacter].strength, 4);
 
-		UI.drawNumberRight(graphics, menuImages[6], 156, 63,
-				5, 7, UI.digitCount(GameScreen.heroes[selectedCharacter].defense),
-				GameScreen.heroes[selectedCharacter].defense, 4);
+		Draw.drawDigitRowAt(graphics, menuImages[6], 156, 63,
+				5, 7, Draw.numberWidth(GameScreen.heroes[selectedCharacter].speed),
+				GameScreen.heroes[selectedCharacter].speed, 4);
 
-		UI.drawNumberRight(graphics, menuImages[6], 156, 76,
-				5, 7, UI.digitCount(GameScreen.heroes[selectedCharacter].getCritRate()),
-				GameScreen.heroes[selectedCharacter].getCritRate(), 4);
+		Draw.drawDigitRowAt(graphics, menuImages[6], 156, 76,
+				5, 7, Draw.numberWidth(GameScreen.heroes[selectedCharacter].getAttack()),
+				GameScreen.heroes[selectedCharacter].getAttack(), 4);
 
-		UI.drawNumberRight(graphics, menuImages[6], 156, 89,
-				5, 7, UI.digitCount(GameScreen.heroes[selectedCharacter].magicAttack),
-				GameScreen.heroes[selectedCharacter].magicAttack, 4);
+		Draw.drawDigitRowAt(graphics, menuImages[6], 156, 89,
+				5, 7, Draw.numberWidth(GameScreen.heroes[selectedCharacter].agility),
+				GameScreen.heroes[selectedCharacter].agility, 4);
 
-		UI.drawNumberRight(graphics, menuImages[6], 156, 102,
-				5, 7, UI.digitCount(GameScreen.heroes[selectedCharacter].magicDefense),
-				GameScreen.heroes[selectedCharacter].magicDefense, 4);
+		Draw.drawDigitRowAt(graphics, menuImages[6], 156, 102,
+				5, 7, Draw.numberWidth(GameScreen.heroes[selectedCharacter].wisdom),
+				GameScreen.heroes[selectedCharacter].wisdom, 4);
 
-		UI.drawNumberRight(graphics, menuImages[6], 156, 115,
-				5, 7, UI.digitCount(GameScreen.heroes[selectedCharacter].getDodgeRate()),
-				GameScreen.heroes[selectedCharacter].getDodgeRate(), 4);
+		Draw.drawDigitRowAt(graphics, menuImages[6], 156, 115,
+				5, 7, Draw.numberWidth(GameScreen.heroes[selectedCharacter].getDefense()),
+				GameScreen.heroes[selectedCharacter].getDefense(), 4);
 
 		// 属性增减提示
 		for (int i = 0; i < 6; ++i) {
 			if (characterStatsIncrements[i] != 0) {
 				if (characterStatsIncrements[i] > 0) {
-					UI.drawHorizontalFrame(graphics, menuImages[46], 0, 156,
+					Draw.drawFrame(graphics, menuImages[46], 0, 156,
 							50 + i * 13, 7, 7);
 				} else {
-					UI.drawHorizontalFrame(graphics, menuImages[46], 1, 156,
+					Draw.drawFrame(graphics, menuImages[46], 1, 156,
 							50 + i * 13, 7, 7);
 				}
 				// Crit (2) and dodge (5) are stored in hundredths and shown as whole values: +250
 				// displays as 2.
 				if (i != 2 && i != 5) {
-					UI.drawNumber(graphics, menuImages[6], 162,
-							50 + i * 13, 5, 7, UI.digitCount(
+					Draw.drawDigitRow(graphics, menuImages[6], 162,
+							50 + i * 13, 5, 7, Draw.numberWidth(
 									Math.abs(characterStatsIncrements[i])),
 							Math.abs(characterStatsIncrements[i]), 4);
 				} else {
-					UI.drawNumber(graphics, menuImages[6], 162,
-							50 + i * 13, 5, 7, UI.digitCount(
+					Draw.drawDigitRow(graphics, menuImages[6], 162,
+							50 + i * 13, 5, 7, Draw.numberWidth(
 									Math.abs(characterStatsIncrements[i] / 100)),
 							Math.abs(characterStatsIncrements[i] / 100), 4);
 				}
 			}
 		}
 
-		UI.resetClip(graphics);
+		Draw.resetClip(graphics);
 		graphics.drawImage(menuImages[10], 181, 51, 0);
-		GameScreen.heroes[selectedCharacter].drawPortrait(graphics, 207, 115);
-		GameScreen.heroes[selectedCharacter].updateFrame();
+		GameScreen.heroes[selectedCharacter].drawAt(graphics, 207, 115);
+		GameScreen.heroes[selectedCharacter].advance();
 
 		// 说明文字区域
 		drawPanelFrame(graphics, 121, 128, 113, 137);
-		UI.drawHorizontalFrame(graphics, menuImages[19], 1, 121, 128, 20, 20);
-		UI.drawHorizontalFrame(graphics, menuImages[19], 0, 214, 245, 20, 20);
+		Draw.drawFrame(graphics, menuImages[19], 1, 121, 128, 20, 20);
+		Draw.drawFrame(graphics, menuImages[19], 0, 214, 245, 20, 20);
 		graphics.setClip(132, 137, 95, maxScrollHeight);
 		graphics.setColor(0xDDEEEE);
 		for (int i = 0; i < wrappedMessageLines.size(); ++i) {
 			graphics.drawString((String) wrappedMessageLines.elementAt(i),
-					132, 137 + i * UI.linespace - descriptionScrollY, Graphics.LEFT | Graphics.TOP);
+					132, 137 + i * Draw.linespace - descriptionScrollY, Graphics.LEFT | Graphics.TOP);
 		}
 
 		switch (subMenuState) {
@@ -1350,7 +1350,7 @@ public final class MenuPanel {
 			// State 1 deliberately falls through to state 0 after drawing its highlight, so both
 			// states draw the slot names.
 			case 0:
-				UI.resetClip(graphics);
+				Draw.resetClip(graphics);
 				for (int i = 0; i < 6; ++i) {
 					String itemName = "";
 					if (GameScreen.heroes[selectedCharacter]
@@ -1382,22 +1382,22 @@ public final class MenuPanel {
 
 		// 分类标签
 		if (subMenuState == 0) {
-			UI.drawHorizontalFrame(graphics, menuImages[52], 0, 11, 53, 27, 58);
-			UI.drawHorizontalFrame(graphics, menuImages[52], 0, 11, 112, 27, 58);
+			Draw.drawFrame(graphics, menuImages[52], 0, 11, 53, 27, 58);
+			Draw.drawFrame(graphics, menuImages[52], 0, 11, 112, 27, 58);
 
-			UI.drawHorizontalFrame(graphics, menuImages[41], 0, 19, 62, 13, 39);
-			UI.drawHorizontalFrame(graphics, menuImages[41], 1, 19, 121, 13, 39);
-			UI.drawScrollBar(graphics, 133, 66, 0, 180, 0, 7, menuImages[38]);
+			Draw.drawFrame(graphics, menuImages[41], 0, 19, 62, 13, 39);
+			Draw.drawFrame(graphics, menuImages[41], 1, 19, 121, 13, 39);
+			Draw.drawScrollBar(graphics, 133, 66, 0, 180, 0, 7, menuImages[38]);
 		}
 
 		if (subMenuState >= 1) {
 			// The selected category tab uses cell 1 and the other uses cell 0.
 			int temp = ((currentItemIndex == 0) ? 1 : 0);
-			UI.drawHorizontalFrame(graphics, menuImages[52], temp, 11, 53, 27, 58);
-			UI.drawHorizontalFrame(graphics, menuImages[52], Math.abs(temp - 1), 11, 112, 27, 58);
+			Draw.drawFrame(graphics, menuImages[52], temp, 11, 53, 27, 58);
+			Draw.drawFrame(graphics, menuImages[52], Math.abs(temp - 1), 11, 112, 27, 58);
 
-			UI.drawHorizontalFrame(graphics, menuImages[41], 0, 19, 62, 13, 39);
-			UI.drawHorizontalFrame(graphics, menuImages[41], 1, 19, 121, 13, 39);
+			Draw.drawFrame(graphics, menuImages[41], 0, 19, 62, 13, 39);
+			Draw.drawFrame(graphics, menuImages[41], 1, 19, 121, 13, 39);
 
 			graphics.setColor(0xDDEEEE);
 			if (currentItemIndex == 0) {
@@ -1408,13 +1408,13 @@ public final class MenuPanel {
 					graphics.drawString(GameScreen.itemNames[itemData[
 							weaponIndices[i]][0]][0], 44, 78 + (i - itemScrollOffset) * 25 - 1,
 							Graphics.LEFT | Graphics.BOTTOM);
-					UI.drawNumber(graphics, menuImages[6],
+					Draw.drawDigitRow(graphics, menuImages[6],
 							112, 78 + (i - itemScrollOffset) * 25 - 18 + 5,
-							5, 7, UI.digitCount(
+							5, 7, Draw.numberWidth(
 									itemData[weaponIndices[i]][1]),
 							itemData[weaponIndices[i]][1], 4);
 				}
-				UI.drawScrollBar(graphics, 133,
+				Draw.drawScrollBar(graphics, 133,
 						67, weaponIndices.length, 180, itemScrollOffset, 7, menuImages[38]);
 
 			} else {
@@ -1426,13 +1426,13 @@ public final class MenuPanel {
 					graphics.drawString(GameScreen.itemNames[itemData[
 							accessoryIndices[i]][0]][0], 44, 78 + (i - itemScrollOffset) * 25 - 1,
 							Graphics.LEFT | Graphics.BOTTOM);
-					UI.drawNumber(graphics, menuImages[6],
+					Draw.drawDigitRow(graphics, menuImages[6],
 							112, 78 + (i - itemScrollOffset) * 25 - 18 + 5,
-							5, 7, UI.digitCount(
+							5, 7, Draw.numberWidth(
 									itemData[accessoryIndices[i]][1]),
 							itemData[accessoryIndices[i]][1], 4);
 				}
-				UI.drawScrollBar(graphics, 133,
+				Draw.drawScrollBar(graphics, 133,
 						67, accessoryIndices.length, 180, itemScrollOffset, 7, menuImages[38]);
 			}
 			graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -1454,7 +1454,7 @@ public final class MenuPanel {
 		if (subMenuState == 3) {
 			graphics.setClip(0, 0, Screen.width, Screen.height);
 			graphics.drawImage(menuImages[36], 105, 120, 0);
-			UI.drawTransformedRegion(graphics, menuImages[36], 0, 0,
+			Draw.drawTransformedRegion(graphics, menuImages[36], 0, 0,
 					menuImages[36].getWidth(), menuImages[36].getHeight(),
 					105 + menuImages[36].getWidth(), 120, 2);
 
@@ -1526,7 +1526,7 @@ public final class MenuPanel {
 			// Always draws eight row frames, but only fills those that have a skill.
 			if (i + itemScrollOffset < activeSkillIds.length) {
 				graphics.setColor(0xDDEEEE);
-				graphics.drawString(PlayerUnit.skillNames[activeSkillIds[i
+				graphics.drawString(PlayerUnit.skillDescriptions[activeSkillIds[i
 						+ itemScrollOffset]][0], 40, 79 + i * 25, Graphics.LEFT | Graphics.BOTTOM);
 				graphics.setClip(15, 59 + i * 25, 100, 20);
 				graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -1585,28 +1585,28 @@ public final class MenuPanel {
 
 		// 分类标签
 		if (subMenuState == 0) {
-			UI.drawHorizontalFrame(graphics, menuImages[52], 0, 11, 53, 27, 58);
-			UI.drawHorizontalFrame(graphics, menuImages[52], 0, 11, 112, 27, 58);
+			Draw.drawFrame(graphics, menuImages[52], 0, 11, 53, 27, 58);
+			Draw.drawFrame(graphics, menuImages[52], 0, 11, 112, 27, 58);
 
-			UI.drawHorizontalFrame(graphics, menuImages[26], 1, 19, 67, 12, 28);
-			UI.drawHorizontalFrame(graphics, menuImages[26], 0, 19, 126, 12, 28);
-			UI.drawScrollBar(graphics, 133, 66, 0, 180, 0, 7, menuImages[38]);
+			Draw.drawFrame(graphics, menuImages[26], 1, 19, 67, 12, 28);
+			Draw.drawFrame(graphics, menuImages[26], 0, 19, 126, 12, 28);
+			Draw.drawScrollBar(graphics, 133, 66, 0, 180, 0, 7, menuImages[38]);
 		}
 
 		if (subMenuState >= 1) {
 			int temp = ((currentItemIndex == 0) ? 1 : 0);
-			UI.drawHorizontalFrame(graphics, menuImages[52], temp, 11, 53, 27, 58);
-			UI.drawHorizontalFrame(graphics, menuImages[52], (Math.abs(temp - 1)), 11, 112, 27, 58);
+			Draw.drawFrame(graphics, menuImages[52], temp, 11, 53, 27, 58);
+			Draw.drawFrame(graphics, menuImages[52], (Math.abs(temp - 1)), 11, 112, 27, 58);
 
-			UI.drawHorizontalFrame(graphics, menuImages[26], 1, 19, 67, 12, 28);
-			UI.drawHorizontalFrame(graphics, menuImages[26], 0, 19, 126, 12, 28);
-			UI.resetClip(graphics);
+			Draw.drawFrame(graphics, menuImages[26], 1, 19, 67, 12, 28);
+			Draw.drawFrame(graphics, menuImages[26], 0, 19, 126, 12, 28);
+			Draw.resetClip(graphics);
 
 			if (currentItemIndex == 0) {
 				for (int i = itemScrollOffset; i < availableTaskCount
 						&& i < itemScrollOffset + 8; ++i) {
 					// 已完成的任务用另一种颜色
-					graphics.setColor((GameScreen.missionData[
+					graphics.setColor((GameScreen.missionDone[
 							availableTaskIds[i]]) ? 0xA77838 : 0xDDEEEE);
 
 					// Titles are taken up to the full-width colon. A mission string without one
@@ -1617,13 +1617,13 @@ public final class MenuPanel {
 									availableTaskIds[i]].substring(0, splitIndex),
 							44, 78 + (i - itemScrollOffset) * 25 - 1, Graphics.LEFT | Graphics.BOTTOM);
 				}
-				UI.drawScrollBar(graphics, 133,
+				Draw.drawScrollBar(graphics, 133,
 						67, availableTaskCount, 180, itemScrollOffset, 7, menuImages[38]);
 			} else {
 				for (int i = itemScrollOffset; i < completedTaskCount
 						&& i < itemScrollOffset + 8; ++i) {
 					// 已完成的任务用另一种颜色
-					graphics.setColor((GameScreen.missionData[
+					graphics.setColor((GameScreen.missionDone[
 							completedTaskIds[i]]) ? 0xA77838 : 0xDDEEEE);
 					int splitIndex = GameScreen.missionNames[
 							completedTaskIds[i]].indexOf("：");
@@ -1631,7 +1631,7 @@ public final class MenuPanel {
 									completedTaskIds[i]].substring(0, splitIndex),
 							44, 78 + (i - itemScrollOffset) * 25 - 1, Graphics.LEFT | Graphics.BOTTOM);
 				}
-				UI.drawScrollBar(graphics, 133,
+				Draw.drawScrollBar(graphics, 133,
 						67, completedTaskCount, 180, itemScrollOffset, 7, menuImages[38]);
 			}
 
@@ -1639,7 +1639,7 @@ public final class MenuPanel {
 			if (subMenuState == 2) {
 				graphics.setClip(152, 57, 75, 200);
 				// Flagged missions are drawn in the alternate colour in the detail view too.
-				graphics.setColor((GameScreen.missionData[(showCompletedTasks ? completedTaskIds
+				graphics.setColor((GameScreen.missionDone[(showCompletedTasks ? completedTaskIds
 						: availableTaskIds)[selectSlotIndex + itemScrollOffset]]) ? 0xA77838 : 0xDDEEEE);
 				for (int i = 0; i < wrappedMessageLines.size(); ++i) {
 					graphics.drawString((String) wrappedMessageLines.elementAt(i),
@@ -1656,17 +1656,17 @@ public final class MenuPanel {
 
 	//绘制系统菜单
 	private void drawMainMenu(Graphics graphics) {
-		UI.resetClip(graphics);
-		UI.drawOutlinedString(graphics, "继续游戏", 85, 85, 0x6996, 0xDDEEEE, 0);
-		UI.drawOutlinedString(graphics, "保存游戏", 85, 112, 0x6996, 0xDDEEEE, 0);
-		UI.drawOutlinedString(graphics, "读取游戏", 85, 139, 0x6996, 0xDDEEEE, 0);
-		UI.drawOutlinedString(graphics, "声音 " + ((Screen.soundOn) ? "开" : "关"), 85, 166, 0x6996,
+		Draw.resetClip(graphics);
+		Draw.drawText(graphics, "继续游戏", 85, 85, 0x6996, 0xDDEEEE, 0);
+		Draw.drawText(graphics, "保存游戏", 85, 112, 0x6996, 0xDDEEEE, 0);
+		Draw.drawText(graphics, "读取游戏", 85, 139, 0x6996, 0xDDEEEE, 0);
+		Draw.drawText(graphics, "声音 " + ((Screen.soundOn) ? "开" : "关"), 85, 166, 0x6996,
 				0xDDEEEE, 0);
-		UI.drawOutlinedString(graphics, "游戏帮助", 85, 193, 0x6996, 0xDDEEEE, 0);
-		UI.drawOutlinedString(graphics, "退出游戏", 85, 220, 0x6996, 0xDDEEEE, 0);
+		Draw.drawText(graphics, "游戏帮助", 85, 193, 0x6996, 0xDDEEEE, 0);
+		Draw.drawText(graphics, "退出游戏", 85, 220, 0x6996, 0xDDEEEE, 0);
 
 		if (subMenuState == 1) {
-			UI.resetClip(graphics);
+			Draw.resetClip(graphics);
 			graphics.drawImage(menuImages[54], 150, 92 + currentItemIndex * 27, 0);
 		}
 
@@ -1675,7 +1675,7 @@ public final class MenuPanel {
 			case 3:		//读取游戏页面
 			case 6:   //保存确认
 			case 7:   //读取确认
-				UI.resetClip(graphics);
+				Draw.resetClip(graphics);
 				// 画个外框
 				graphics.setColor(0x2a);
 				graphics.fillRect(28, 63, 187, 218);
@@ -1727,7 +1727,7 @@ public final class MenuPanel {
 				break;
 
 			case 4:   //游戏帮助页面
-				UI.resetClip(graphics);
+				Draw.resetClip(graphics);
 				// 画个外框
 				graphics.setColor(0x2a);
 				graphics.fillRect(28, 63, 187, 218);
@@ -1750,7 +1750,7 @@ public final class MenuPanel {
 				break;
 
 			case 5: // 退出游戏页面
-				UI.resetClip(graphics);
+				Draw.resetClip(graphics);
 				// 画个外框
 				graphics.setColor(0x2a);
 				graphics.fillRect(28, 63, 187, 218);
@@ -1781,7 +1781,7 @@ public final class MenuPanel {
 	}
 
 	private static void drawPanelFrame(Graphics graphics, int x, int y, int w, int h) {
-		UI.resetClip(graphics);
+		Draw.resetClip(graphics);
 		graphics.setColor(0x1d5d);
 		graphics.fillRect(x, y, w, h);
 		graphics.setColor(0x4086);
@@ -1797,7 +1797,7 @@ public final class MenuPanel {
 	}
 
 	private void drawBox(Graphics graphics, int x, int y, int w, int h, boolean viewable) {
-		UI.resetClip(graphics);
+		Draw.resetClip(graphics);
 		graphics.setColor(0x62a0);
 		graphics.fillRect(x, y, w, h);
 		// Nine separators at a 25-px pitch frame eight rows.
@@ -1827,8 +1827,8 @@ public final class MenuPanel {
 		}
 		newTaskIds[availableTaskIds.length] = (byte) index;
 		availableTaskIds = newTaskIds;
-		GameScreen.tickIcon.setFrame(0);
-		GameScreen.newTaskFlag = true;
+		GameScreen.newMissionAnim.setFrame(0);
+		GameScreen.showMissionAnim = true;
 	}
 
 	//添加已完成任务
@@ -1841,14 +1841,14 @@ public final class MenuPanel {
 		}
 		tempTaskBuffer[completedTaskIds.length] = (byte) i;
 		completedTaskIds = tempTaskBuffer;
-		GameScreen.tickIcon.setFrame(0);
-		GameScreen.newTaskFlag = true;
+		GameScreen.newMissionAnim.setFrame(0);
+		GameScreen.showMissionAnim = true;
 	}
 
 	//标记任务状态已改变
 	public static void markChanged(int index) {
 		// Marks the mission so lists draw it in the alternate colour.
-		GameScreen.missionData[index] = true;
+		GameScreen.missionDone[index] = true;
 		System.out.println("改变 " + index);
 	}
 
@@ -1863,7 +1863,7 @@ public final class MenuPanel {
 			if (availableTaskIds[i] != index) {
 				tempArray[temp] = availableTaskIds[i];
 				++temp;
-				GameScreen.newTaskFlag = false;
+				GameScreen.showMissionAnim = false;
 			}
 		}
 		availableTaskIds = tempArray;
@@ -2030,7 +2030,7 @@ public final class MenuPanel {
 	 * in saveGame.
 	 */
 	private static void switchScene(int index) {
-		Screen.loadSlot = index + 2;
+		Screen.loadRequest = index + 2;
 		GameMIDlet.instance.changeState(4);
 	}
 
@@ -2042,7 +2042,7 @@ public final class MenuPanel {
 
 		// The slot labels are updated in memory before the data is written, so they change even if
 		// the write below fails.
-		Screen.saveInfo[id][0] = Player.name;
+		Screen.saveInfo[id][0] = Player.title;
 		//日期
 		Calendar calendar = Calendar.getInstance();
 		stringBuffer.append(calendar.get(Calendar.YEAR));
@@ -2069,21 +2069,21 @@ public final class MenuPanel {
 		// flag.
 		try {
 			// The event count is written as a short, and each event value as a single byte.
-			dataSession.writeShort(GameScreen.eventData.length);
-			for (int i = 0; i < GameScreen.eventData.length; ++i) {
-				dataSession.writeByte(GameScreen.eventData[i]);
+			dataSession.writeShort(GameScreen.missionData.length);
+			for (int i = 0; i < GameScreen.missionData.length; ++i) {
+				dataSession.writeByte(GameScreen.missionData[i]);
 			}
-			dataSession.writeInt(Screen.mapId);//地图
-			dataSession.writeInt(SceneImages.getOffsetX());
-			dataSession.writeInt(SceneImages.getOffsetY());
-			dataSession.writeByte(GameScreen.storyStage);
-			dataSession.writeByte(Player.stage);
+			dataSession.writeInt(Screen.sceneId);//地图
+			dataSession.writeInt(Camera.getOffsetX());
+			dataSession.writeInt(Camera.getOffsetY());
+			dataSession.writeByte(GameScreen.effectMode);
+			dataSession.writeByte(Player.musicId);
 			dataSession.writeByte(GameScreen.heroes.length);
 			for (int i = 0; i < GameScreen.heroes.length; ++i) {
-				dataSession.writeByte(GameScreen.heroes[i].heroId);
+				dataSession.writeByte(GameScreen.heroes[i].type);
 			}
-			for (int i = 0; i < GameGuide.records.length; ++i) {
-				GameGuide.records[i].save(dataSession);
+			for (int i = 0; i < GameScreen2.heroes.length; ++i) {
+				GameScreen2.heroes[i].save(dataSession);
 			}
 			for (int i = 0; i < GameScreen.props.length; ++i) {
 				dataSession.writeInt(GameScreen.props[i].posX);
@@ -2110,9 +2110,9 @@ public final class MenuPanel {
 			}
 			// Mission flag count is written as a byte, so more than 255 missions would not
 			// round-trip.
-			dataSession.writeByte(GameScreen.missionData.length);
-			for (event = 0; event < GameScreen.missionData.length; ++event) {
-				dataSession.writeBoolean(GameScreen.missionData[event]);
+			dataSession.writeByte(GameScreen.missionDone.length);
+			for (event = 0; event < GameScreen.missionDone.length; ++event) {
+				dataSession.writeBoolean(GameScreen.missionDone[event]);
 			}
 			for (event = 0; event < GameScreen.gauges.length; ++event) {
 				GameScreen.gauges[event].save(dataSession);
@@ -2120,18 +2120,18 @@ public final class MenuPanel {
 			dataSession.writeBoolean(GameScreen.autoMove);
 			// The buffer is reused: it is cleared after the slot record so record 3 holds only the
 			// shared key/value pairs.
-			SaveManager.write(id, byteSession.toByteArray());
+			SaveManager.writeRecord(id, byteSession.toByteArray());
 			byteSession.reset();
 
 			// 公共数据写入第3号记录
-			for (event = 0; event < Balance.keys.length; ++event) {
+			for (event = 0; event < Balance.primary.length; ++event) {
 				// Writes key and value as byte pairs without a count, so the reader must know
-				// Balance.keys.length.
-				dataSession.writeByte(Balance.keys[event]);
-				dataSession.writeByte(Balance.values[event]);
+				// Balance.primary.length.
+				dataSession.writeByte(Balance.primary[event]);
+				dataSession.writeByte(Balance.secondary[event]);
 			}
 
-			SaveManager.write(3, byteSession.toByteArray());
+			SaveManager.writeRecord(3, byteSession.toByteArray());
 			dataSession.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2285,12 +2285,12 @@ public final class MenuPanel {
 		// current HP/MP to the new maxima. This keeps hp <= maxHp and mp <= maxMp. The array is
 		// indexed 0–7 in the order attack, defense, crit, magic attack, magic defense, dodge,
 		// maxHp, maxMp.
-		GameScreen.heroes[playerNum].attack += characterStatsIncrements[0];
-		GameScreen.heroes[playerNum].defense += characterStatsIncrements[1];
-		GameScreen.heroes[playerNum].critRate += characterStatsIncrements[2];
-		GameScreen.heroes[playerNum].magicAttack += characterStatsIncrements[3];
-		GameScreen.heroes[playerNum].magicDefense += characterStatsIncrements[4];
-		GameScreen.heroes[playerNum].dodgeRate += characterStatsIncrements[5];
+		GameScreen.heroes[playerNum].strength += characterStatsIncrements[0];
+		GameScreen.heroes[playerNum].speed += characterStatsIncrements[1];
+		GameScreen.heroes[playerNum].attack += characterStatsIncrements[2];
+		GameScreen.heroes[playerNum].agility += characterStatsIncrements[3];
+		GameScreen.heroes[playerNum].wisdom += characterStatsIncrements[4];
+		GameScreen.heroes[playerNum].defense += characterStatsIncrements[5];
 		GameScreen.heroes[playerNum].maxHp += characterStatsIncrements[6];
 		GameScreen.heroes[playerNum].maxMp += characterStatsIncrements[7];
 		if (GameScreen.heroes[playerNum].maxHp < GameScreen.heroes[playerNum].hp) {

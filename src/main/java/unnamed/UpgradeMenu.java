@@ -23,31 +23,32 @@ public final class UpgradeMenu {
     public String   message      = "";
     // parallel to previewColor: the on-screen stat values as pre-formatted text
     public String[] previewLabel = new String[8];
-    // menu sprites; slots 2 and 5..8 are not loaded here
+    // menu sprites; slot 2 is not loaded here
     public Image[]  IMG          = null;
+    // description lines of the skill shown on the confirm screen, filled by fillSkillText
     public String[][] skillCostText = new String[0][];
 
     public final void open(int activeTab) {
-        // Slots 2 and 5 to 8 stay null here. The token screen draws slots 5 to 8, and paint
-        // depends on whatever drawImage and the Draw helpers do with a null image.
+        // Slot 2 stays null here; nothing draws it. The token screen draws slots 5 to 8: the
+        // slider knob, the gold and token icons and the 7x9 digit strip.
         IMG       = new Image[10];
         IMG[0]    = Draw.loadImage("/gamemenu/23.png");
         IMG[1]    = Draw.loadImage("/gamemenu/38.png");
         IMG[2]    = null;
         IMG[3]    = Draw.loadImage("/gamemenu/34.png");
         IMG[4]    = Draw.loadImage("/gamemenu/24.png");
-        IMG[5]    = null;
-        IMG[6]    = null;
-        IMG[7]    = null;
-        IMG[8]    = null;
+        IMG[5]    = Draw.loadImage("/gamemenu/25.png");
+        IMG[6]    = Draw.loadImage("/gamemenu/27.png");
+        IMG[7]    = Draw.loadImage("/gamemenu/28.png");
+        IMG[8]    = Draw.loadImage("/gamemenu/29.png");
         IMG[9]    = Draw.loadImage("/gamemenu/19.png");
         mode      = 0;
         tab = activeTab;
         // token modal cap: tokens buyable with all gold + owned tokens
-        tokenMax   = Inventory.gold / coinPerToken + Inventory.tokenCount;
+        tokenMax   = MenuPanel.momey / coinPerToken + MenuPanel.spareCounter;
         // The slider position mirrors the owned token count. Each step left or right below trades
         // exactly one token for coinPerToken gold, so the two stay equal while the menu is open.
-        tokenChoice = Inventory.tokenCount; // slider starts at the tokens already owned
+        tokenChoice = MenuPanel.spareCounter; // slider starts at the tokens already owned
     }
 
     public final void close() {
@@ -83,8 +84,8 @@ public final class UpgradeMenu {
                     close();
                     // This leaves the menu back to scene 0. The return happens only when the scene
                     // actually changes.
-                    if (GameData.scene != 0) {
-                        GameData.scene = 0;
+                    if (GameScreen.state != 0) {
+                        GameScreen.state = 0;
                         return;
                     }
                 } else {
@@ -113,14 +114,14 @@ public final class UpgradeMenu {
                         // The tier in the slot is both the item table row and the upgrade state
                         // input. Upgrading reads row tier + 1, so this check must pass before
                         // fillCompare or the cost lookup reads the next row.
-                        if ((i = gearTierBonus(GameData.heroes[0].equipment[cursor + scrollCursor])) == 1) {
+                        if ((i = gearTierBonus(GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor])) == 1) {
                             message = "无法升级";
                         } else if (i == 0) {
                             mode = 1;
                             // This passes the slot index and the next tier. fillCompare reads the
                             // current tier from the slot itself, so the slot must not change
                             // between here and the confirm key.
-                            fillCompare(cursor + scrollCursor, GameData.heroes[0].equipment[cursor + scrollCursor] + 1);
+                            fillCompare(cursor + scrollCursor, GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor] + 1);
                         } else {
                             message = "已满级";
                         }
@@ -135,32 +136,32 @@ public final class UpgradeMenu {
                     if (key == -5 || key == -6) {
                         // Column 1 of the next tier's row is its gold cost. This is the same value
                         // the preview shows on screen.
-                        if (Inventory.gold >= GameData.itemStats[GameData.heroes[0].equipment[scrollCursor + cursor] + 1][1]) {
+                        if (MenuPanel.momey >= GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[scrollCursor + cursor] + 1][1]) {
                             // Stats are applied as the deltas computed by fillCompare when the
                             // preview opened. Those deltas assume the slot is still at the tier it
                             // had then.
-                            GameData.heroes[0].attack    += statDelta[0];
-                            GameData.heroes[0].defense   += statDelta[1];
-                            GameData.heroes[0].evade     += statDelta[2];
-                            GameData.heroes[0].hit       += statDelta[3];
-                            GameData.heroes[0].speed     += statDelta[4];
-                            GameData.heroes[0].luck      += statDelta[5];
-                            GameData.heroes[0].maxHp     += statDelta[6];
-                            GameData.heroes[0].maxMp     += statDelta[7];
+                            GameScreen.heroes[0].strength  += statDelta[0];
+                            GameScreen.heroes[0].speed     += statDelta[1];
+                            GameScreen.heroes[0].defense   += statDelta[2];
+                            GameScreen.heroes[0].maxMp     += statDelta[3];
+                            GameScreen.heroes[0].wisdom    += statDelta[4];
+                            GameScreen.heroes[0].attack    += statDelta[5];
+                            GameScreen.heroes[0].maxHp     += statDelta[6];
+                            GameScreen.heroes[0].agility   += statDelta[7];
                             // Lowering max HP or MP by an upgrade must not leave the current value
                             // above the new cap.
-                            if (GameData.heroes[0].maxHp < GameData.heroes[0].currentHp) {
+                            if (GameScreen.heroes[0].maxHp < GameScreen.heroes[0].hp) {
                                 // clamp HP to new max
-                                GameData.heroes[0].currentHp = GameData.heroes[0].maxHp;
+                                GameScreen.heroes[0].hp = GameScreen.heroes[0].maxHp;
                             }
-                            if (GameData.heroes[0].maxMp < GameData.heroes[0].currentMp) {
+                            if (GameScreen.heroes[0].maxMp < GameScreen.heroes[0].mp) {
                                 // clamp MP to new max
-                                GameData.heroes[0].currentMp = GameData.heroes[0].maxMp;
+                                GameScreen.heroes[0].mp = GameScreen.heroes[0].maxMp;
                             }
                             mode = 0;
                             // pay the cost of the next tier and raise the item to it
-                            Inventory.gold -= GameData.itemStats[GameData.heroes[0].equipment[scrollCursor + cursor] + 1][1];
-                            GameData.heroes[0].equipment[scrollCursor + cursor]++;
+                            MenuPanel.momey -= GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[scrollCursor + cursor] + 1][1];
+                            GameScreen.heroes[0].skillCooldowns[scrollCursor + cursor]++;
                         } else {
                             message = "金钱不足";
                         }
@@ -179,8 +180,8 @@ public final class UpgradeMenu {
                 if (key == -7) {
                     // BACK: close detail, return to game menu
                     close();
-                    if (GameData.scene != 0) {
-                        GameData.scene = 0;
+                    if (GameScreen.state != 0) {
+                        GameScreen.state = 0;
                         return;
                     }
                 } else {
@@ -210,11 +211,12 @@ public final class UpgradeMenu {
                         }
                     } else {
                         // OK: the first four rows are active skills, the rest passive ones
-                        int state = cursor + scrollCursor < 4 ? GameData.heroes[0].getSkillAvailability(GameData.heroes[0].activeSkills[cursor + scrollCursor]) : GameData.heroes[0].getSkillAvailability(GameData.heroes[0].passiveSkills[cursor + scrollCursor - 4]);
+                        int state = cursor + scrollCursor < 4 ? GameScreen.heroes[0].getSkillAvailability(GameScreen.heroes[0].activeSkills[cursor + scrollCursor]) : GameScreen.heroes[0].getSkillAvailability(GameScreen.heroes[0].passiveSkills[cursor + scrollCursor - 4]);
                         if (state == 1) {
                             message = "无法升级";
                         } else if (state == 0) {
                             mode = 1;
+                            fillSkillText(cursor + scrollCursor < 4 ? GameScreen.heroes[0].activeSkills[cursor + scrollCursor] : GameScreen.heroes[0].passiveSkills[cursor + scrollCursor - 4], GameScreen.heroes[0].skillLevels[scrollCursor + cursor]);
                         } else {
                             message = "已满级";
                         }
@@ -229,9 +231,9 @@ public final class UpgradeMenu {
                 } else {
                     if (key == -5 || key == -6) {
                         // OK: upgrade skill, cost = (level+1)*2000
-                        if (Inventory.gold >= (GameData.heroes[0].skillLevels[scrollCursor + cursor] + 1) * 2000) {
-                            Inventory.gold -= (GameData.heroes[0].skillLevels[scrollCursor + cursor] + 1) * 2000;
-                            GameData.heroes[0].skillLevels[scrollCursor + cursor]++;
+                        if (MenuPanel.momey >= (GameScreen.heroes[0].skillLevels[scrollCursor + cursor] + 1) * 2000) {
+                            MenuPanel.momey -= (GameScreen.heroes[0].skillLevels[scrollCursor + cursor] + 1) * 2000;
+                            GameScreen.heroes[0].skillLevels[scrollCursor + cursor]++;
                             mode = 0;
                         } else {
                             message = "金钱不足";
@@ -255,8 +257,8 @@ public final class UpgradeMenu {
                     return;
                 }
                 // converting token → gold
-                Inventory.tokenCount--;
-                Inventory.gold += coinPerToken;
+                MenuPanel.spareCounter--;
+                MenuPanel.momey += coinPerToken;
             } else if (key == -4) {
                 // RIGHT: increment token choice
                 tokenChoice++;
@@ -268,15 +270,15 @@ public final class UpgradeMenu {
                     return;
                 }
                 // converting gold → token
-                Inventory.tokenCount++;
+                MenuPanel.spareCounter++;
                 // tokenMax was computed from gold at open time, so every step up to tokenMax can
                 // be paid for at this rate.
-                Inventory.gold -= coinPerToken;
+                MenuPanel.momey -= coinPerToken;
             } else if (key == -5 || key == -6) {
                 // OK: confirm and exit
                 close();
-                if (GameData.scene != 0) {
-                    GameData.scene = 0;
+                if (GameScreen.state != 0) {
+                    GameScreen.state = 0;
                 }
             }
             break;
@@ -299,12 +301,12 @@ public final class UpgradeMenu {
             case 0:
                 for (int i = 0; i < 6; i++) {
                     g.drawImage(IMG[0], 88, 68 + i * 25, 17);
-                    g.setColor(Inventory.colorTable[GameData.itemStats[GameData.heroes[0].equipment[scrollCursor + i]][5]]);
-                    g.drawString(GameData.itemNames[GameData.heroes[0].equipment[scrollCursor + i]][0], 70, 68 + i * 25 - 2, 36);
+                    g.setColor(MenuPanel.charColors[GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[scrollCursor + i]][5]]);
+                    g.drawString(GameScreen.itemNames[GameScreen.heroes[0].skillCooldowns[scrollCursor + i]][0], 70, 68 + i * 25 - 2, 36);
                     // panel viewport: 100x20 clip rectangle per row
                     g.setClip(25, 48 + i * 25, 100, 20);
                     // the clip shows the gauge frame matching the row's upgrade state
-                    g.drawImage(IMG[4], 25, 48 + i * 25 - gearTierBonus(GameData.heroes[0].equipment[scrollCursor + i]) * 20, 0);
+                    g.drawImage(IMG[4], 25, 48 + i * 25 - gearTierBonus(GameScreen.heroes[0].skillCooldowns[scrollCursor + i]) * 20, 0);
                     g.setClip(0, 0, Screen.width, Screen.height);
                 }
                 g.drawImage(IMG[3], 10, 68 + cursor * 25 - 15, 0);
@@ -333,7 +335,7 @@ public final class UpgradeMenu {
                     yy += 2;
                 }
                 // column 1 of the next tier holds its gold cost
-                g.drawString("升级需要" + GameData.itemStats[GameData.heroes[0].equipment[scrollCursor + cursor] + 1][1], 88, 138, 17);
+                g.drawString("升级需要" + GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[scrollCursor + cursor] + 1][1], 88, 138, 17);
                 g.setColor(0xFFFFFF);
                 g.drawString("确定", 20, 198, 36);
                 g.drawString("返回", 156, 198, 40);
@@ -352,11 +354,11 @@ public final class UpgradeMenu {
                 g.setColor(0xDDEEEE);
                 for (int i = 0; i < 6; i++) {
                     g.drawImage(IMG[0], 80, 68 + i * 25, 17);
-                    g.drawString(scrollCursor + i < 4 ? Hero.skillDescriptions[GameData.heroes[0].activeSkills[scrollCursor + i]][0] : Hero.skillDescriptions[GameData.heroes[0].passiveSkills[scrollCursor + i - 4]][0], 65, 68 + i * 25 - 2, 36);
+                    g.drawString(scrollCursor + i < 4 ? PlayerUnit.skillDescriptions[GameScreen.heroes[0].activeSkills[scrollCursor + i]][0] : PlayerUnit.skillDescriptions[GameScreen.heroes[0].passiveSkills[scrollCursor + i - 4]][0], 65, 68 + i * 25 - 2, 36);
                     // panel viewport: 100x20 clip rectangle per row at x=20
                     g.setClip(20, 48 + i * 25, 100, 20);
                     // the clip shows the gauge frame matching the skill's upgrade state
-                    g.drawImage(IMG[4], 20, 48 + i * 25 - (scrollCursor + i < 4 ? GameData.heroes[0].getSkillAvailability(GameData.heroes[0].activeSkills[scrollCursor + i]) : GameData.heroes[0].getSkillAvailability(GameData.heroes[0].passiveSkills[scrollCursor + i - 4])) * 20, 0);
+                    g.drawImage(IMG[4], 20, 48 + i * 25 - (scrollCursor + i < 4 ? GameScreen.heroes[0].getSkillAvailability(GameScreen.heroes[0].activeSkills[scrollCursor + i]) : GameScreen.heroes[0].getSkillAvailability(GameScreen.heroes[0].passiveSkills[scrollCursor + i - 4])) * 20, 0);
                     g.setClip(0, 0, Screen.width, Screen.height);
                 }
                 g.drawImage(IMG[3], 5, 68 + cursor * 25 - 15, 0);
@@ -365,10 +367,10 @@ public final class UpgradeMenu {
                 break;
             case 1:
                 g.setColor(0xFFFFFF);
-                int curLvl = GameData.heroes[0].skillLevels[scrollCursor + cursor];
+                int curLvl = GameScreen.heroes[0].skillLevels[scrollCursor + cursor];
                 // description lines of the selected skill at its current level
-                for (int yy = 0; yy < skillCostText[scrollCursor + cursor * 4 + curLvl].length; yy++) {
-                    g.drawString(skillCostText[scrollCursor + cursor * 4 + curLvl][yy], 88, 48 + yy * 21, 17);
+                for (int yy = 0; yy < skillCostText[0].length; yy++) {
+                    g.drawString(skillCostText[0][yy], 88, 48 + yy * 21, 17);
                 }
                 // cost (curLvl+1)*2000
                 g.drawString("升级需要" + (curLvl + 1) * 2000, 88, 138, 17);
@@ -383,15 +385,15 @@ public final class UpgradeMenu {
         case 2:
             // token exchange screen
             Draw.drawPanel(g, 9, 12, 158, 193, IMG[9]);
-            Draw.drawBackground(g);
+            Draw.resetClip(g);
             g.setColor(0xD4B85B);
             g.drawString("真元兑换", 88, 12, 17);
             g.drawImage(IMG[6], 35, 80, 0);
             g.drawImage(IMG[7], 110, 120, 0);
             // The slider has tokenMax + 1 positions, covering 0 through tokenMax inclusive.
             Draw.drawSlider(g, 35, 100, tokenMax + 1, 100, tokenChoice, 0, IMG[5]);
-            Draw.drawNumber(g, IMG[8], 60, 82, 7, 9, Draw.digitsOf(Inventory.gold), Inventory.gold);
-            Draw.drawNumberAlt(g, IMG[8], 110, 122, 7, 9, Draw.digitsOf(Inventory.tokenCount), Inventory.tokenCount);
+            Draw.drawDigitRow(g, IMG[8], 60, 82, 7, 9, Draw.numberWidth(MenuPanel.momey), MenuPanel.momey);
+            Draw.drawDigitRowAt(g, IMG[8], 110, 122, 7, 9, Draw.numberWidth(MenuPanel.spareCounter), MenuPanel.spareCounter);
             g.setClip(0, 0, Screen.width, Screen.height);
             g.setColor(0xFFFFFF);
             g.drawString("确定", 20, 198, 36);
@@ -404,7 +406,7 @@ public final class UpgradeMenu {
         g.translate(-(Screen.width - 176) / 2, -(Screen.height - 204) / 2);
         if (!message.equals("")) {
             int px = (Screen.width - 176) / 2;
-            int py = Screen.messageY - 15;
+            int py = Screen.centerY - 15;
             // bubble viewport: 176x26 clip region
             g.setClip(px, py, 176, 26);
             g.setColor(0x2A);
@@ -414,7 +416,17 @@ public final class UpgradeMenu {
             g.setColor(0x1D5D);
             g.fillRect(px + 2, py + 2, 172, 22);
             g.setColor(0xD4B85B);
-            g.drawString(message, Screen.textX, py + 2, 17);
+            g.drawString(message, Screen.centerX, py + 2, 17);
+        }
+    }
+
+    // fills skillCostText[0] with the wrapped description of skill `skillId` at level `level`
+    private void fillSkillText(int skillId, int level) {
+        items.removeAllElements();
+        Draw.wrapText(items, PlayerUnit.getSkillDescription(skillId, level), 150, 0);
+        skillCostText = new String[1][items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            skillCostText[0][i] = (String) items.elementAt(i);
         }
     }
 
@@ -431,10 +443,10 @@ public final class UpgradeMenu {
         // Both preview colors and names come from column 5 and the name table of the current row
         // and the next row. The slot's tier must be below the top of its series, or row tier + 1
         // belongs to another series.
-        previewColor[0] = Inventory.colorTable[GameData.itemStats[GameData.heroes[0].equipment[cursor + scrollCursor]][5]];
-        previewColor[1] = Inventory.colorTable[GameData.itemStats[GameData.heroes[0].equipment[cursor + scrollCursor] + 1][5]];
-        previewLabel[0] = GameData.itemNames[GameData.heroes[0].equipment[cursor + scrollCursor]][0];
-        previewLabel[1] = GameData.itemNames[GameData.heroes[0].equipment[cursor + scrollCursor] + 1][0];
+        previewColor[0] = MenuPanel.charColors[GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor]][5]];
+        previewColor[1] = MenuPanel.charColors[GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor] + 1][5]];
+        previewLabel[0] = GameScreen.itemNames[GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor]][0];
+        previewLabel[1] = GameScreen.itemNames[GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor] + 1][0];
         // zero all delta slots
         statDelta[0] = 0;
         statDelta[1] = 0;
@@ -447,109 +459,109 @@ public final class UpgradeMenu {
         // columns 2..4 of the item table hold the stats raised by each slot
         switch(type) {
         case 0:
-            statDelta[0] = GameData.itemStats[upgraded][2] - GameData.itemStats[GameData.heroes[0].equipment[type]][2];
-            statDelta[7] = GameData.itemStats[upgraded][3] - GameData.itemStats[GameData.heroes[0].equipment[type]][3];
-            statDelta[5] = GameData.itemStats[upgraded][4] - GameData.itemStats[GameData.heroes[0].equipment[type]][4];
+            statDelta[0] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
+            statDelta[7] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
+            statDelta[5] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][4];
             // The old value is read from row upgraded - 1, which is the current tier, because
             // fillCompare is only called with the current tier + 1.
-            previewLabel[2] = "攻:" + GameData.itemStats[upgraded - 1][2];
-            previewLabel[3] = "" + GameData.itemStats[upgraded][2];
-            previewLabel[4] = "术:" + GameData.itemStats[upgraded - 1][3];
-            previewLabel[5] = "" + GameData.itemStats[upgraded][3];
+            previewLabel[2] = "攻:" + GameScreen.itemStats[upgraded - 1][2];
+            previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
+            previewLabel[4] = "术:" + GameScreen.itemStats[upgraded - 1][3];
+            previewLabel[5] = "" + GameScreen.itemStats[upgraded][3];
             // shown divided by 100
-            previewLabel[6] = "运:" + GameData.itemStats[upgraded - 1][4] / 100;
-            previewLabel[7] = "" + GameData.itemStats[upgraded][4] / 100;
-            previewColor[2] = Inventory.colorTable[0];
-            previewColor[3] = Inventory.colorTable[0];
-            previewColor[4] = Inventory.colorTable[3];
-            previewColor[5] = Inventory.colorTable[3];
-            previewColor[6] = Inventory.colorTable[5];
-            previewColor[7] = Inventory.colorTable[5];
+            previewLabel[6] = "运:" + GameScreen.itemStats[upgraded - 1][4] / 100;
+            previewLabel[7] = "" + GameScreen.itemStats[upgraded][4] / 100;
+            previewColor[2] = MenuPanel.charColors[0];
+            previewColor[3] = MenuPanel.charColors[0];
+            previewColor[4] = MenuPanel.charColors[3];
+            previewColor[5] = MenuPanel.charColors[3];
+            previewColor[6] = MenuPanel.charColors[5];
+            previewColor[7] = MenuPanel.charColors[5];
             break;
         case 1:
-            statDelta[1] = GameData.itemStats[upgraded][2] - GameData.itemStats[GameData.heroes[0].equipment[type]][2];
-            statDelta[4] = GameData.itemStats[upgraded][3] - GameData.itemStats[GameData.heroes[0].equipment[type]][3];
-            statDelta[6] = GameData.itemStats[upgraded][4] - GameData.itemStats[GameData.heroes[0].equipment[type]][4];
-            previewLabel[2] = "御:" + GameData.itemStats[upgraded - 1][2];
-            previewLabel[3] = "" + GameData.itemStats[upgraded][2];
-            previewLabel[4] = "界:" + GameData.itemStats[upgraded - 1][3];
-            previewLabel[5] = "" + GameData.itemStats[upgraded][3];
-            previewLabel[6] = "血:" + GameData.itemStats[upgraded - 1][4];
-            previewLabel[7] = "" + GameData.itemStats[upgraded][4];
-            previewColor[2] = Inventory.colorTable[1];
-            previewColor[3] = Inventory.colorTable[1];
-            previewColor[4] = Inventory.colorTable[6];
-            previewColor[5] = Inventory.colorTable[6];
-            previewColor[6] = Inventory.colorTable[4];
-            previewColor[7] = Inventory.colorTable[4];
+            statDelta[1] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
+            statDelta[4] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
+            statDelta[6] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][4];
+            previewLabel[2] = "御:" + GameScreen.itemStats[upgraded - 1][2];
+            previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
+            previewLabel[4] = "界:" + GameScreen.itemStats[upgraded - 1][3];
+            previewLabel[5] = "" + GameScreen.itemStats[upgraded][3];
+            previewLabel[6] = "血:" + GameScreen.itemStats[upgraded - 1][4];
+            previewLabel[7] = "" + GameScreen.itemStats[upgraded][4];
+            previewColor[2] = MenuPanel.charColors[1];
+            previewColor[3] = MenuPanel.charColors[1];
+            previewColor[4] = MenuPanel.charColors[6];
+            previewColor[5] = MenuPanel.charColors[6];
+            previewColor[6] = MenuPanel.charColors[4];
+            previewColor[7] = MenuPanel.charColors[4];
             break;
         case 2:
-            statDelta[0] = GameData.itemStats[upgraded][2] - GameData.itemStats[GameData.heroes[0].equipment[type]][2];
-            statDelta[1] = GameData.itemStats[upgraded][3] - GameData.itemStats[GameData.heroes[0].equipment[type]][3];
-            statDelta[3] = GameData.itemStats[upgraded][4] - GameData.itemStats[GameData.heroes[0].equipment[type]][4];
-            previewLabel[2] = "攻:" + GameData.itemStats[upgraded - 1][2];
-            previewLabel[3] = "" + GameData.itemStats[upgraded][2];
-            previewLabel[4] = "御:" + GameData.itemStats[upgraded - 1][3];
-            previewLabel[5] = "" + GameData.itemStats[upgraded][3];
-            previewLabel[6] = "精:" + GameData.itemStats[upgraded - 1][4];
-            previewLabel[7] = "" + GameData.itemStats[upgraded][4];
-            previewColor[2] = Inventory.colorTable[6];
-            previewColor[3] = Inventory.colorTable[6];
-            previewColor[4] = Inventory.colorTable[7];
-            previewColor[5] = Inventory.colorTable[7];
-            previewColor[6] = Inventory.colorTable[4];
-            previewColor[7] = Inventory.colorTable[4];
+            statDelta[0] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
+            statDelta[1] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
+            statDelta[3] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][4];
+            previewLabel[2] = "攻:" + GameScreen.itemStats[upgraded - 1][2];
+            previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
+            previewLabel[4] = "御:" + GameScreen.itemStats[upgraded - 1][3];
+            previewLabel[5] = "" + GameScreen.itemStats[upgraded][3];
+            previewLabel[6] = "精:" + GameScreen.itemStats[upgraded - 1][4];
+            previewLabel[7] = "" + GameScreen.itemStats[upgraded][4];
+            previewColor[2] = MenuPanel.charColors[6];
+            previewColor[3] = MenuPanel.charColors[6];
+            previewColor[4] = MenuPanel.charColors[7];
+            previewColor[5] = MenuPanel.charColors[7];
+            previewColor[6] = MenuPanel.charColors[4];
+            previewColor[7] = MenuPanel.charColors[4];
             break;
         case 3:
-            statDelta[7] = GameData.itemStats[upgraded][2] - GameData.itemStats[GameData.heroes[0].equipment[type]][2];
-            statDelta[4] = GameData.itemStats[upgraded][3] - GameData.itemStats[GameData.heroes[0].equipment[type]][3];
-            statDelta[2] = GameData.itemStats[upgraded][4] - GameData.itemStats[GameData.heroes[0].equipment[type]][4];
-            previewLabel[2] = "术:" + GameData.itemStats[upgraded - 1][2];
-            previewLabel[3] = "" + GameData.itemStats[upgraded][2];
-            previewLabel[4] = "界:" + GameData.itemStats[upgraded - 1][3];
-            previewLabel[5] = "" + GameData.itemStats[upgraded][3];
-            previewLabel[6] = "闪:" + GameData.itemStats[upgraded - 1][4] / 100;
-            previewLabel[7] = "" + GameData.itemStats[upgraded][4] / 100;
-            previewColor[2] = Inventory.colorTable[6];
-            previewColor[3] = Inventory.colorTable[6];
-            previewColor[4] = Inventory.colorTable[7];
-            previewColor[5] = Inventory.colorTable[7];
-            previewColor[6] = Inventory.colorTable[4];
-            previewColor[7] = Inventory.colorTable[4];
+            statDelta[7] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
+            statDelta[4] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
+            statDelta[2] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][4];
+            previewLabel[2] = "术:" + GameScreen.itemStats[upgraded - 1][2];
+            previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
+            previewLabel[4] = "界:" + GameScreen.itemStats[upgraded - 1][3];
+            previewLabel[5] = "" + GameScreen.itemStats[upgraded][3];
+            previewLabel[6] = "闪:" + GameScreen.itemStats[upgraded - 1][4] / 100;
+            previewLabel[7] = "" + GameScreen.itemStats[upgraded][4] / 100;
+            previewColor[2] = MenuPanel.charColors[6];
+            previewColor[3] = MenuPanel.charColors[6];
+            previewColor[4] = MenuPanel.charColors[7];
+            previewColor[5] = MenuPanel.charColors[7];
+            previewColor[6] = MenuPanel.charColors[4];
+            previewColor[7] = MenuPanel.charColors[4];
             break;
         case 4:
-            statDelta[7] = GameData.itemStats[upgraded][2] - GameData.itemStats[GameData.heroes[0].equipment[type]][2];
-            statDelta[5] = GameData.itemStats[upgraded][3] - GameData.itemStats[GameData.heroes[0].equipment[type]][3];
-            previewLabel[2] = "术:" + GameData.itemStats[upgraded - 1][2];
-            previewLabel[3] = "" + GameData.itemStats[upgraded][2];
-            previewLabel[4] = "运:" + GameData.itemStats[upgraded - 1][3] / 100;
-            previewLabel[5] = "" + GameData.itemStats[upgraded][3] / 100;
+            statDelta[7] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
+            statDelta[5] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
+            previewLabel[2] = "术:" + GameScreen.itemStats[upgraded - 1][2];
+            previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
+            previewLabel[4] = "运:" + GameScreen.itemStats[upgraded - 1][3] / 100;
+            previewLabel[5] = "" + GameScreen.itemStats[upgraded][3] / 100;
             // this slot has only two stats, the third row stays empty
             previewLabel[6] = null;
             previewLabel[7] = null;
-            previewColor[2] = Inventory.colorTable[6];
-            previewColor[3] = Inventory.colorTable[6];
-            previewColor[4] = Inventory.colorTable[7];
-            previewColor[5] = Inventory.colorTable[7];
-            previewColor[6] = Inventory.colorTable[4];
-            previewColor[7] = Inventory.colorTable[4];
+            previewColor[2] = MenuPanel.charColors[6];
+            previewColor[3] = MenuPanel.charColors[6];
+            previewColor[4] = MenuPanel.charColors[7];
+            previewColor[5] = MenuPanel.charColors[7];
+            previewColor[6] = MenuPanel.charColors[4];
+            previewColor[7] = MenuPanel.charColors[4];
             break;
         case 5:
-            statDelta[6] = GameData.itemStats[upgraded][2] - GameData.itemStats[GameData.heroes[0].equipment[type]][2];
-            statDelta[3] = GameData.itemStats[upgraded][3] - GameData.itemStats[GameData.heroes[0].equipment[type]][3];
-            statDelta[2] = GameData.itemStats[upgraded][4] - GameData.itemStats[GameData.heroes[0].equipment[type]][4];
-            previewLabel[2] = "血:" + GameData.itemStats[upgraded - 1][2];
-            previewLabel[3] = "" + GameData.itemStats[upgraded][2];
-            previewLabel[4] = "精:" + GameData.itemStats[upgraded - 1][3];
-            previewLabel[5] = "" + GameData.itemStats[upgraded][3];
-            previewLabel[6] = "闪:" + GameData.itemStats[upgraded - 1][4] / 100;
-            previewLabel[7] = "" + GameData.itemStats[upgraded][4] / 100;
-            previewColor[2] = Inventory.colorTable[0];
-            previewColor[3] = Inventory.colorTable[0];
-            previewColor[4] = Inventory.colorTable[5];
-            previewColor[5] = Inventory.colorTable[5];
-            previewColor[6] = Inventory.colorTable[3];
-            previewColor[7] = Inventory.colorTable[3];
+            statDelta[6] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
+            statDelta[3] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
+            statDelta[2] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][4];
+            previewLabel[2] = "血:" + GameScreen.itemStats[upgraded - 1][2];
+            previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
+            previewLabel[4] = "精:" + GameScreen.itemStats[upgraded - 1][3];
+            previewLabel[5] = "" + GameScreen.itemStats[upgraded][3];
+            previewLabel[6] = "闪:" + GameScreen.itemStats[upgraded - 1][4] / 100;
+            previewLabel[7] = "" + GameScreen.itemStats[upgraded][4] / 100;
+            previewColor[2] = MenuPanel.charColors[0];
+            previewColor[3] = MenuPanel.charColors[0];
+            previewColor[4] = MenuPanel.charColors[5];
+            previewColor[5] = MenuPanel.charColors[5];
+            previewColor[6] = MenuPanel.charColors[3];
+            previewColor[7] = MenuPanel.charColors[3];
             break;
         default:
             break;
