@@ -76,6 +76,9 @@ public final class BattleScreen {
     public static int cameraHomeY = 0;
     public static boolean drawEffectsOnTop = false;
     public static byte[] encounter = null;
+    // battleId of the bugbear that started the fight. initBattle picks the monsters from
+    // Player.encounterTable and does not read it.
+    public static int enemyGroup = 0;
     public int[][] heroHpSnapshot = (int[][]) null;
     public BuffManager effectRenderer = new BuffManager(this);
     public int[] screenPixels = null;
@@ -115,9 +118,9 @@ public final class BattleScreen {
         releaseXiguaiAnim();
         shakeX = 0;
         shakeY = 0;
-        // Balance.values[7] being nonzero, together with a trigger round of 999, turns on the
+        // Balance.primary[7] being nonzero, together with a trigger round of 999, turns on the
         // sliding warning banner.
-        if (Balance.values[7] != 0 && battleTrigger[0] == 999) {
+        if (Balance.primary[7] != 0 && battleTrigger[0] == 999) {
             showingWarning = true;
         }
         warningPhase = 0;
@@ -131,26 +134,26 @@ public final class BattleScreen {
         // Only some slots are loaded. Code that draws images[1], 15, 43 or 44 depends on those
         // being filled elsewhere, for example by gameOver for slot 1.
         images = new Image[45];
-        images[0] = Draw.createImage("/animationFile/fight/fight3.png");
+        images[0] = Draw.loadImage("/animationFile/fight/fight3.png");
         Camera.canvasGraphics.setClip(0, 0, Screen.width, Screen.height);
         // The fight3 image is painted once straight onto the canvas and then dropped, so it is not
         // kept in memory during the fight.
         Camera.canvasGraphics.drawImage(images[0], 0, 0, 20);
         images[0] = null;
-        images[4] = Draw.createImage("/gamemenu/62.png");
-        images[5] = Draw.createImage("/gamemenu/15.png");
-        images[6] = Draw.createImage("/gamemenu/14.png");
-        images[11] = Draw.createImage("/animationFile/fight/bloodLine.png");
+        images[4] = Draw.loadImage("/gamemenu/62.png");
+        images[5] = Draw.loadImage("/gamemenu/15.png");
+        images[6] = Draw.loadImage("/gamemenu/14.png");
+        images[11] = Draw.loadImage("/animationFile/fight/bloodLine.png");
         images[12] = null;
         images[13] = null;
-        images[14] = Draw.createImage("/animationFile/fight/dodge.png");
+        images[14] = Draw.loadImage("/animationFile/fight/dodge.png");
         images[15] = null;
-        images[18] = Draw.createImage("/fightmenu/8.png");
-        images[19] = Draw.createImage("/fightmenu/0.png");
+        images[18] = Draw.loadImage("/fightmenu/8.png");
+        images[19] = Draw.loadImage("/fightmenu/0.png");
         images[20] = null;
         images[21] = null;
         images[22] = null;
-        images[23] = Draw.createImage("/gamemenu/6.png");
+        images[23] = Draw.loadImage("/gamemenu/6.png");
         images[24] = null;
         images[25] = null;
         images[26] = null;
@@ -159,8 +162,8 @@ public final class BattleScreen {
         images[29] = null;
         // Slots 23 and 30 share one digit image.
         images[30] = images[23];
-        images[31] = Draw.createImage("/animationFile/fight/immune.png");
-        images[32] = Draw.createImage("/fightmenu/16.png");
+        images[31] = Draw.loadImage("/animationFile/fight/immune.png");
+        images[32] = Draw.loadImage("/fightmenu/16.png");
         images[33] = null;
         images[34] = null;
         images[35] = null;
@@ -179,8 +182,8 @@ public final class BattleScreen {
         int unused3 = 0;
         int unused4 = 0;
         for (int i = 0; i < GameScreen.heroes.length; i++) {
-            heroes[i] = new BattleHero("/animationFile/hero10" + GameScreen.heroes[i].aniId, 0);
-            heroes[i].setAction(0);
+            heroes[i] = new BattleHero("/animationFile/hero10" + GameScreen.heroes[i].type, 0);
+            heroes[i].setState(0);
             heroes[i].slotIndex = i;
         }
         // Hero layout is fixed for 1 to 3 heroes. Any other count leaves the positions unset.
@@ -278,12 +281,13 @@ public final class BattleScreen {
         while (entry < entryCount) {
             byte monsterId = encounter[entry];
             monsters[slot] = new Enemy("/animationFile/monster" + monsterId, 0, monsterId);
-            monsters[slot].setAction(0);
+            monsters[slot].setState(0);
             byte kind = encounter[entry + 1];
             // Copies only the first nine table stats. Index 9 comes from table column 11 and is
             // used as the height of the HP bar above the sprite.
             System.arraycopy(GameScreen.bugbearStats[kind], 0, monsters[slot].stats, 0, 9);
-            monsters[slot].skillList = GameScreen.bugbearSkills[kind];
+            // The pair table read after the stats holds (skill id, percent chance) pairs.
+            monsters[slot].skillList = GameScreen.bugbearPaths[kind];
             monsters[slot].stats[9] = GameScreen.bugbearStats[kind][11];
             if (isNewGame) {
                 if (isBossBattle) {
@@ -295,14 +299,14 @@ public final class BattleScreen {
                     // of two other level stats, then adds a random bonus of up to a fifth and the
                     // table bonus. Example at level 25: growth = 20 + 2 * 15 = 50. At level 40 the
                     // growth would be 80 and is capped at 70.
-                    monsters[slot].stats[1] = Hero.statForLevel(GameScreen.level, 0) * growth / 100 + (Hero.statForLevel(GameScreen.level, 2) + Hero.statForLevel(GameScreen.level, 6)) / 2;
+                    monsters[slot].stats[1] = PlayerUnit.getStatGrowth(GameScreen.level, 0) * growth / 100 + (PlayerUnit.getStatGrowth(GameScreen.level, 2) + PlayerUnit.getStatGrowth(GameScreen.level, 6)) / 2;
                     monsters[slot].stats[1] += Draw.nextRandom(monsters[slot].stats[1] / 5) + GameScreen.bugbearStats[kind][1];
                     // Scales down for smaller parties by 30% per missing hero out of three. With 2
                     // heroes 1000 becomes 700, and with 1 hero it becomes 400.
                     monsters[slot].stats[1] -= monsters[slot].stats[1] * (3 - heroes.length) * 30 / 100;
                     // Base HP is the level stat times 1.45 times 4, using integer math. A stat of
                     // 100 gives 100 * 145 / 100 * 4 = 580.
-                    monsters[slot].stats[0] = Hero.statForLevel(GameScreen.level, 1) * 145 / 100 * 4;
+                    monsters[slot].stats[0] = PlayerUnit.getStatGrowth(GameScreen.level, 1) * 145 / 100 * 4;
                     // Takes 10% off, then adds a random amount of up to half. Example: 580 becomes
                     // 522 plus 0 to 289. Non-boss monsters use a fifth instead of half.
                     monsters[slot].stats[0] = monsters[slot].stats[0] - monsters[slot].stats[0] / 10 + Draw.nextRandom(monsters[slot].stats[0] / 2);
@@ -314,11 +318,11 @@ public final class BattleScreen {
                     }
                     monsters[slot].stats[0] += GameScreen.bugbearStats[kind][0];
                     monsters[slot].stats[0] -= monsters[slot].stats[0] * (3 - heroes.length) * 30 / 100;
-                    monsters[slot].stats[2] = Hero.statForLevel(GameScreen.level, 1) * growth / 100 / 3 + GameScreen.bugbearStats[kind][2];
-                    monsters[slot].stats[6] = Hero.statForLevel(GameScreen.level, 1) * growth / 100 + GameScreen.bugbearStats[kind][6];
+                    monsters[slot].stats[2] = PlayerUnit.getStatGrowth(GameScreen.level, 1) * growth / 100 / 3 + GameScreen.bugbearStats[kind][2];
+                    monsters[slot].stats[6] = PlayerUnit.getStatGrowth(GameScreen.level, 1) * growth / 100 + GameScreen.bugbearStats[kind][6];
                     // A boss sets the experience reward instead of adding to it, so only the last
                     // boss slot counts.
-                    expReward = Hero.expForLevel(GameScreen.level) / 4;
+                    expReward = PlayerUnit.getExpForLevel(GameScreen.level) / 4;
                     goldReward += GameScreen.level / 10 * 50 + 50;
                     System.out.println("boss:");
                     System.out.println("hp = " + monsters[slot].stats[0]);
@@ -335,10 +339,10 @@ public final class BattleScreen {
                     if (growth > 60) {
                         growth = 60;
                     }
-                    monsters[slot].stats[1] = Hero.statForLevel(GameScreen.level, 0) * growth / 100 + (Hero.statForLevel(GameScreen.level, 2) + Hero.statForLevel(GameScreen.level, 6)) / 2;
+                    monsters[slot].stats[1] = PlayerUnit.getStatGrowth(GameScreen.level, 0) * growth / 100 + (PlayerUnit.getStatGrowth(GameScreen.level, 2) + PlayerUnit.getStatGrowth(GameScreen.level, 6)) / 2;
                     monsters[slot].stats[1] += GameScreen.bugbearStats[kind][1];
                     monsters[slot].stats[1] -= monsters[slot].stats[1] * (3 - heroes.length) * 30 / 100;
-                    monsters[slot].stats[0] = Hero.statForLevel(GameScreen.level, 1) * 145 / 100 * 4;
+                    monsters[slot].stats[0] = PlayerUnit.getStatGrowth(GameScreen.level, 1) * 145 / 100 * 4;
                     monsters[slot].stats[0] = monsters[slot].stats[0] - monsters[slot].stats[0] / 10 + Draw.nextRandom(monsters[slot].stats[0] / 5);
                     int tiers = GameScreen.level / 10;
                     for (int i = 0; i < tiers; i++) {
@@ -346,15 +350,15 @@ public final class BattleScreen {
                     }
                     monsters[slot].stats[0] += GameScreen.bugbearStats[kind][0];
                     monsters[slot].stats[0] -= monsters[slot].stats[0] * (3 - heroes.length) * 30 / 100;
-                    monsters[slot].stats[2] = Hero.statForLevel(GameScreen.level, 1) * growth / 100 / 3 + GameScreen.bugbearStats[kind][2];
-                    monsters[slot].stats[6] = Hero.statForLevel(GameScreen.level, 1) * growth / 100 + GameScreen.bugbearStats[kind][6];
+                    monsters[slot].stats[2] = PlayerUnit.getStatGrowth(GameScreen.level, 1) * growth / 100 / 3 + GameScreen.bugbearStats[kind][2];
+                    monsters[slot].stats[6] = PlayerUnit.getStatGrowth(GameScreen.level, 1) * growth / 100 + GameScreen.bugbearStats[kind][6];
                     // Each non-boss monster adds the level's experience divided by 8 + 2 per 10
                     // levels, with the divisor capped at 16. Level 25 uses a divisor of 12.
                     int expDivisor = 8 + GameScreen.level / 10 * 2;
                     if (expDivisor > 16) {
                         expDivisor = 16;
                     }
-                    expReward += Hero.expForLevel(GameScreen.level) / expDivisor;
+                    expReward += PlayerUnit.getExpForLevel(GameScreen.level) / expDivisor;
                     // Gold per non-boss monster is 20 + 25 per 10 levels. Level 25 gives 70, so
                     // three monsters give 210 before the split.
                     goldReward += GameScreen.level / 10 * 25 + 20;
@@ -379,11 +383,11 @@ public final class BattleScreen {
             slot++;
         }
         // The party total is divided per hero before the rate is applied. Example: 210 / 3 = 70,
-        // multiplied by Balance.values[3] * 2, or by 1 when that value is 0. goldReward is a
+        // multiplied by Balance.primary[3] * 2, or by 1 when that value is 0. goldReward is a
         // short, so large products wrap.
         goldReward /= heroes.length;
         int goldRate;
-        if ((goldRate = Balance.values[3] * 2) == 0) {
+        if ((goldRate = Balance.primary[3] * 2) == 0) {
             goldRate = 1;
         }
         goldReward *= goldRate;
@@ -395,9 +399,9 @@ public final class BattleScreen {
             monsters[i].homeX = monsterPositions[entryCount / 2 - 1][i][0];
             monsters[i].homeY = monsterPositions[entryCount / 2 - 1][i][1];
         }
-        Screen.music.trackName = "6.mid";
-        Player.popupMode = 0;
-        if (Screen.musicOn) {
+        Screen.music.track = "6.mid";
+        Audio.state = 0;
+        if (Screen.soundOn) {
             Screen.music.stop();
             Screen.music.play(-1);
             Screen.music.rewind();
@@ -436,9 +440,9 @@ public final class BattleScreen {
         // queues the action-wheel setup.
         actionQueue = new ActionNode(9);
         for (int i = 0; i < GameScreen.heroes.length; i++) {
-            heroes[i].setAction(5);
+            heroes[i].setState(5);
         }
-        effectAnim.setAction(3);
+        effectAnim.setState(3);
         effectAnim.x = cameraHomeX;
         effectAnim.y = cameraHomeY;
     }
@@ -544,13 +548,13 @@ public final class BattleScreen {
         }
         // Key 51 switches auto battle off. During auto battle, all other keys are ignored unless
         // updateAutoBattle has set autoPendingAction for a simulated press.
-        if (autoFighting && GameScreen.autoBattleEnabled && key == 51) {
+        if (autoFighting && GameScreen.autoMove && key == 51) {
             resetAutoBattle();
         }
-        if (autoFighting && !autoPendingAction && GameScreen.autoBattleEnabled) {
+        if (autoFighting && !autoPendingAction && GameScreen.autoMove) {
             return;
         }
-        if (autoFighting && GameScreen.autoBattleEnabled) {
+        if (autoFighting && GameScreen.autoMove) {
             autoPendingAction = false;
         }
         int count = 0;
@@ -611,7 +615,7 @@ public final class BattleScreen {
                                 // in attackHero, and ends the hero's turn.
                                 if (actionIndex == 2) {
                                     heroes[activeHeroIndex].acted = true;
-                                    heroes[activeHeroIndex].setAction(8);
+                                    heroes[activeHeroIndex].setState(8);
                                     heroes[activeHeroIndex].defending = true;
                                     heroes[activeHeroIndex].idleAction = 8;
                                     advanceHeroTurn(node);
@@ -624,31 +628,31 @@ public final class BattleScreen {
                                     case 0:
                                         menuItems = GameScreen.heroes[heroes[activeHeroIndex].slotIndex].activeSkills;
                                         logLines.removeAllElements();
-                                        Draw.wrapText(logLines, Hero.getSkillDescription(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].activeSkills[0],
+                                        Draw.wrapText(logLines, PlayerUnit.getSkillDescription(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].activeSkills[0],
                                                 GameScreen.heroes[heroes[activeHeroIndex].slotIndex].skillLevels[0]), 110, 0);
                                         break;
                                     case 3:
-                                        Inventory.pendingCount = 0;
-                                        for (int i = 0; i < Inventory.itemCount; i++) {
+                                        MenuPanel.pendingCount = 0;
+                                        for (int i = 0; i < MenuPanel.itemCount; i++) {
                                             // Only items with bit 8 of the high flag byte count as
                                             // usable in battle.
-                                            if ((GameScreen.itemStats[Inventory.items[i][0]][0] >> 8 & 8) != 0) {
-                                                Inventory.pendingCount++;
+                                            if ((GameScreen.itemStats[MenuPanel.itemData[i][0]][0] >> 8 & 8) != 0) {
+                                                MenuPanel.pendingCount++;
                                             }
                                         }
-                                        if (Inventory.pendingCount != 0) {
+                                        if (MenuPanel.pendingCount != 0) {
                                             menuItems = null;
-                                            menuItems = new int[Inventory.pendingCount];
+                                            menuItems = new int[MenuPanel.pendingCount];
                                             count = 0;
-                                            for (int i = 0; i < Inventory.itemCount; i++) {
-                                                if ((GameScreen.itemStats[Inventory.items[i][0]][0] >> 8 & 8) != 0) {
+                                            for (int i = 0; i < MenuPanel.itemCount; i++) {
+                                                if ((GameScreen.itemStats[MenuPanel.itemData[i][0]][0] >> 8 & 8) != 0) {
                                                     menuItems[count] = i;
                                                     count++;
                                                 }
                                             }
                                             // menuItems holds inventory slot indexes, not item
-                                            // ids. The id comes from Inventory.items[slot][0].
-                                            selectedItem = Inventory.items[menuItems[0]][0];
+                                            // ids. The id comes from MenuPanel.itemData[slot][0].
+                                            selectedItem = MenuPanel.itemData[menuItems[0]][0];
                                             logLines.removeAllElements();
                                             Draw.wrapText(logLines, GameScreen.itemNames[selectedItem][1], 75, 0);
                                             break;
@@ -661,8 +665,8 @@ public final class BattleScreen {
                                     case 4:
                                         menuItems = GameScreen.heroes[heroes[activeHeroIndex].slotIndex].passiveSkills;
                                         logLines.removeAllElements();
-                                        Draw.wrapText(logLines, Hero.getSkillDescription(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].passiveSkills[0],
-                                                GameScreen.heroes[heroes[activeHeroIndex].slotIndex].skillLevels[4]), 110, 0);
+                                        Draw.wrapText(logLines, PlayerUnit.getSkillDescription(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].passiveSkills[0],
+                                                GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].passiveSkills[0])), 110, 0);
                                         break;
                                     default:
                                         break;
@@ -688,7 +692,7 @@ public final class BattleScreen {
                                 nextNode = 18;
                                 break;
                             case 51:
-                                if (GameScreen.autoBattleEnabled) {
+                                if (GameScreen.autoMove) {
                                     autoFighting = true;
                                     autoTimer = 0;
                                     System.out.println("自动战斗");
@@ -709,17 +713,17 @@ public final class BattleScreen {
                             case -5:
                                 heroes[activeHeroIndex].acted = true;
                                 if (skillIsTargeted) {
-                                    // When the hero in party slot 1 casts skill 14, the action 2
+                                    // When the hero of type 1 casts skill 14, the action 2
                                     // pose is set before the cast starts.
-                                    if (GameScreen.heroes[activeHeroIndex].aniId == 1 && SkillAction.skillId == 14) {
-                                        heroes[activeHeroIndex].setAction(2);
+                                    if (GameScreen.heroes[activeHeroIndex].type == 1 && SkillAction.skillId == 14) {
+                                        heroes[activeHeroIndex].setState(2);
                                     }
                                     prependNode(21, actionQueue);
                                     if (actionIndex == 0) {
-                                        // The MP cost is column 5 + skill level of skillCosts. MP
+                                        // The MP cost is column 5 + skill level of unitStats. MP
                                         // is clamped at 0, and every cast also adds 10 SP up to
                                         // maxSp.
-                                        GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp -= Hero.skillCosts[SkillAction.skillId][5 + skillLevel];
+                                        GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp -= PlayerUnit.unitStats[SkillAction.skillId][5 + skillLevel];
                                         if (GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp < 0) {
                                             GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp = 0;
                                         }
@@ -728,10 +732,10 @@ public final class BattleScreen {
                                             GameScreen.heroes[heroes[activeHeroIndex].slotIndex].sp = GameScreen.heroes[heroes[activeHeroIndex].slotIndex].maxSp;
                                         }
                                     } else {
-                                        Hero hero = GameScreen.heroes[heroes[activeHeroIndex].slotIndex];
+                                        PlayerUnit hero = GameScreen.heroes[heroes[activeHeroIndex].slotIndex];
                                         // The passive-skill path pays SP instead of MP and gains
                                         // no SP.
-                                        hero.sp = hero.sp - Hero.skillCosts[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5];
+                                        hero.sp = hero.sp - PlayerUnit.unitStats[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5];
                                     }
                                     switch (SkillAction.skillId) {
                                         case 10:
@@ -769,15 +773,15 @@ public final class BattleScreen {
                                     // through type 21.
                                     switch (heroes[activeHeroIndex].slotIndex) {
                                         case 0:
-                                            heroes[activeHeroIndex].setAction(5);
+                                            heroes[activeHeroIndex].setState(5);
                                             prependNode(44, actionQueue);
                                             break;
                                         case 1:
-                                            heroes[activeHeroIndex].setAction(2);
+                                            heroes[activeHeroIndex].setState(2);
                                             prependNode(21, actionQueue);
                                             break;
                                         case 2:
-                                            heroes[activeHeroIndex].setAction(1);
+                                            heroes[activeHeroIndex].setState(1);
                                             prependNode(44, actionQueue);
                                             break;
                                         default:
@@ -850,9 +854,9 @@ public final class BattleScreen {
                                             // and the menu stays open.
                                             if (actionIndex == 0
                                                     ? GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp
-                                                    >= Hero.skillCosts[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5]
+                                                    >= PlayerUnit.unitStats[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5]
                                                     : GameScreen.heroes[heroes[activeHeroIndex].slotIndex].sp
-                                                    >= Hero.skillCosts[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5]) {
+                                                    >= PlayerUnit.unitStats[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5]) {
                                                 pick = monsters.length - 1;
                                                 while (true) {
                                                     if (monsters[pick].alive) {
@@ -873,18 +877,18 @@ public final class BattleScreen {
                                                         }
                                                         loadSkillAnim(SkillAction.skillId);
                                                         if (SkillAction.cursor != null) {
-                                                            SkillAction.cursor.setAction(0);
-                                                            heroes[activeHeroIndex].setAction(0);
+                                                            SkillAction.cursor.setState(0);
+                                                            heroes[activeHeroIndex].setState(0);
                                                         } else {
                                                             System.out.println("空的啊");
                                                         }
-                                                        // Column 4 of skillInfo selects the targeting: 0 for
+                                                        // Column 4 of mapTable selects the targeting: 0 for
                                                         // enemies (column 1 equal to 1 means a single
                                                         // target), 1 for allies, 2 for the caster itself,
                                                         // and 3 for reviving a downed ally.
-                                                        switch (Hero.skillInfo[menuItems[menuPage + menuRow]][4]) {
+                                                        switch (PlayerUnit.mapTable[menuItems[menuPage + menuRow]][4]) {
                                                             case 0: {
-                                                                if (Hero.skillInfo[menuItems[menuPage + menuRow]][1] == 1) {
+                                                                if (PlayerUnit.mapTable[menuItems[menuPage + menuRow]][1] == 1) {
                                                                     if (!tryFinishLastMonster(node)) {
                                                                         prependNode(2, actionQueue);
                                                                         markNodeDone(node);
@@ -921,7 +925,7 @@ public final class BattleScreen {
                                                                 returnY = heroes[activeHeroIndex].y;
                                                                 stateTimer = 0;
                                                                 if (actionIndex == 0) {
-                                                                    GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp -= Hero.skillCosts[SkillAction.skillId][5 + skillLevel];
+                                                                    GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp -= PlayerUnit.unitStats[SkillAction.skillId][5 + skillLevel];
                                                                     if (GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp < 0) {
                                                                         GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp = 0;
                                                                     }
@@ -930,14 +934,14 @@ public final class BattleScreen {
                                                                         GameScreen.heroes[heroes[activeHeroIndex].slotIndex].sp = GameScreen.heroes[heroes[activeHeroIndex].slotIndex].maxSp;
                                                                     }
                                                                 } else {
-                                                                    Hero hero = GameScreen.heroes[heroes[activeHeroIndex].slotIndex];
-                                                                    hero.sp = hero.sp - Hero.skillCosts[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5];
+                                                                    PlayerUnit hero = GameScreen.heroes[heroes[activeHeroIndex].slotIndex];
+                                                                    hero.sp = hero.sp - PlayerUnit.unitStats[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5];
                                                                 }
                                                                 break;
                                                             }
                                                             case 1: {
                                                                 targetOnlyDead = false;
-                                                                if (Hero.skillInfo[menuItems[menuPage + menuRow]][1] == 1) {
+                                                                if (PlayerUnit.mapTable[menuItems[menuPage + menuRow]][1] == 1) {
                                                                     heroTargetIndex = activeHeroIndex;
                                                                     prependNode(42, actionQueue);
                                                                     markNodeDone(node);
@@ -951,7 +955,7 @@ public final class BattleScreen {
                                                                 prependNode(21, actionQueue);
                                                                 markNodeDone(node);
                                                                 if (actionIndex == 0) {
-                                                                    GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp -= Hero.skillCosts[SkillAction.skillId][5 + skillLevel];
+                                                                    GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp -= PlayerUnit.unitStats[SkillAction.skillId][5 + skillLevel];
                                                                     if (GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp < 0) {
                                                                         GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp = 0;
                                                                     }
@@ -960,8 +964,8 @@ public final class BattleScreen {
                                                                         GameScreen.heroes[heroes[activeHeroIndex].slotIndex].sp = GameScreen.heroes[heroes[activeHeroIndex].slotIndex].maxSp;
                                                                     }
                                                                 } else {
-                                                                    Hero hero = GameScreen.heroes[heroes[activeHeroIndex].slotIndex];
-                                                                    hero.sp = hero.sp - Hero.skillCosts[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5];
+                                                                    PlayerUnit hero = GameScreen.heroes[heroes[activeHeroIndex].slotIndex];
+                                                                    hero.sp = hero.sp - PlayerUnit.unitStats[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5];
                                                                 }
                                                                 switch (SkillAction.skillId) {
                                                                     case 10:
@@ -1054,13 +1058,13 @@ public final class BattleScreen {
                                     logLines.removeAllElements();
                                     if (actionIndex == 4) {
                                         lines = logLines;
-                                        text = Hero.getSkillDescription(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].passiveSkills[menuPage + menuRow],
+                                        text = PlayerUnit.getSkillDescription(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].passiveSkills[menuPage + menuRow],
                                                 GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].passiveSkills[menuPage + menuRow]));
                                         wrapWidth = 110;
                                         break describe;
                                     }
                                     lines = logLines;
-                                    text = Hero.getSkillDescription(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].activeSkills[menuPage + menuRow],
+                                    text = PlayerUnit.getSkillDescription(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].activeSkills[menuPage + menuRow],
                                             GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(GameScreen.heroes[heroes[activeHeroIndex].slotIndex].activeSkills[menuPage + menuRow]));
                                     wrapWidth = 110;
                                     break describe;
@@ -1169,17 +1173,17 @@ public final class BattleScreen {
                                         menuScroll = 0;
                                     }
                                     logLines.removeAllElements();
-                                    itemId = Inventory.items[menuItems[menuPage + menuRow]][0];
+                                    itemId = MenuPanel.itemData[menuItems[menuPage + menuRow]][0];
                                     break;
                                 }
                                 case 5: {
                                     if (key == -5) {
                                         // Buying checks the price in itemStats[..][1] against the
                                         // current gold before it adds the item.
-                                        if (GameScreen.itemStats[selectedItem][1] <= Inventory.gold) {
+                                        if (GameScreen.itemStats[selectedItem][1] <= MenuPanel.momey) {
                                             message = "购买成功";
-                                            Inventory.addItem(selectedItem, 1);
-                                            Inventory.gold -= GameScreen.itemStats[selectedItem][1];
+                                            MenuPanel.addItem(selectedItem, 1);
+                                            MenuPanel.momey -= GameScreen.itemStats[selectedItem][1];
                                         } else {
                                             message = "金钱不足";
                                         }
@@ -1232,13 +1236,13 @@ public final class BattleScreen {
                             // targetMode 100 ends the battle at once through the scene return and
                             // consumes the item.
                             if (targetMode == 100) {
-                                GameScreen.nextSceneId = 0;
+                                GameScreen.loadingPhase = 0;
                                 if (!isNewGame) {
                                     isNewGame = true;
-                                    GameScreen.nextSceneId = 7;
+                                    GameScreen.loadingPhase = 7;
                                 }
-                                Inventory.removeItemAt(menuItems[menuPage + menuRow]);
-                                GameScreen.returnPending = true;
+                                MenuPanel.removeItemAt(menuItems[menuPage + menuRow]);
+                                GameScreen.loading = true;
                                 return;
                             }
                             activeHeroIndex = savedHeroIndex;
@@ -1284,12 +1288,12 @@ public final class BattleScreen {
                                     heroes[heroTargetIndex].applyMpGain();
                                 }
                             }
-                            Inventory.removeItemAt(menuItems[menuPage + menuRow]);
+                            MenuPanel.removeItemAt(menuItems[menuPage + menuRow]);
                             heroes[activeHeroIndex].acted = true;
                             // Bit 2 of flags stops the item animation from drawing until update
                             // resets flags to 0.
                             flags |= 2;
-                            heroes[activeHeroIndex].setAction(5);
+                            heroes[activeHeroIndex].setState(5);
                             stateTimer = 0;
                             menuMode = 0;
                             prependNode(8, actionQueue);
@@ -1322,7 +1326,7 @@ public final class BattleScreen {
                                     heroes[i].gainExp(expReward);
                                     // Gold is added once per hero, which matches the per-hero
                                     // split in initBattle.
-                                    Inventory.gold += goldReward;
+                                    MenuPanel.momey += goldReward;
                                     introStep = 3;
                                 }
                                 continue;
@@ -1350,23 +1354,23 @@ public final class BattleScreen {
                                 continue;
                             case 13:
                                 stateTimer = 0;
-                                GameScreen.nextSceneId = 0;
+                                GameScreen.loadingPhase = 0;
                                 if (!isNewGame) {
                                     isNewGame = true;
-                                    GameScreen.nextSceneId = 7;
+                                    GameScreen.loadingPhase = 7;
                                 }
-                                GameScreen.returnPending = true;
+                                GameScreen.loading = true;
                                 continue;
                             default:
                                 continue;
                         }
                     case 16:
                         if (key == -5) {
-                            GameMIDlet.instance.switchTo(3);
+                            GameMIDlet.instance.changeState(3);
                         }
                         break;
                     case 27:
-                        Player.handleKey(key);
+                        Player.onKeyPressed(key);
                         break;
                     case 42:
                         switch (key) {
@@ -1394,7 +1398,7 @@ public final class BattleScreen {
                                 showSkillName = true;
                                 System.out.println("黑屏技");
                                 if (actionIndex == 0) {
-                                    GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp -= Hero.skillCosts[SkillAction.skillId][5 + skillLevel];
+                                    GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp -= PlayerUnit.unitStats[SkillAction.skillId][5 + skillLevel];
                                     if (GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp < 0) {
                                         GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp = 0;
                                     }
@@ -1404,7 +1408,7 @@ public final class BattleScreen {
                                     }
                                     continue;
                                 }
-                                GameScreen.heroes[heroes[activeHeroIndex].slotIndex].sp -= Hero.skillCosts[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5];
+                                GameScreen.heroes[heroes[activeHeroIndex].slotIndex].sp -= PlayerUnit.unitStats[menuItems[menuPage + menuRow]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + menuRow]) + 5];
                                 continue;
                             case -4:
                             case -2:
@@ -1428,7 +1432,7 @@ public final class BattleScreen {
         graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.translate(shakeX, shakeY);
         graphics.drawImage(Camera.backdrop, 0, 0, 20);
-        if (autoFighting && GameScreen.autoBattleEnabled) {
+        if (autoFighting && GameScreen.autoMove) {
             Draw.drawStrip(graphics, images[44], 1, Screen.width - 58, 5, 101, 15);
             Draw.drawFrame(graphics, images[43], 0, Screen.width - 77, 1, 19, 20);
             Draw.drawFrame(graphics, images[43], 1, Screen.width - 77, 1, 19, 20);
@@ -1452,11 +1456,11 @@ public final class BattleScreen {
             } else {
                 skills = GameScreen.heroes[heroes[activeHeroIndex].slotIndex].passiveSkills;
             }
-            graphics.drawString(Hero.skillNames[skills[menuPage + menuRow]][0], Screen.centerX, 25, 17);
+            graphics.drawString(PlayerUnit.skillDescriptions[skills[menuPage + menuRow]][0], Screen.centerX, 25, 17);
         }
         int unused1 = 0;
         int unused2 = 0;
-        pointAnim.tick();
+        pointAnim.advance();
         for (int node = 0; node < actionQueue.types.length; node++) {
             if (!actionQueue.done[node]) {
                 switch (actionQueue.types[node]) {
@@ -1492,7 +1496,7 @@ public final class BattleScreen {
             if (!actors[i].removed) {
                 actors[i].draw(graphics);
                 actors[i].drawEffects(effectRenderer, graphics);
-                if (actors[i].showCursor) {
+                if (actors[i].targeted) {
                     SkillAction.cursor.drawAt(graphics, actors[i].x + actors[i].offsetX, actors[i].y + actors[i].offsetY);
                 }
             }
@@ -1544,7 +1548,7 @@ public final class BattleScreen {
                 switch (actionQueue.types[node]) {
                     case 1:
                     case 5:
-                        if (!autoFighting && GameScreen.autoBattleEnabled) {
+                        if (!autoFighting && GameScreen.autoMove) {
                             Draw.drawStrip(graphics, images[44], 0, Screen.width - 103, 5, 101, 15);
                             Draw.drawFrame(graphics, images[43], 0, Screen.width - 122, 1, 19, 20);
                         }
@@ -1563,11 +1567,11 @@ public final class BattleScreen {
                         Draw.drawDigitRow(graphics, images[30], monsters[targetIndex].x + 2, monsters[targetIndex].y - monsters[targetIndex].stats[9] - 8, 5, 7,
                                 Draw.numberWidth(monsters[targetIndex].stats[10]), monsters[targetIndex].stats[10], 4);
                         graphics.translate(0, 20);
-                        Draw.resetPaint(graphics);
+                        Draw.resetClip(graphics);
                         graphics.setColor(0);
                         graphics.fillRect(0, 18, Screen.width, 25);
                         graphics.setColor(-1);
-                        graphics.drawString(GameScreen.monsterNames[encounter[targetIndex * 2 + 1]], Screen.centerX, 20, 17);
+                        graphics.drawString(GameScreen.bugbearNames[encounter[targetIndex * 2 + 1]], Screen.centerX, 20, 17);
                         continue;
                     }
                     case 4:
@@ -1583,7 +1587,7 @@ public final class BattleScreen {
                             case 0:
                                 if (flags == 0) {
                                     if (useItemAnim != null) {
-                                        useItemAnim.tick();
+                                        useItemAnim.advance();
                                     }
                                     if (targetMode != 1 && targetMode != 100) {
                                         if (useItemAnim != null) {
@@ -1648,10 +1652,10 @@ public final class BattleScreen {
                                 Draw.drawCenteredBox(graphics, Screen.centerX - 78, Screen.centerY - 12, 156, 28, 43775, 4437);
                                 graphics.setColor(14531413);
                                 int expRate;
-                                if ((expRate = Balance.values[1] * 2) == 0) {
+                                if ((expRate = Balance.primary[1] * 2) == 0) {
                                     expRate = 1;
                                 }
-                                // The displayed experience is the reward times Balance.values[1] *
+                                // The displayed experience is the reward times Balance.primary[1] *
                                 // 2, or times 1 when that value is 0, times the number of heroes.
                                 graphics.drawString("全队获得经验" + expReward * expRate * heroes.length, Screen.centerX, Screen.centerY - 8, 17);
                                 break;
@@ -1682,14 +1686,14 @@ public final class BattleScreen {
                     case 18:
                         break;
                     case 21:
-                        skillManager.draw(graphics);
+                        skillManager.drawOverlay(graphics);
                         continue;
                     case 24:
                     case 25:
-                        skillManager.drawTarget(graphics);
+                        skillManager.drawTint(graphics);
                         continue;
                     case 28:
-                        effectRenderer.drawAttackEffect(graphics);
+                        effectRenderer.drawCurrentAttackEffect(graphics);
                         continue;
                     case 29:
                         effectRenderer.drawSelectionEffect(graphics);
@@ -1721,10 +1725,10 @@ public final class BattleScreen {
                         }
                         continue;
                     case 33:
-                        effectRenderer.drawTargetEffect(graphics);
+                        effectRenderer.drawAttackEffect(graphics);
                         continue;
                     case 41:
-                        effectRenderer.drawTintEffect(graphics);
+                        effectRenderer.drawTargetEffect(graphics);
                         continue;
                     default:
                         continue;
@@ -1829,7 +1833,7 @@ public final class BattleScreen {
         graphics.translate(-shakeX, -shakeY);
         graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.drawImage(images[32], Screen.width, Screen.height, 40);
-        Player.draw(graphics);
+        Player.paint(graphics);
         graphics.setColor(0);
         graphics.fillRect(0, 0, Screen.width, topBarHeight);
         if (showingWarning) {
@@ -1978,8 +1982,8 @@ public final class BattleScreen {
 
     private int checkMpCost(int heroIndex, int skillId) {
         // Falls back to a plain attack, wheel action 1, when MP is short, and records this as
-        // autoMode 3.
-        if (GameScreen.heroes[heroIndex].mp < Hero.skillCosts[skillId][5 + skillLevel]) {
+        // autoMode 3. skillId is the menu row that chooseAutoAction picked in activeSkills.
+        if (GameScreen.heroes[heroIndex].mp < PlayerUnit.unitStats[GameScreen.heroes[heroIndex].activeSkills[skillId]][5 + GameScreen.heroes[heroIndex].getSkillLevel(GameScreen.heroes[heroIndex].activeSkills[skillId])]) {
             System.out.println("MP不足普攻吧");
             autoMode = 3;
             return 1;
@@ -2059,16 +2063,16 @@ public final class BattleScreen {
             // Only idle or looping states tick every frame. Other states are driven by their own
             // queue steps.
             if (heroes[i].state == 0 || heroes[i].state == 8 || heroes[i].state == 11) {
-                heroes[i].tick();
+                heroes[i].advance();
             }
         }
         for (int i = 0; i < monsters.length; i++) {
             if (monsters[i].state == 0 || monsters[i].state == 2) {
-                monsters[i].tick();
+                monsters[i].advance();
             }
         }
         if (heroes.length > 1 && effectAnim.state == 2) {
-            effectAnim.tick();
+            effectAnim.advance();
         }
         ActionNode.flagged = false;
         for (int node = 0; node < actionQueue.types.length; node++) {
@@ -2201,7 +2205,7 @@ public final class BattleScreen {
                                     useItemActive = false;
                                     continue;
                                 case 3:
-                                    useItemAnim.tick();
+                                    useItemAnim.advance();
                                     if (useItemAnim.isFinished()) {
                                         useItemActive = false;
                                         useItemAnim.release();
@@ -2215,10 +2219,10 @@ public final class BattleScreen {
                         }
                         switch (menuMode) {
                             case 0:
-                                if (heroes[activeHeroIndex].tick()) {
+                                if (heroes[activeHeroIndex].advance()) {
                                     stateTimer = 0;
                                     useItemActive = true;
-                                    heroes[activeHeroIndex].setAction(heroes[activeHeroIndex].idleAction);
+                                    heroes[activeHeroIndex].setState(heroes[activeHeroIndex].idleAction);
                                     flags = 0;
                                     if (useItemAnim != null) {
                                         useItemAnim.release();
@@ -2273,12 +2277,12 @@ public final class BattleScreen {
                                 }
                                 continue;
                             case 3:
-                                useItemAnim.tick();
+                                useItemAnim.advance();
                                 if (useItemAnim.isFinished()) {
                                     useItemAnim.release();
                                     useItemAnim = null;
                                     useItemAnim = new Animation("/animationFile/useDurg", 0);
-                                    heroes[activeHeroIndex].setAction(0);
+                                    heroes[activeHeroIndex].setState(0);
                                     useItemActive = true;
                                 }
                                 continue;
@@ -2287,15 +2291,15 @@ public final class BattleScreen {
                         }
                     case 9:
                         for (int i = 0; i < heroes.length; i++) {
-                            heroes[i].tick();
+                            heroes[i].advance();
                         }
                         if (heroes[0].isFinished()) {
                             for (int i = 0; i < heroes.length; i++) {
                                 heroes[i].refreshState(0, this);
-                                heroes[i].setAction(heroes[i].idleAction);
+                                heroes[i].setState(heroes[i].idleAction);
                             }
                             if (heroes.length > 1) {
-                                effectAnim.setAction(2);
+                                effectAnim.setState(2);
                                 effectAnim.x = cameraHomeX = heroes[1].x - 25;
                                 effectAnim.y = cameraHomeY = heroes[1].y - 50;
                             }
@@ -2308,7 +2312,7 @@ public final class BattleScreen {
                         for (int i = 0; i < monsters.length; i++) {
                             // Death animations run until all of them finish. Only then are the
                             // dead monsters marked removed.
-                            if (!monsters[i].alive && !monsters[i].removed && !monsters[i].tick()) {
+                            if (!monsters[i].alive && !monsters[i].removed && !monsters[i].advance()) {
                                 allFinished = false;
                             }
                         }
@@ -2324,7 +2328,7 @@ public final class BattleScreen {
                             // Drops go into the inventory as soon as the last monster is gone,
                             // before the reward screens.
                             for (int i = 0; i < dropItems.length; i++) {
-                                Inventory.addItem(dropItems[i], 1);
+                                MenuPanel.addItem(dropItems[i], 1);
                             }
                             stateTimer = 0;
                             introStep = 0;
@@ -2343,7 +2347,7 @@ public final class BattleScreen {
                                     // Every hero gains the full per-hero experience amount.
                                     for (int i = 0; i < heroes.length; i++) {
                                         heroes[i].gainExp(expReward);
-                                        Inventory.gold += goldReward;
+                                        MenuPanel.momey += goldReward;
                                         introStep = 3;
                                     }
                                 }
@@ -2416,12 +2420,12 @@ public final class BattleScreen {
                                 continue;
                             case 13:
                                 if (stateTimer == 8) {
-                                    GameScreen.nextSceneId = 0;
+                                    GameScreen.loadingPhase = 0;
                                     if (!isNewGame) {
                                         isNewGame = true;
-                                        GameScreen.nextSceneId = 7;
+                                        GameScreen.loadingPhase = 7;
                                     }
-                                    GameScreen.returnPending = true;
+                                    GameScreen.loading = true;
                                 }
                                 continue;
                             default:
@@ -2448,8 +2452,8 @@ public final class BattleScreen {
                                         continue;
                                 }
                             case 2:
-                                if (heroes[activeHeroIndex].tick()) {
-                                    heroes[activeHeroIndex].setAction(2);
+                                if (heroes[activeHeroIndex].advance()) {
+                                    heroes[activeHeroIndex].setState(2);
                                     flags |= 1;
                                     prependNode(21, actionQueue);
                                     markNodeDone(node);
@@ -2459,10 +2463,10 @@ public final class BattleScreen {
                                 continue;
                         }
                     case 21:
-                        skillManager.update(node);
+                        skillManager.performAction(node);
                         continue;
                     case 22: {
-                        heroes[activeHeroIndex].setAction(heroes[activeHeroIndex].idleAction);
+                        heroes[activeHeroIndex].setState(heroes[activeHeroIndex].idleAction);
                         stateTimer = -1;
                         boolean anyKilled = false;
                         for (int i = 0; i < monsters.length; i++) {
@@ -2470,7 +2474,7 @@ public final class BattleScreen {
                             // first, and the wheel setup is appended after it.
                             if (monsters[i].stats[0] <= 0 && monsters[i].alive) {
                                 monsters[i].alive = false;
-                                monsters[i].setAction(3);
+                                monsters[i].setState(3);
                                 anyKilled = true;
                             }
                         }
@@ -2495,7 +2499,7 @@ public final class BattleScreen {
                             monsters[i].hitFlag = false;
                         }
                         if (enemyTurn) {
-                            monsters[targetIndex].setAction(0);
+                            monsters[targetIndex].setState(0);
                             prependNode(26, actionQueue);
                             markNodeDone(node);
                             continue;
@@ -2510,15 +2514,15 @@ public final class BattleScreen {
                             effectAnim.x = cameraHomeX;
                             effectAnim.y = cameraHomeY;
                         }
-                        heroes[activeHeroIndex].setAction(heroes[activeHeroIndex].idleAction);
+                        heroes[activeHeroIndex].setState(heroes[activeHeroIndex].idleAction);
                         prependNode(22, actionQueue);
                         markNodeDone(node);
                         continue;
                     case 24:
-                        skillManager.updateTarget(node);
+                        skillManager.updateSelection(node);
                         continue;
                     case 25:
-                        skillManager.updateTarget(node);
+                        skillManager.updateSelection(node);
                         continue;
                     case 26:
                         if (menuMode == 2) {
@@ -2530,11 +2534,11 @@ public final class BattleScreen {
                                 if (targetMode == 1) {
                                     for (int i = 0; i < heroes.length; i++) {
                                         if (heroes[i].alive) {
-                                            heroes[i].setAction(heroes[i].idleAction);
+                                            heroes[i].setState(heroes[i].idleAction);
                                         }
                                     }
                                 } else if (heroes[activeHeroIndex].defending) {
-                                    heroes[activeHeroIndex].setAction(heroes[activeHeroIndex].idleAction);
+                                    heroes[activeHeroIndex].setState(heroes[activeHeroIndex].idleAction);
                                 }
                                 if (!isSideDefeated(1)) {
                                     advanceMonsterTurn(node);
@@ -2550,13 +2554,13 @@ public final class BattleScreen {
                                     isNewGame = true;
                                     prependNode(-1, actionQueue);
                                     markNodeDone(node);
-                                    GameScreen.nextSceneId = 6;
-                                    GameScreen.returnPending = true;
+                                    GameScreen.loadingPhase = 6;
+                                    GameScreen.loading = true;
                                     continue;
                                 }
-                                // With Balance.values[7] set, defeat is only flagged, and the
+                                // With Balance.primary[7] set, defeat is only flagged, and the
                                 // caller handles it.
-                                if (Balance.values[7] != 0) {
+                                if (Balance.primary[7] != 0) {
                                     defeatPending = true;
                                     return;
                                 }
@@ -2582,11 +2586,11 @@ public final class BattleScreen {
                                 isNewGame = true;
                                 prependNode(-1, actionQueue);
                                 markNodeDone(node);
-                                GameScreen.nextSceneId = 7;
-                                GameScreen.returnPending = true;
+                                GameScreen.loadingPhase = 7;
+                                GameScreen.loading = true;
                                 continue;
                             }
-                            if (Balance.values[7] != 0) {
+                            if (Balance.primary[7] != 0) {
                                 defeatPending = true;
                                 return;
                             }
@@ -2626,9 +2630,9 @@ public final class BattleScreen {
                                     handleKey(-5);
                                     break;
                                 case 14:
-                                    Screen.selectedMapIndex = 98;
-                                    Screen.animFrameStartIndex = 0;
-                                    GameMIDlet.instance.switchTo(4);
+                                    Screen.sceneId = 98;
+                                    Screen.sceneEntry = 0;
+                                    GameMIDlet.instance.changeState(4);
                                     GameScreen.heroes[0].hp = GameScreen.heroes[0].maxHp;
                                     break;
                                 default:
@@ -2637,10 +2641,10 @@ public final class BattleScreen {
                         }
                         continue;
                     case 28:
-                        effectRenderer.updateAttack(node);
+                        effectRenderer.handleAttackResult(node);
                         continue;
                     case 29:
-                        effectRenderer.updateSelection(node);
+                        effectRenderer.handleSelection(node);
                         continue;
                     case 30:
                         // Regen applies once every 9 frames, and HP is capped at its maximum.
@@ -2661,7 +2665,7 @@ public final class BattleScreen {
                                     if (GameScreen.heroes[i].hp > GameScreen.heroes[i].maxHp) {
                                         GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp;
                                         heroes[i].refreshState(0, this);
-                                        heroes[i].setAction(heroes[i].idleAction);
+                                        heroes[i].setState(heroes[i].idleAction);
                                     }
                                 }
                             }
@@ -2669,14 +2673,14 @@ public final class BattleScreen {
                         }
                         continue;
                     case 31:
-                        if (monsters[targetIndex].tick()) {
+                        if (monsters[targetIndex].advance()) {
                             monsters[targetIndex].removed = true;
                             if (!isSideDefeated(0)) {
                                 markNodeDone(node);
                                 continue;
                             }
                             for (int i = 0; i < dropItems.length; i++) {
-                                Inventory.addItem(dropItems[i], 1);
+                                MenuPanel.addItem(dropItems[i], 1);
                             }
                             stateTimer = 0;
                             introStep = 0;
@@ -2693,8 +2697,8 @@ public final class BattleScreen {
                                     case 0:
                                     case 1:
                                     case 2:
-                                        if (heroes[i].state == 12 && heroes[i].tick()) {
-                                            heroes[i].setAction(13);
+                                        if (heroes[i].state == 12 && heroes[i].advance()) {
+                                            heroes[i].setState(13);
                                         }
                                         break;
                                     default:
@@ -2722,7 +2726,7 @@ public final class BattleScreen {
                         continue;
                     }
                     case 33:
-                        effectRenderer.updateTarget(node);
+                        effectRenderer.handleHeroAction(node);
                         continue;
                     case 34:
                         effectRenderer.castNextMonsterBuff(monsters, node);
@@ -2747,15 +2751,15 @@ public final class BattleScreen {
                                     case 2:
                                         // Plays the hit reaction. A hero at 0 HP switches to the
                                         // falling state and adds type 32 to the current node.
-                                        if (heroes[i].state != 7 && heroes[i].state != 9 && heroes[i].state != 10 || !heroes[i].tick()) {
+                                        if (heroes[i].state != 7 && heroes[i].state != 9 && heroes[i].state != 10 || !heroes[i].advance()) {
                                             break;
                                         }
                                         if (GameScreen.heroes[heroes[i].slotIndex].hp <= 0) {
-                                            heroes[i].setAction(12);
+                                            heroes[i].setState(12);
                                             resizeNodeArrays(32, actionQueue);
                                             break;
                                         }
-                                        heroes[i].setAction(heroes[i].idleAction);
+                                        heroes[i].setState(heroes[i].idleAction);
                                         break;
                                     default:
                                         break;
@@ -2784,18 +2788,18 @@ public final class BattleScreen {
                         continue;
                     }
                     case 41:
-                        effectRenderer.updateTint(node);
+                        effectRenderer.handleTargetAction(node);
                         continue;
                     case 44:
-                        heroes[activeHeroIndex].tick();
+                        heroes[activeHeroIndex].advance();
                         switch (activeHeroIndex) {
                             case 0:
                                 if (heroes[activeHeroIndex].isFinished()) {
                                     if (heroes[activeHeroIndex].state == 5) {
-                                        heroes[activeHeroIndex].setAction(6);
+                                        heroes[activeHeroIndex].setState(6);
                                         continue;
                                     }
-                                    heroes[activeHeroIndex].setAction(1);
+                                    heroes[activeHeroIndex].setState(1);
                                     // Slot 0 steps back 45 pixels before the dash step.
                                     heroes[activeHeroIndex].x -= 45;
                                     prependNode(20, actionQueue);
@@ -2807,7 +2811,7 @@ public final class BattleScreen {
                                 if (heroes[activeHeroIndex].isFinished()) {
                                     heroes[activeHeroIndex].x = monsters[targetIndex].x + 50;
                                     heroes[activeHeroIndex].y = monsters[targetIndex].y + 1;
-                                    heroes[activeHeroIndex].setAction(1);
+                                    heroes[activeHeroIndex].setState(1);
                                     prependNode(20, actionQueue);
                                     markNodeDone(node);
                                 }
@@ -2907,7 +2911,7 @@ public final class BattleScreen {
         int unused = 0;
         for (int i = 0; i < monsters.length; i++) {
             targetIndex = i;
-            if (monsters[targetIndex] != null && monsters[targetIndex].alive && !monsters[targetIndex].acted && !BuffManager.hasStunBuff(monsters[i])) {
+            if (monsters[targetIndex] != null && monsters[targetIndex].alive && !monsters[targetIndex].acted && !BuffManager.hasMonsterStunBuff(monsters[i])) {
                 monsters[targetIndex].acted = true;
                 stateTimer = -1;
                 prependNode(2, actionQueue);
@@ -2924,7 +2928,7 @@ public final class BattleScreen {
             if (heroes[i].alive) {
                 heroes[i].defending = false;
                 heroes[i].refreshState(0, this);
-                heroes[i].setAction(heroes[i].idleAction);
+                heroes[i].setState(heroes[i].idleAction);
             }
         }
         activeHeroIndex = 0;
@@ -2959,7 +2963,7 @@ public final class BattleScreen {
         targetOnlyDead = false;
         SkillAction.skillId = -1;
         for (int i = 0; i < heroes.length; i++) {
-            if (heroes[activeHeroIndex] != null && heroes[activeHeroIndex].alive && !heroes[activeHeroIndex].acted && !BuffManager.hasStunBuff(heroes[activeHeroIndex])) {
+            if (heroes[activeHeroIndex] != null && heroes[activeHeroIndex].alive && !heroes[activeHeroIndex].acted && !BuffManager.hasHeroStunBuff(heroes[activeHeroIndex])) {
                 actionIndex = 0;
                 markNodeDone(node);
                 return;
@@ -2982,7 +2986,7 @@ public final class BattleScreen {
     private void drawHeroStatus(Graphics graphics) {
         graphics.translate(0, 15);
         for (int i = 0; i < heroes.length; i++) {
-            Draw.resetPaint(graphics);
+            Draw.resetClip(graphics);
             graphics.drawImage(images[6], 4 + i * 78, Screen.height - 52, 0);
             for (int bar = 0; bar < 3; bar++) {
                 graphics.setClip(41 + i * 78, Screen.height - 49 + bar * 10, 36, 5);
@@ -3011,7 +3015,7 @@ public final class BattleScreen {
             Draw.drawDigitRow(graphics, images[23], 56 + i * 78 + 5, Screen.height - 54 + 20, 5, 7, Draw.numberWidth(GameScreen.heroes[i].maxSp), GameScreen.heroes[i].maxSp, 4);
             Draw.drawDigitRowAt(graphics, images[23], 56 + i * 78, Screen.height - 54 + 20, 5, 7, Draw.numberWidth(GameScreen.heroes[i].sp), GameScreen.heroes[i].sp, 4);
             Draw.drawFrame(graphics, images[4], i, 7 + i * 78, 271, 25, 25);
-            Draw.resetPaint(graphics);
+            Draw.resetClip(graphics);
             Draw.drawDigitRowAt(graphics, images[23], 34 + i * 78, Screen.height - 54, 5, 7, Draw.numberWidth(GameScreen.heroes[i].level), GameScreen.heroes[i].level, 4);
         }
         graphics.translate(0, -15);
@@ -3045,13 +3049,13 @@ public final class BattleScreen {
                 }
                 for (int i = 0; i < 4 && i < length; i++) {
                     if (actionIndex == 0
-                            ? GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp < Hero.skillCosts[menuItems[menuPage + i]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + i]) + 5]
-                            : GameScreen.heroes[heroes[activeHeroIndex].slotIndex].sp < Hero.skillInfo[menuItems[menuPage + i]][2]) {
+                            ? GameScreen.heroes[heroes[activeHeroIndex].slotIndex].mp < PlayerUnit.unitStats[menuItems[menuPage + i]][GameScreen.heroes[heroes[activeHeroIndex].slotIndex].getSkillLevel(menuItems[menuPage + i]) + 5]
+                            : GameScreen.heroes[heroes[activeHeroIndex].slotIndex].sp < PlayerUnit.mapTable[menuItems[menuPage + i]][2]) {
                         graphics.setColor(42495);
                     } else {
                         graphics.setColor(14544622);
                     }
-                    graphics.drawString(Hero.skillNames[menuItems[menuPage + i]][0], 15, 130 + i * 24, 0);
+                    graphics.drawString(PlayerUnit.skillDescriptions[menuItems[menuPage + i]][0], 15, 130 + i * 24, 0);
                 }
                 drawBox(graphics, 120, 100, 120, 145);
                 graphics.setColor(14544622);
@@ -3081,12 +3085,12 @@ public final class BattleScreen {
                         graphics.drawString(GameScreen.itemNames[menuItems[menuPage + i]][0], 15, 130 + i * 24, 0);
                         graphics.drawString("" + GameScreen.itemStats[menuItems[menuPage + i]][1], 110, 130 + i * 24, 17);
                     } else {
-                        graphics.drawString(GameScreen.itemNames[Inventory.items[menuItems[menuPage + i]][0]][0], 15, 130 + i * 24, 0);
-                        graphics.drawString(Integer.toString(Inventory.items[menuItems[menuPage + i]][1]), 110, 130 + i * 24, 17);
+                        graphics.drawString(GameScreen.itemNames[MenuPanel.itemData[menuItems[menuPage + i]][0]][0], 15, 130 + i * 24, 0);
+                        graphics.drawString(Integer.toString(MenuPanel.itemData[menuItems[menuPage + i]][1]), 110, 130 + i * 24, 17);
                     }
                 }
                 graphics.drawImage(images[18], 50, Screen.height - 94, 0);
-                Draw.drawNumberIcon(graphics, images[30], Inventory.gold, 70, Screen.height - 91, 5, 7, 4, true);
+                Draw.drawNumber(graphics, images[30], MenuPanel.momey, 70, Screen.height - 91, 5, 7, 4, true);
                 drawBox(graphics, 155, 100, 85, 145);
                 graphics.setColor(14544622);
                 graphics.setClip(157, 102, 80, 140);
@@ -3113,7 +3117,7 @@ public final class BattleScreen {
                 case 0:
                 case 1:
                 case 2:
-                    heroes[heroIndex].setAction(9);
+                    heroes[heroIndex].setState(9);
                     break;
                 default:
                     break;
@@ -3124,7 +3128,7 @@ public final class BattleScreen {
                 case 0:
                 case 1:
                 case 2:
-                    heroes[heroIndex].setAction(7);
+                    heroes[heroIndex].setState(7);
                     break;
                 default:
                     break;
@@ -3152,7 +3156,7 @@ public final class BattleScreen {
                 case 0:
                 case 1:
                 case 2:
-                    heroes[heroIndex].setAction(9);
+                    heroes[heroIndex].setState(9);
                     break;
                 default:
                     break;
@@ -3163,7 +3167,7 @@ public final class BattleScreen {
                 case 0:
                 case 1:
                 case 2:
-                    heroes[heroIndex].setAction(7);
+                    heroes[heroIndex].setState(7);
                     break;
                 default:
                     break;
@@ -3418,7 +3422,7 @@ public final class BattleScreen {
 
     public final void gameOver() {
         isNewGame = true;
-        GameScreen.nextSceneId = 0;
+        GameScreen.loadingPhase = 0;
         // One 16-row strip of screen width, repeated down the screen by render.
         gameOverPixels = new int[Screen.width << 4];
         for (int i = 0; i < gameOverPixels.length; i++) {
@@ -3426,24 +3430,24 @@ public final class BattleScreen {
             // in render.
             gameOverPixels[i] = 16711680;
         }
-        images[1] = Draw.createImage("/animationFile/fight/gameOver.png");
+        images[1] = Draw.loadImage("/animationFile/fight/gameOver.png");
         enemyTurn = false;
         // Overwrites the current node with type 16. From then on, handleKey only waits for key -5
-        // to leave through switchTo(3).
+        // to leave through changeState(3).
         actionQueue.types[0] = 16;
         actionQueue.done[0] = false;
     }
 
     private static void releaseXiguaiAnim() {
-        if (GameScreen.xiguaiAnim != null) {
-            GameScreen.xiguaiAnim.release();
-            GameScreen.xiguaiAnim = null;
+        if (GameScreen.absorbAnim != null) {
+            GameScreen.absorbAnim.release();
+            GameScreen.absorbAnim = null;
         }
     }
 
     private static void loadXiguaiAnim() {
-        if (GameScreen.xiguaiAnim == null) {
-            GameScreen.xiguaiAnim = new Animation("/animationFile/xiguai", 0);
+        if (GameScreen.absorbAnim == null) {
+            GameScreen.absorbAnim = new Animation("/animationFile/xiguai", 0);
         }
     }
 }

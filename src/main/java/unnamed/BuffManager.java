@@ -28,19 +28,19 @@ public final class BuffManager {
 		case 0:
 			// Integer division truncates, so small agility with a small percentage can give a
 			// value of 0. castNextMonsterBuff and castNextHeroBuff skip buffs whose value is 0.
-			newBuff = new PowerBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].unitIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new PowerBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 1:
-			newBuff = new GuardBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].unitIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new GuardBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 2:
-			newBuff = new CurseBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].unitIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new CurseBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 3:
-			newBuff = new AttackBoostBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].unitIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new AttackBoostBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 4:
-			newBuff = new DefenseDownBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].unitIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new DefenseDownBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		default:
 			return null;
@@ -50,25 +50,25 @@ public final class BuffManager {
 
 	/**
 	 * Same layout as createHeroBuff, but the value mostly scales with the caster monster's
-	 * stats[5], picked by SkillAction.casterIndex.
+	 * stats[5], picked by SkillAction.targetIndex.
 	 */
 	private Buff createMonsterBuff(int buffType, int index, int level, int spellPower) {
 		Buff newBuff = null;
 		switch (buffType) {
 		case 0:
-			newBuff = new PowerBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new PowerBuff(buffType, BattleScreen.monsters[SkillAction.targetIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 1:
-			newBuff = new GuardBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new GuardBuff(buffType, BattleScreen.monsters[SkillAction.targetIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 2:
-			newBuff = new CurseBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new CurseBuff(buffType, BattleScreen.monsters[SkillAction.targetIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 3:
-			newBuff = new AttackBoostBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].unitIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new AttackBoostBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 4:
-			newBuff = new DefenseDownBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new DefenseDownBuff(buffType, BattleScreen.monsters[SkillAction.targetIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		default:
 			return null;
@@ -80,7 +80,7 @@ public final class BuffManager {
 	 * Adds or refreshes a buff on a hero. The buffs array is either null or non-empty, never a
 	 * zero-length array, and grows by exactly one per added buff.
 	 */
-	private void addHeroBuff(Hero hero, int buffType, int index, int level, int spellPower) {
+	private void addHeroBuff(BattleHero hero, int buffType, int index, int level, int spellPower) {
 		Buff newBuff = createMonsterBuff(buffType, index, level, spellPower);
 		boolean merged = false;
 
@@ -181,18 +181,18 @@ public final class BuffManager {
 	}
 
 	// reverts every buff's stat deltas, then recomputes them from the current stats
-	private static void applyHeroBuffStats(Hero character) {
+	private static void applyHeroBuffStats(BattleHero character) {
 		if (character.buffs == null) {
 			return;
 		}
 
 		for (int i = 0; i < character.buffs.length; i++) {
-			GameScreen.heroes[character.unitIndex].strength -= character.buffs[i].statDeltas[0];
-			GameScreen.heroes[character.unitIndex].speed -= character.buffs[i].statDeltas[1];
-			GameScreen.heroes[character.unitIndex].defense -= character.buffs[i].statDeltas[2];
-			GameScreen.heroes[character.unitIndex].attack -= character.buffs[i].statDeltas[3];
-			GameScreen.heroes[character.unitIndex].agility -= character.buffs[i].statDeltas[4];
-			GameScreen.heroes[character.unitIndex].wisdom -= character.buffs[i].statDeltas[5];
+			GameScreen.heroes[character.slotIndex].strength -= character.buffs[i].statDeltas[0];
+			GameScreen.heroes[character.slotIndex].speed -= character.buffs[i].statDeltas[1];
+			GameScreen.heroes[character.slotIndex].defense -= character.buffs[i].statDeltas[2];
+			GameScreen.heroes[character.slotIndex].attack -= character.buffs[i].statDeltas[3];
+			GameScreen.heroes[character.slotIndex].agility -= character.buffs[i].statDeltas[4];
+			GameScreen.heroes[character.slotIndex].wisdom -= character.buffs[i].statDeltas[5];
 
 			// Zeroing here stops a later revert, in this method or in removeHeroBuff, from
 			// subtracting the same delta twice.
@@ -207,14 +207,14 @@ public final class BuffManager {
 						case 0:
 							// 500 / 100 adds five times the base. For example, strength 40 gains
 							// 200 and becomes 240.
-							character.buffs[i].statDeltas[0] = GameScreen.heroes[character.unitIndex].strength * 500
+							character.buffs[i].statDeltas[0] = GameScreen.heroes[character.slotIndex].strength * 500
 									/ 100;
-							character.buffs[i].statDeltas[4] = GameScreen.heroes[character.unitIndex].agility * 500
+							character.buffs[i].statDeltas[4] = GameScreen.heroes[character.slotIndex].agility * 500
 									/ 100;
-							GameScreen.heroes[character.unitIndex].strength += character.buffs[i].statDeltas[0];
-							System.out.println("攻击 = " + GameScreen.heroes[character.unitIndex].strength);
-							GameScreen.heroes[character.unitIndex].agility += character.buffs[i].statDeltas[4];
-							System.out.println("魔攻 = " + GameScreen.heroes[character.unitIndex].agility);
+							GameScreen.heroes[character.slotIndex].strength += character.buffs[i].statDeltas[0];
+							System.out.println("攻击 = " + GameScreen.heroes[character.slotIndex].strength);
+							GameScreen.heroes[character.slotIndex].agility += character.buffs[i].statDeltas[4];
+							System.out.println("魔攻 = " + GameScreen.heroes[character.slotIndex].agility);
 							break;
 						case 1:
 							// Defense gains the table value times 100, independent of the hero's
@@ -223,48 +223,48 @@ public final class BuffManager {
 									* 100;
 							System.out.println(character.buffs[i].statDeltas[2]);
 
-							GameScreen.heroes[character.unitIndex].defense += character.buffs[i].statDeltas[2];
+							GameScreen.heroes[character.slotIndex].defense += character.buffs[i].statDeltas[2];
 							break;
 						case 2:
 							// Table value as a percentage. For example, strength 50 at 20 gives
 							// +10.
-							character.buffs[i].statDeltas[0] = GameScreen.heroes[character.unitIndex].strength
+							character.buffs[i].statDeltas[0] = GameScreen.heroes[character.slotIndex].strength
 									* PlayerUnit.unitStats[character.buffs[i].row][character.buffs[i].col] / 100;
-							character.buffs[i].statDeltas[4] = GameScreen.heroes[character.unitIndex].agility
+							character.buffs[i].statDeltas[4] = GameScreen.heroes[character.slotIndex].agility
 									* PlayerUnit.unitStats[character.buffs[i].row][character.buffs[i].col] / 100;
-							GameScreen.heroes[character.unitIndex].strength += character.buffs[i].statDeltas[0];
-							GameScreen.heroes[character.unitIndex].agility += character.buffs[i].statDeltas[4];
+							GameScreen.heroes[character.slotIndex].strength += character.buffs[i].statDeltas[0];
+							GameScreen.heroes[character.slotIndex].agility += character.buffs[i].statDeltas[4];
 							break;
 						case 3:
 							character.buffs[i].statDeltas[0] = PlayerUnit.unitStats[character.buffs[i].row][character.buffs[i].col];
 							character.buffs[i].statDeltas[4] = PlayerUnit.unitStats[character.buffs[i].row][character.buffs[i].col];
-							GameScreen.heroes[character.unitIndex].strength += character.buffs[i].statDeltas[0];
-							GameScreen.heroes[character.unitIndex].agility += character.buffs[i].statDeltas[4];
+							GameScreen.heroes[character.slotIndex].strength += character.buffs[i].statDeltas[0];
+							GameScreen.heroes[character.slotIndex].agility += character.buffs[i].statDeltas[4];
 							break;
 						case 4:
 							character.buffs[i].statDeltas[3] = 10000;
-							GameScreen.heroes[character.unitIndex].attack += character.buffs[i].statDeltas[3];
+							GameScreen.heroes[character.slotIndex].attack += character.buffs[i].statDeltas[3];
 							break;
 						case 5:
 							// Adds three times the stat, so speed 30 gains 90 and ends at 120.
-							character.buffs[i].statDeltas[1] = GameScreen.heroes[character.unitIndex].speed * 3;
-							character.buffs[i].statDeltas[5] = GameScreen.heroes[character.unitIndex].wisdom * 3;
-							GameScreen.heroes[character.unitIndex].speed += character.buffs[i].statDeltas[1];
-							System.out.println("防御 = " + GameScreen.heroes[character.unitIndex].speed);
-							GameScreen.heroes[character.unitIndex].wisdom += character.buffs[i].statDeltas[5];
-							System.out.println("魔防 = " + GameScreen.heroes[character.unitIndex].wisdom);
+							character.buffs[i].statDeltas[1] = GameScreen.heroes[character.slotIndex].speed * 3;
+							character.buffs[i].statDeltas[5] = GameScreen.heroes[character.slotIndex].wisdom * 3;
+							GameScreen.heroes[character.slotIndex].speed += character.buffs[i].statDeltas[1];
+							System.out.println("防御 = " + GameScreen.heroes[character.slotIndex].speed);
+							GameScreen.heroes[character.slotIndex].wisdom += character.buffs[i].statDeltas[5];
+							System.out.println("魔防 = " + GameScreen.heroes[character.slotIndex].wisdom);
 							break;
 					}
 					break;
 				case 4:
 					// The delta is stored negative so the revert loop restores the stat by
 					// subtracting it. For example, speed 80 at 25 gives -20.
-					character.buffs[i].statDeltas[1] = -GameScreen.heroes[character.unitIndex].speed * PlayerUnit.unitStats[character.buffs[i].row][character.buffs[i].col]
+					character.buffs[i].statDeltas[1] = -GameScreen.heroes[character.slotIndex].speed * PlayerUnit.unitStats[character.buffs[i].row][character.buffs[i].col]
 							/ 100;
-					character.buffs[i].statDeltas[5] = -GameScreen.heroes[character.unitIndex].wisdom * PlayerUnit.unitStats[character.buffs[i].row][character.buffs[i].col]
+					character.buffs[i].statDeltas[5] = -GameScreen.heroes[character.slotIndex].wisdom * PlayerUnit.unitStats[character.buffs[i].row][character.buffs[i].col]
 							/ 100;
-					GameScreen.heroes[character.unitIndex].speed += character.buffs[i].statDeltas[1];
-					GameScreen.heroes[character.unitIndex].wisdom += character.buffs[i].statDeltas[5];
+					GameScreen.heroes[character.slotIndex].speed += character.buffs[i].statDeltas[1];
+					GameScreen.heroes[character.slotIndex].wisdom += character.buffs[i].statDeltas[5];
 					break;
 			}
 
@@ -317,13 +317,13 @@ public final class BuffManager {
 	 * Subtracts the removed buff's deltas, compacts the array, then recomputes the rest. The
 	 * survivors' percentages were computed from stats that may have included the removed buff.
 	 */
-	public final void removeHeroBuff(Hero character, int removedIndex) {
-		GameScreen.heroes[character.unitIndex].strength -= character.buffs[removedIndex].statDeltas[0];
-		GameScreen.heroes[character.unitIndex].speed -= character.buffs[removedIndex].statDeltas[1];
-		GameScreen.heroes[character.unitIndex].defense -= character.buffs[removedIndex].statDeltas[2];
-		GameScreen.heroes[character.unitIndex].attack -= character.buffs[removedIndex].statDeltas[3];
-		GameScreen.heroes[character.unitIndex].agility -= character.buffs[removedIndex].statDeltas[4];
-		GameScreen.heroes[character.unitIndex].wisdom -= character.buffs[removedIndex].statDeltas[5];
+	public final void removeHeroBuff(BattleHero character, int removedIndex) {
+		GameScreen.heroes[character.slotIndex].strength -= character.buffs[removedIndex].statDeltas[0];
+		GameScreen.heroes[character.slotIndex].speed -= character.buffs[removedIndex].statDeltas[1];
+		GameScreen.heroes[character.slotIndex].defense -= character.buffs[removedIndex].statDeltas[2];
+		GameScreen.heroes[character.slotIndex].attack -= character.buffs[removedIndex].statDeltas[3];
+		GameScreen.heroes[character.slotIndex].agility -= character.buffs[removedIndex].statDeltas[4];
+		GameScreen.heroes[character.slotIndex].wisdom -= character.buffs[removedIndex].statDeltas[5];
 
 		// The last buff leaves null rather than an empty array; every reader tests for null.
 		if (character.buffs.length == 1) {
@@ -375,7 +375,7 @@ public final class BuffManager {
 	/**
 	 * True as soon as any kind 1 buff is present, whatever its slot.
 	 */
-	public static boolean hasHeroStunBuff(Hero character) {
+	public static boolean hasHeroStunBuff(BattleHero character) {
 		if (character.buffs == null)
 			return false;
 
@@ -406,7 +406,7 @@ public final class BuffManager {
 	 * reaching 0 is removed, and j-- revisits the shifted slot. The loop condition re-tests for
 	 * null because removing the last buff nulls the array.
 	 */
-	public final void tickBuffs(Enemy[] enemies, Hero[] heroes) {
+	public final void tickBuffs(Enemy[] enemies, BattleHero[] heroes) {
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].alive) {
 				for (int j = 0; enemies[i].buffs != null && j < enemies[i].buffs.length; j++) {
@@ -477,7 +477,7 @@ public final class BuffManager {
 
 					switch (battle.tickCounter) {
 						case 3:
-							SkillAction.cursor.setAction(1);
+							SkillAction.cursor.setState(1);
 							break;
 					}
 
@@ -501,7 +501,7 @@ public final class BuffManager {
 	 * Hero counterpart of castNextMonsterBuff, using activeHeroIndex as the cursor and nodes 29
 	 * and 35.
 	 */
-	public final void castNextHeroBuff(Hero[] heroes, int currentNodeId) {
+	public final void castNextHeroBuff(BattleHero[] heroes, int currentNodeId) {
 		while (battle.activeHeroIndex < heroes.length) {
 			if (!heroes[battle.activeHeroIndex].alive || heroes[battle.activeHeroIndex].buffs == null
 					|| battle.phase >= heroes[battle.activeHeroIndex].buffs.length) {
@@ -535,10 +535,10 @@ public final class BuffManager {
 					switch (battle.tickCounter) {
 						case 0:
 						case 12:
-							SkillAction.cursor.setAction(2);
+							SkillAction.cursor.setState(2);
 							break;
 						case 2:
-							SkillAction.cursor.setAction(1);
+							SkillAction.cursor.setState(1);
 							break;
 					}
 					BattleScreen.prependNode(29, battle.actionQueue);
@@ -554,7 +554,7 @@ public final class BuffManager {
 		battle.activeHeroIndex = 0;
 	}
 
-	public static void drawHeroBuffIcons(Hero character, Graphics g) {
+	public static void drawHeroBuffIcons(BattleHero character, Graphics g) {
 		if (character.buffs == null) {
 			return;
 		}
@@ -609,8 +609,8 @@ public final class BuffManager {
 
 					// The kind 0, slot 0 icon also shows buffCount as a number.
 					if (i == 0 && j == 0) {
-						Draw.drawNumber(g, battle.images[23], character.x - 7 + drawnIcons * 15,
-								character.y - character.stats[9] - 23, 5, 7, Draw.numberImages(buffCount), buffCount, 4);
+						Draw.drawDigitRow(g, battle.images[23], character.x - 7 + drawnIcons * 15,
+								character.y - character.stats[9] - 23, 5, 7, Draw.numberWidth(buffCount), buffCount, 4);
 					}
 
 					drawnIcons++;
@@ -626,7 +626,7 @@ public final class BuffManager {
 				battle.heroes[2].setState(0);
 		}
 
-		if (SkillAction.cursor.isFinished()) {
+		if (SkillAction.cursor.advance()) {
 			if (SkillAction.cursor != null) {
 				SkillAction.cursor.release();
 				SkillAction.cursor = null;
@@ -655,7 +655,7 @@ public final class BuffManager {
 				case 5:
 				case 7:
 					for (int i = 0; i < BattleScreen.monsters.length; i++) {
-						if (!BattleScreen.monsters[i].alive || !BattleScreen.monsters[i].selected)
+						if (!BattleScreen.monsters[i].alive || !BattleScreen.monsters[i].marked)
 							continue;
 
 						battle.effectRenderer.addMonsterBuff(BattleScreen.monsters[i],
@@ -674,7 +674,7 @@ public final class BuffManager {
 			case 0:
 			case 3:
 			case 4:
-				SkillAction.cursor.draw(g, BattleScreen.monsters[battle.targetIndex].x,
+				SkillAction.cursor.drawAt(g, BattleScreen.monsters[battle.targetIndex].x,
 						BattleScreen.monsters[battle.targetIndex].y - 20);
 				break;
 			case 1:
@@ -684,10 +684,10 @@ public final class BuffManager {
 			case 6:
 			case 8:
 				for (int i = 0; i < BattleScreen.monsters.length; i++) {
-					if (!BattleScreen.monsters[i].alive || !BattleScreen.monsters[i].selected)
+					if (!BattleScreen.monsters[i].alive || !BattleScreen.monsters[i].marked)
 						continue;
 
-					SkillAction.cursor.draw(g, BattleScreen.monsters[i].x, BattleScreen.monsters[i].y);
+					SkillAction.cursor.drawAt(g, BattleScreen.monsters[i].x, BattleScreen.monsters[i].y);
 				}
 				break;
 		}
@@ -700,12 +700,12 @@ public final class BuffManager {
 				battle.heroes[2].setState(0);
 		}
 
-		if (SkillAction.cursor.isFinished()) {
+		if (SkillAction.cursor.advance()) {
 			if (SkillAction.cursor != null) {
 				SkillAction.cursor.release();
 				SkillAction.cursor = null;
 			}
-			battle.autoBattling = false;
+			battle.defeatPending = false;
 			battle.markNodeDone(currentNodeId);
 
 			return;
@@ -714,14 +714,14 @@ public final class BuffManager {
 		if (SkillAction.cursor.frame == 1) {
 			switch (battle.tickCounter) {
 				case 2:
-					battle.effectRenderer.addHeroBuff(battle.heroes[battle.menuTarget],
+					battle.effectRenderer.addHeroBuff(battle.heroes[battle.heroTargetIndex],
 							PlayerUnit.skillParams[PlayerUnit.mapTable[SkillAction.skillId][0]][0],
 							PlayerUnit.skillParams[PlayerUnit.mapTable[SkillAction.skillId][0]][4],
 							SkillAction.skillId, battle.skillLevel);
 					break;
 				case 6:
 					for (int i = 0; i < battle.heroes.length; i++) {
-						if (!battle.heroes[i].alive || !battle.heroes[i].selected || battle.autoBattling)
+						if (!battle.heroes[i].alive || !battle.heroes[i].marked || battle.defeatPending)
 							continue;
 
 						battle.effectRenderer.addHeroBuff(battle.heroes[i],
@@ -735,27 +735,28 @@ public final class BuffManager {
 	}
 
 	public final void drawTargetEffect(Graphics g) {
+		// Counter 2 is the single-hero case and 6 the party case, as in handleTargetAction.
 		switch (battle.tickCounter) {
 			case 0:
 			case 1:
 			case 3:
 			case 4:
 			case 5:
-			case 6:
-			case 7:
-				SkillAction.cursor.draw(g, battle.heroes[battle.menuTarget].x, battle.heroes[battle.menuTarget].y);
-				break;
 			case 2:
+			case 7:
+				SkillAction.cursor.drawAt(g, battle.heroes[battle.heroTargetIndex].x, battle.heroes[battle.heroTargetIndex].y);
+				break;
+			case 6:
 			case 8:
 			case 9:
 			case 10:
 			case 11:
 			case 12:
 				for (int i = 0; i < battle.heroes.length; i++) {
-					if (!battle.heroes[i].alive || !battle.heroes[i].selected || battle.autoBattling)
+					if (!battle.heroes[i].alive || !battle.heroes[i].marked || battle.defeatPending)
 						continue;
 
-					SkillAction.cursor.draw(g, battle.heroes[i].x, battle.heroes[i].y);
+					SkillAction.cursor.drawAt(g, battle.heroes[i].x, battle.heroes[i].y);
 				}
 				break;
 		}
@@ -766,7 +767,7 @@ public final class BuffManager {
 	 * animation finishes, and a result of 0 or less kills the monster and queues node 31.
 	 */
 	public final void handleAttackResult(int currentNodeId) {
-		if (SkillAction.cursor.isFinished()) {
+		if (SkillAction.cursor.advance()) {
 
 			BattleScreen.monsters[battle.targetIndex].stats[0] -= BattleScreen.monsters[battle.targetIndex].pendingDamage;
 			if (BattleScreen.monsters[battle.targetIndex].stats[0] <= 0) {
@@ -790,7 +791,7 @@ public final class BuffManager {
 			case 2:
 				if (SkillAction.cursor.frame == 2) {
 					BattleScreen.monsters[battle.targetIndex]
-							.applyDamage(BattleScreen.monsters[battle.targetIndex].pendingDamage);
+							.takeDamage(BattleScreen.monsters[battle.targetIndex].pendingDamage);
 					BattleScreen.monsters[battle.targetIndex].setState(2);
 				} else if (SkillAction.cursor.frame == 4) {
 					BattleScreen.monsters[battle.targetIndex].setState(0);
@@ -800,7 +801,7 @@ public final class BuffManager {
 			case 7:
 				if (SkillAction.cursor.frame == 3) {
 					BattleScreen.monsters[battle.targetIndex]
-							.applyDamage(BattleScreen.monsters[battle.targetIndex].pendingDamage);
+							.takeDamage(BattleScreen.monsters[battle.targetIndex].pendingDamage);
 					BattleScreen.monsters[battle.targetIndex].setState(2);
 				} else if (SkillAction.cursor.frame == 7) {
 					BattleScreen.monsters[battle.targetIndex].setState(0);
@@ -810,39 +811,39 @@ public final class BuffManager {
 	}
 
 	public final void drawCurrentAttackEffect(Graphics g) {
-		SkillAction.cursor.draw(g, BattleScreen.monsters[battle.targetIndex].x,
+		SkillAction.cursor.drawAt(g, BattleScreen.monsters[battle.targetIndex].x,
 				BattleScreen.monsters[battle.targetIndex].y - 20);
 	}
 
 	/**
-	 * When side 1 is defeated, the battle either ends or reloads through GameScreen.loadStep 6.
+	 * When side 1 is defeated, the battle either ends or reloads through GameScreen.loadingPhase 6.
 	 * Otherwise the node just completes.
 	 */
 	public final void handleSelection(int currentNodeId) {
-		if (SkillAction.cursor.isFinished()) {
+		if (SkillAction.cursor.advance()) {
 			if (!battle.isSideDefeated(1)) {
 				battle.markNodeDone(currentNodeId);
 			} else {
 				BattleScreen.battleRound = 1;
 
-				if (BattleScreen.isNewGame || BattleScreen.pendingEventKey[0] == 999) {
-					if (Balance.flags[7] != 0) {
-						battle.autoBattling = true;
+				if (BattleScreen.isNewGame || BattleScreen.battleTrigger[0] == 999) {
+					if (Balance.primary[7] != 0) {
+						battle.defeatPending = true;
 						battle.markNodeDone(currentNodeId);
 						return;
 					} else {
-						battle.onBattleWon();
+						battle.gameOver();
 						return;
 					}
 				} else {
-					battle.applyHeroEffects();
+					battle.clearHeroBuffs();
 
 					battle.stateTimer = 0;
 					BattleScreen.isNewGame = true;
 					BattleScreen.prependNode(-1, battle.actionQueue);
 					battle.markNodeDone(currentNodeId);
 
-					GameScreen.loadStep = 6;
+					GameScreen.loadingPhase = 6;
 					GameScreen.loading = true;
 				}
 			}
@@ -854,7 +855,7 @@ public final class BuffManager {
 			case 0:
 			case 12:
 				if (SkillAction.cursor.frame == 5) {
-					battle.heroes[battle.activeHeroIndex].beginAction(battle.heroes[battle.activeHeroIndex].pendingValue, battle);
+					battle.heroes[battle.activeHeroIndex].takeDamage(battle.heroes[battle.activeHeroIndex].pendingValue, battle);
 					battle.heroes[battle.activeHeroIndex].setState(2);
 				} else if (SkillAction.cursor.frame == 7) {
 					battle.heroes[battle.activeHeroIndex]
@@ -863,7 +864,7 @@ public final class BuffManager {
 				break;
 			case 2:
 				if (SkillAction.cursor.frame == 2) {
-					battle.heroes[battle.activeHeroIndex].beginAction(battle.heroes[battle.activeHeroIndex].pendingValue, battle);
+					battle.heroes[battle.activeHeroIndex].takeDamage(battle.heroes[battle.activeHeroIndex].pendingValue, battle);
 					battle.heroes[battle.activeHeroIndex].setState(2);
 				} else if (SkillAction.cursor.frame == 4) {
 					battle.heroes[battle.activeHeroIndex]
@@ -874,7 +875,7 @@ public final class BuffManager {
 	}
 
 	public final void drawSelectionEffect(Graphics g) {
-		SkillAction.cursor.draw(g, battle.heroes[battle.activeHeroIndex].x,
+		SkillAction.cursor.drawAt(g, battle.heroes[battle.activeHeroIndex].x,
 				battle.heroes[battle.activeHeroIndex].y);
 	}
 }

@@ -53,7 +53,7 @@ public final class SkillAction
 
     /**
      * Advances the active hero's skill by one frame. It dispatches first on the hero's state and
-     * then on subState or skillId. Hits fire on fixed frame numbers, so a frame skipped by
+     * then on slotIndex or skillId. Hits fire on fixed frame numbers, so a frame skipped by
      * advance() means the hit never happens. animIndex is the action-queue node that is marked
      * done when the skill finishes.
      */
@@ -125,7 +125,7 @@ public final class SkillAction
                 break;
 
             case 1: // '\001'
-                switch(game.heroes[game.activeHeroIndex].subState)
+                switch(game.heroes[game.activeHeroIndex].slotIndex)
                 {
                     case 0: // '\0'
                         System.out.println("\u51C6\u5907\u653B\u51FB");
@@ -169,7 +169,7 @@ public final class SkillAction
                                 if(game.effectAnim.frame == 3)
                                 {
                                     BattleScreen.monsters[game.targetIndex].setState(2);
-                                    int tex = game.calcPhysicalDamage(1, game.targetIndex);
+                                    int tex = game.physicalDamage(1, game.targetIndex);
                                     BattleScreen.monsters[game.targetIndex].takeDamage(tex);
                                     // takeDamage() gets the signed value, but HP is always reduced
                                     // by its absolute value. A negative result therefore still
@@ -180,7 +180,7 @@ public final class SkillAction
                                 {
                                     game.effectAnim.setState(2);
                                     BattleScreen.monsters[game.targetIndex].setState(0);
-                                    BattleScreen.showHit(23, game.actionQueue);
+                                    BattleScreen.prependNode(23, game.actionQueue);
                                     game.markNodeDone(animIndex);
                                     attackStep = 0;
                                     BattleScreen.drawEffectsOnTop = false;
@@ -190,19 +190,19 @@ public final class SkillAction
                         {
                             // On frame 3 skill 14 hits and flashes red. On frame 4 it flashes
                             // white, and on frame 5 it clears the flash. On frame 7 it rewinds the
-                            // effect through setValue(0), so frames 3 to 7 repeat.
+                            // effect through setFrame(0), so frames 3 to 7 repeat.
                             switch(game.effectAnim.frame)
                             {
                                 case 3: // '\003'
                                     BattleScreen.monsters[game.targetIndex].setState(2);
-                                    int tex = game.calcPhysicalDamage(1, game.targetIndex);
+                                    int tex = game.physicalDamage(1, game.targetIndex);
                                     // For each effect of kind 0 on the target, the hit gains 50 to
                                     // 100 extra points. Two such effects add the bonus twice.
-                                    if(BattleScreen.monsters[game.targetIndex].effects != null)
+                                    if(BattleScreen.monsters[game.targetIndex].buffs != null)
                                     {
-                                        for(int i = 0; i < BattleScreen.monsters[game.targetIndex].effects.length; i++)
-                                            if(BattleScreen.monsters[game.targetIndex].effects[i].kind == 0)
-                                                tex += Draw.randomBetween(50, 100);
+                                        for(int i = 0; i < BattleScreen.monsters[game.targetIndex].buffs.length; i++)
+                                            if(BattleScreen.monsters[game.targetIndex].buffs[i].kind == 0)
+                                                tex += Draw.random(50, 100);
 
                                     }
                                     BattleScreen.monsters[game.targetIndex].takeDamage(tex);
@@ -220,7 +220,7 @@ public final class SkillAction
 
                                 case 7: // '\007'
                                     hitCount++;
-                                    game.effectAnim.setValue(0);
+                                    game.effectAnim.setFrame(0);
                                     BattleScreen.monsters[game.targetIndex].setState(0);
                                     break;
                             }
@@ -231,7 +231,7 @@ public final class SkillAction
                             {
                                 overlayColor = -1;
                                 game.effectAnim.setState(2);
-                                BattleScreen.showHit(23, game.actionQueue);
+                                BattleScreen.prependNode(23, game.actionQueue);
                                 game.markNodeDone(animIndex);
                                 attackStep = 0;
                                 BattleScreen.drawEffectsOnTop = false;
@@ -245,9 +245,9 @@ public final class SkillAction
                         if (game.heroes[game.activeHeroIndex].advance())
                         {
                             game.heroes[game.activeHeroIndex].setState(1);
-                            game.heroes[game.activeHeroIndex].x = game.savedX;
-                            game.heroes[game.activeHeroIndex].y = game.savedY;
-                            BattleScreen.showHit(23, game.actionQueue);
+                            game.heroes[game.activeHeroIndex].x = game.returnX;
+                            game.heroes[game.activeHeroIndex].y = game.returnY;
+                            BattleScreen.prependNode(23, game.actionQueue);
                             game.markNodeDone(animIndex);
                         }
                         break;
@@ -255,7 +255,7 @@ public final class SkillAction
                 break;
 
             case 2: // '\002'
-                switch(game.heroes[game.activeHeroIndex].subState)
+                switch(game.heroes[game.activeHeroIndex].slotIndex)
                 {
                     // Plain melee: the damage lands on hero frame 1 and the node finishes on frame
                     // 3. If advance() steps past either frame, that event is lost.
@@ -264,14 +264,14 @@ public final class SkillAction
                         if (game.heroes[game.activeHeroIndex].frame == 1)
                         {
                             BattleScreen.monsters[game.targetIndex].setState(2);
-                            int damage = game.calcPhysicalDamage(1, game.targetIndex);
+                            int damage = game.physicalDamage(1, game.targetIndex);
                             BattleScreen.monsters[game.targetIndex].takeDamage(damage);
                             BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(damage);
                         }
                         if (game.heroes[game.activeHeroIndex].frame == 3)
                         {
                             BattleScreen.monsters[game.targetIndex].setState(0);
-                            BattleScreen.showHit(23, game.actionQueue);
+                            BattleScreen.prependNode(23, game.actionQueue);
                             game.markNodeDone(animIndex);
                         }
                         break;
@@ -293,7 +293,7 @@ public final class SkillAction
                         if (game.heroes[game.activeHeroIndex].frame == 2)
                         {
                             BattleScreen.monsters[game.targetIndex].setState(2);
-                            int en = game.calcPhysicalDamage(1, game.targetIndex);
+                            int en = game.physicalDamage(1, game.targetIndex);
                             BattleScreen.monsters[game.targetIndex].takeDamage(en);
                             BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(en);
 
@@ -336,7 +336,7 @@ public final class SkillAction
                 break;
 
             case 4: // '\004'
-                switch(game.heroes[game.activeHeroIndex].subState)
+                switch(game.heroes[game.activeHeroIndex].slotIndex)
                 {
                     case 0: // '\0'
                         switch(skillId)
@@ -358,7 +358,7 @@ public final class SkillAction
                                     BattleScreen.monsters[game.targetIndex].targeted = false;
                                     BattleScreen.monsters[game.targetIndex].setState(0);
                                     game.heroes[game.activeHeroIndex].setState(0);
-                                    BattleScreen.showHit(23, game.actionQueue);
+                                    BattleScreen.prependNode(23, game.actionQueue);
                                     game.markNodeDone(animIndex);
                                     reset();
                                 }
@@ -369,7 +369,7 @@ public final class SkillAction
                                 if(cursor.frame == 3)
                                 {
                                     BattleScreen.monsters[game.targetIndex].setState(2);
-                                    int ix = game.calcMagicDamage(PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6], game.targetIndex);
+                                    int ix = game.magicDamage(PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6], game.targetIndex);
                                     BattleScreen.monsters[game.targetIndex].takeDamage(ix);
                                     BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(ix);
                                 }
@@ -378,19 +378,19 @@ public final class SkillAction
                                     BattleScreen.monsters[game.targetIndex].setState(0);
                                     game.heroes[game.activeHeroIndex].setState(0);
                                     // Chance roll: skillParams[...][1] is used as a percent
-                                    // against randomBelow(100). On success the target is marked
+                                    // against nextRandom(100). On success the target is marked
                                     // and the status animation stays loaded, because cursor state
                                     // 1 stops reset() from releasing it. tickCounter is also set.
-                                    if(Draw.randomBelow(100) < PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][1])
+                                    if(Draw.nextRandom(100) < PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][1])
                                     {
                                         BattleScreen.monsters[game.targetIndex].targeted = false;
                                         cursor.setState(1);
                                         BattleScreen.monsters[game.targetIndex].marked = true;
-                                        BattleScreen.showHit(33, game.actionQueue);
+                                        BattleScreen.prependNode(33, game.actionQueue);
                                         game.tickCounter = PlayerUnit.mapTable[skillId][0];
                                     } else
                                     {
-                                        BattleScreen.showHit(23, game.actionQueue);
+                                        BattleScreen.prependNode(23, game.actionQueue);
                                     }
                                     game.markNodeDone(animIndex);
                                     reset();
@@ -406,7 +406,7 @@ public final class SkillAction
                                     if(cursor.frame % 4 == 1)
                                     {
                                         BattleScreen.monsters[game.targetIndex].setState(2);
-                                        int j = game.calcMagicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], game.targetIndex);
+                                        int j = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], game.targetIndex);
                                         j /= 5;
                                         BattleScreen.monsters[game.targetIndex].takeDamage(j);
                                         BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(j);
@@ -418,7 +418,7 @@ public final class SkillAction
                                     BattleScreen.monsters[game.targetIndex].targeted = false;
                                     BattleScreen.monsters[game.targetIndex].setState(0);
                                     game.heroes[game.activeHeroIndex].setState(0);
-                                    BattleScreen.showHit(23, game.actionQueue);
+                                    BattleScreen.prependNode(23, game.actionQueue);
                                     game.markNodeDone(animIndex);
                                     reset();
                                 }
@@ -432,7 +432,7 @@ public final class SkillAction
                                     for(int k1 = 0; k1 < BattleScreen.monsters.length; k1++)
                                     {
                                         BattleScreen.monsters[k1].setState(2);
-                                        int ix1 = game.calcMagicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], k1);
+                                        int ix1 = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], k1);
                                         ix1 /= 4;
                                         BattleScreen.monsters[k1].takeDamage(ix1);
                                         BattleScreen.monsters[k1].stats[0] -= Math.abs(ix1);
@@ -447,7 +447,7 @@ public final class SkillAction
                                     }
 
                                     game.heroes[game.activeHeroIndex].setState(0);
-                                    BattleScreen.showHit(23, game.actionQueue);
+                                    BattleScreen.prependNode(23, game.actionQueue);
                                     game.markNodeDone(animIndex);
                                     reset();
                                 }
@@ -460,7 +460,7 @@ public final class SkillAction
                                     for(int l1 = 0; l1 < BattleScreen.monsters.length; l1++)
                                     {
                                         BattleScreen.monsters[l1].setState(2);
-                                        int iy = game.calcMagicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], l1);
+                                        int iy = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], l1);
                                         iy /= 5;
                                         // Each pulse also adds a tenth of the monster's current
                                         // HP, so these extra points shrink as the monster weakens.
@@ -479,7 +479,7 @@ public final class SkillAction
                                     }
 
                                     game.heroes[game.activeHeroIndex].setState(0);
-                                    BattleScreen.showHit(23, game.actionQueue);
+                                    BattleScreen.prependNode(23, game.actionQueue);
                                     game.markNodeDone(animIndex);
                                     reset();
                                 }
@@ -492,7 +492,7 @@ public final class SkillAction
                                     for(int i3 = 0; i3 < BattleScreen.monsters.length; i3++)
                                     {
                                         BattleScreen.monsters[i3].setState(2);
-                                        int iz = game.calcMagicDamage(PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6], i3);
+                                        int iz = game.magicDamage(PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6], i3);
                                         BattleScreen.monsters[i3].takeDamage(iz);
                                         BattleScreen.monsters[i3].stats[0] -= Math.abs(iz);
                                     }
@@ -509,7 +509,7 @@ public final class SkillAction
 
                                     game.heroes[game.activeHeroIndex].setState(0);
                                     cursor.setState(1);
-                                    BattleScreen.showHit(33, game.actionQueue);
+                                    BattleScreen.prependNode(33, game.actionQueue);
                                     game.tickCounter = PlayerUnit.mapTable[skillId][0];
                                     game.markNodeDone(animIndex);
                                     reset();
@@ -523,14 +523,14 @@ public final class SkillAction
                                 if(cursor.advance())
                                 {
                                     game.heroes[game.activeHeroIndex].setState(0);
-                                    if(Draw.randomBelow(100) < PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][1])
+                                    if(Draw.nextRandom(100) < PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][1])
                                     {
                                         game.heroes[game.activeHeroIndex].targeted = false;
                                         cursor.setState(1);
                                         game.heroes[game.activeHeroIndex].marked = true;
-                                        BattleScreen.showHit(41, game.actionQueue);
+                                        BattleScreen.prependNode(41, game.actionQueue);
                                         game.tickCounter = PlayerUnit.mapTable[skillId][0];
-                                        BattleScreen.showHit(23, game.actionQueue);
+                                        BattleScreen.prependNode(23, game.actionQueue);
                                     }
                                     game.markNodeDone(animIndex);
                                     reset();
@@ -552,7 +552,7 @@ public final class SkillAction
                                         for(int i4 = 0; i4 < BattleScreen.monsters.length; i4++)
                                         {
                                             BattleScreen.monsters[i4].setState(2);
-                                            int i1 = Draw.randomBelow(200);
+                                            int i1 = Draw.nextRandom(200);
                                             BattleScreen.monsters[i4].takeDamage(i1);
                                             BattleScreen.monsters[i4].stats[0] -= Math.abs(i1);
                                         }
@@ -563,7 +563,7 @@ public final class SkillAction
                                         for(int j4 = 0; j4 < BattleScreen.monsters.length; j4++)
                                         {
                                             BattleScreen.monsters[j4].setState(2);
-                                            int j1 = Draw.randomBetween(200, 1000);
+                                            int j1 = Draw.random(200, 1000);
                                             BattleScreen.monsters[j4].takeDamage(j1);
                                             BattleScreen.monsters[j4].stats[0] -= Math.abs(j1);
                                         }
@@ -574,7 +574,7 @@ public final class SkillAction
                                         for(int k4 = 0; k4 < BattleScreen.monsters.length; k4++)
                                         {
                                             BattleScreen.monsters[k4].setState(2);
-                                            int k1 = Draw.randomBetween(1000, 2000);
+                                            int k1 = Draw.random(1000, 2000);
                                             BattleScreen.monsters[k4].takeDamage(k1);
                                             BattleScreen.monsters[k4].stats[0] -= Math.abs(k1);
                                         }
@@ -606,7 +606,7 @@ public final class SkillAction
                                         }
 
                                         game.heroes[game.activeHeroIndex].setState(0);
-                                        BattleScreen.showHit(23, game.actionQueue);
+                                        BattleScreen.prependNode(23, game.actionQueue);
                                         game.markNodeDone(animIndex);
                                         reset();
                                         break;
@@ -655,21 +655,21 @@ public final class SkillAction
 
                                         case 4: // '\004'
                                             BattleScreen.monsters[game.targetIndex].setState(2);
-                                            int j = game.calcMagicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], game.targetIndex);
-                                            if(BattleScreen.monsters[game.targetIndex].effects != null)
+                                            int j = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], game.targetIndex);
+                                            if(BattleScreen.monsters[game.targetIndex].buffs != null)
                                             {
                                                 // Only the first effect of kind 0 counts, because of
                                                 // the break. The bonus is attack power times the
                                                 // parameter of skill 5 divided by 60: for example
                                                 // 120 attack and a parameter of 30 add 60 points.
-                                                for(int j2 = 0; j2 < BattleScreen.monsters[game.targetIndex].effects.length; j2++)
-                                                    if(BattleScreen.monsters[game.targetIndex].effects[j2].kind == 0)
+                                                for(int j2 = 0; j2 < BattleScreen.monsters[game.targetIndex].buffs.length; j2++)
+                                                    if(BattleScreen.monsters[game.targetIndex].buffs[j2].kind == 0)
                                                     {
-                                                        int jx = GameScreen.heroes[game.heroes[game.activeHeroIndex].subState].attackPower;
+                                                        int jx = GameScreen.heroes[game.heroes[game.activeHeroIndex].slotIndex].strength;
                                                         jx *= PlayerUnit.skillParams[PlayerUnit.mapTable[5][0]][6];
                                                         jx /= 60;
                                                         j += jx;
-                                                        game.effectRenderer.spawnEffect(BattleScreen.monsters[game.targetIndex], j2);
+                                                        game.effectRenderer.removeMonsterBuff(BattleScreen.monsters[game.targetIndex], j2);
                                                         overlayColor = 0xff0000;
                                                         break;
                                                     }
@@ -684,7 +684,7 @@ public final class SkillAction
                                             BattleScreen.monsters[game.targetIndex].setState(0);
                                             game.heroes[game.activeHeroIndex].setState(0);
                                             game.effectAnim.setState(2);
-                                            BattleScreen.showHit(23, game.actionQueue);
+                                            BattleScreen.prependNode(23, game.actionQueue);
                                             game.markNodeDone(animIndex);
                                             reset();
                                             break;
@@ -711,7 +711,7 @@ public final class SkillAction
                                     if(cursor.frame == 5)
                                     {
                                         BattleScreen.monsters[game.targetIndex].setState(2);
-                                        int k = game.calcMagicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], game.targetIndex);
+                                        int k = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], game.targetIndex);
                                         BattleScreen.monsters[game.targetIndex].takeDamage(k);
                                         BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(k);
                                     }
@@ -719,17 +719,17 @@ public final class SkillAction
                                     {
                                         BattleScreen.monsters[game.targetIndex].setState(0);
                                         game.heroes[game.activeHeroIndex].setState(0);
-                                        if(Draw.randomBelow(100) < PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][1])
+                                        if(Draw.nextRandom(100) < PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][1])
                                         {
                                             BattleScreen.monsters[game.targetIndex].targeted = false;
                                             game.effectAnim.setState(2);
                                             cursor.setState(1);
                                             BattleScreen.monsters[game.targetIndex].marked = true;
-                                            BattleScreen.showHit(33, game.actionQueue);
+                                            BattleScreen.prependNode(33, game.actionQueue);
                                             game.tickCounter = PlayerUnit.mapTable[skillId][0];
                                         } else
                                         {
-                                            BattleScreen.showHit(23, game.actionQueue);
+                                            BattleScreen.prependNode(23, game.actionQueue);
                                         }
                                         game.markNodeDone(animIndex);
                                         reset();
@@ -760,7 +760,7 @@ public final class SkillAction
                                         for(int i1 = 0; i1 < BattleScreen.monsters.length; i1++)
                                         {
                                             BattleScreen.monsters[i1].setState(2);
-                                            int l2 = game.calcMagicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], i1);
+                                            int l2 = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], i1);
                                             BattleScreen.monsters[i1].takeDamage(l2);
                                             BattleScreen.monsters[i1].stats[0] -= Math.abs(l2);
                                         }
@@ -776,7 +776,7 @@ public final class SkillAction
 
                                         game.heroes[game.activeHeroIndex].setState(0);
                                         game.effectAnim.setState(2);
-                                        BattleScreen.showHit(23, game.actionQueue);
+                                        BattleScreen.prependNode(23, game.actionQueue);
                                         game.markNodeDone(animIndex);
                                         reset();
                                     }
@@ -806,7 +806,7 @@ public final class SkillAction
                                         for(int l1 = 0; l1 < BattleScreen.monsters.length; l1++)
                                         {
                                             BattleScreen.monsters[l1].setState(2);
-                                            int i3 = game.calcMagicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], l1);
+                                            int i3 = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], l1);
                                             BattleScreen.monsters[l1].takeDamage(i3);
                                             BattleScreen.monsters[l1].stats[0] -= Math.abs(i3);
                                         }
@@ -824,7 +824,7 @@ public final class SkillAction
                                         game.heroes[game.activeHeroIndex].setState(0);
                                         game.effectAnim.setState(2);
                                         cursor.setState(1);
-                                        BattleScreen.showHit(33, game.actionQueue);
+                                        BattleScreen.prependNode(33, game.actionQueue);
                                         game.tickCounter = PlayerUnit.mapTable[skillId][0];
                                         game.markNodeDone(animIndex);
                                         reset();
@@ -844,7 +844,7 @@ public final class SkillAction
                                     for(int i3 = 0; i3 < BattleScreen.monsters.length; i3++)
                                     {
                                         BattleScreen.monsters[i3].setState(2);
-                                        int j3 = game.calcMagicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], i3);
+                                        int j3 = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], i3);
                                         BattleScreen.monsters[i3].takeDamage(j3);
                                         BattleScreen.monsters[i3].stats[0] -= Math.abs(j3);
                                     }
@@ -861,7 +861,7 @@ public final class SkillAction
 
                                     game.heroes[game.activeHeroIndex].setState(6);
                                     cursor.setState(1);
-                                    BattleScreen.showHit(33, game.actionQueue);
+                                    BattleScreen.prependNode(33, game.actionQueue);
                                     game.tickCounter = PlayerUnit.mapTable[skillId][0];
                                     game.markNodeDone(animIndex);
                                     reset();
@@ -874,11 +874,11 @@ public final class SkillAction
                                 {
                                     for(int k3 = 0; k3 < game.heroes.length; k3++)
                                     {
-                                        // Every hero's pendingDamage is based on the attack power
-                                        // of hero 0's subState entry, not on the caster.
-                                        // applyPending() applies the value to each hero.
-                                        game.heroes[k3].pendingDamage = GameScreen.heroes[game.heroes[0].subState].attackPower * PlayerUnit.unitStats[skillId][game.skillLevel] / 100;
-                                        game.heroes[k3].applyPending();
+                                        // Every hero's hpGain is based on the attack power
+                                        // of hero 0's slotIndex entry, not on the caster.
+                                        // applyHpGain() applies the value to each hero.
+                                        game.heroes[k3].hpGain = GameScreen.heroes[game.heroes[0].slotIndex].strength * PlayerUnit.unitStats[skillId][game.skillLevel] / 100;
+                                        game.heroes[k3].applyHpGain();
                                     }
 
                                     // Hero 2 is hard-coded to play state 4 here; the case at 878
@@ -888,7 +888,7 @@ public final class SkillAction
                                 if(cursor.frame == 7)
                                 {
                                     game.heroes[game.activeHeroIndex].setState(6);
-                                    if(Draw.randomBelow(100) < PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][1])
+                                    if(Draw.nextRandom(100) < PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][1])
                                     {
                                         for(int j5 = 0; j5 < game.heroes.length; j5++)
                                         {
@@ -897,9 +897,9 @@ public final class SkillAction
                                         }
 
                                         cursor.setState(1);
-                                        BattleScreen.showHit(41, game.actionQueue);
+                                        BattleScreen.prependNode(41, game.actionQueue);
                                         game.tickCounter = PlayerUnit.mapTable[skillId][0];
-                                        BattleScreen.showHit(23, game.actionQueue);
+                                        BattleScreen.prependNode(23, game.actionQueue);
                                     }
                                     game.markNodeDone(animIndex);
                                     reset();
@@ -911,7 +911,7 @@ public final class SkillAction
                 break;
 
             case 5: // '\005'
-                switch(game.heroes[game.activeHeroIndex].subState)
+                switch(game.heroes[game.activeHeroIndex].slotIndex)
                 {
                     case 0: // '\0'
                         switch(skillId)
@@ -968,12 +968,12 @@ public final class SkillAction
                         {
                             for (int lv = 0; lv < game.heroes.length; lv++)
                             {
-                                // Only active heroes receive the value. Inactive ones are skipped
+                                // Only living heroes receive the value. Dead ones are skipped
                                 // but still have their target flag cleared on frame 7.
-                                if (game.heroes[lv].active)
+                                if (game.heroes[lv].alive)
                                 {
-                                    game.heroes[lv].pendingDamage = GameScreen.heroes[game.heroes[2].subState].attackPower * PlayerUnit.unitStats[skillId][game.skillLevel] / 100;
-                                    game.heroes[lv].applyPending();
+                                    game.heroes[lv].hpGain = GameScreen.heroes[game.heroes[2].slotIndex].strength * PlayerUnit.unitStats[skillId][game.skillLevel] / 100;
+                                    game.heroes[lv].applyHpGain();
                                 }
 
                             }
@@ -986,7 +986,7 @@ public final class SkillAction
                                 game.heroes[j2].targeted = false;
 
                             game.heroes[game.activeHeroIndex].setState(0);
-                            BattleScreen.showHit(23, game.actionQueue);
+                            BattleScreen.prependNode(23, game.actionQueue);
                             game.markNodeDone(animIndex);
                             reset();
                         }
@@ -997,7 +997,7 @@ public final class SkillAction
                         if (cursor.frame == 6)
                         {
                             BattleScreen.monsters[game.targetIndex].setState(2);
-                            int lw = game.calcMagicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], game.targetIndex);
+                            int lw = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], game.targetIndex);
                             BattleScreen.monsters[game.targetIndex].takeDamage(lw);
                             BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(lw);
                         }
@@ -1005,17 +1005,17 @@ public final class SkillAction
                         {
                             BattleScreen.monsters[game.targetIndex].setState(0);
                             game.heroes[game.activeHeroIndex].setState(0);
-                            if (Draw.randomBelow(100) < PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][1])
+                            if (Draw.nextRandom(100) < PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][1])
                             {
                                 BattleScreen.monsters[game.targetIndex].targeted = false;
                                 cursor.setState(1);
                                 BattleScreen.monsters[game.targetIndex].marked = true;
-                                BattleScreen.showHit(33, game.actionQueue);
+                                BattleScreen.prependNode(33, game.actionQueue);
                                 game.tickCounter = PlayerUnit.mapTable[skillId][0];
                             } else
                             {
                                 BattleScreen.monsters[game.targetIndex].targeted = false;
-                                BattleScreen.showHit(23, game.actionQueue);
+                                BattleScreen.prependNode(23, game.actionQueue);
                             }
                             game.markNodeDone(animIndex);
                             reset();
@@ -1029,7 +1029,7 @@ public final class SkillAction
                             for (int k2 = 0; k2 < BattleScreen.monsters.length; k2++)
                             {
                                 BattleScreen.monsters[k2].setState(2);
-                                int liz = game.calcMagicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], k2);
+                                int liz = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], k2);
                                 liz /= 2;
                                 BattleScreen.monsters[k2].takeDamage(liz);
                                 BattleScreen.monsters[k2].stats[0] -= Math.abs(liz);
@@ -1044,7 +1044,7 @@ public final class SkillAction
                             }
 
                             game.heroes[game.activeHeroIndex].setState(0);
-                            BattleScreen.showHit(23, game.actionQueue);
+                            BattleScreen.prependNode(23, game.actionQueue);
                             game.markNodeDone(animIndex);
                             reset();
                         }
@@ -1069,12 +1069,12 @@ public final class SkillAction
     }
 
     /**
-     * Marks every active hero as a target for an area action.
+     * Marks every living hero as a target for an area action.
      */
     private void flagSelectable()
     {
         for(int i = 0; i < game.heroes.length; i++)
-            if(game.heroes[i].active)
+            if(game.heroes[i].alive)
                 game.heroes[i].targeted = true;
 
     }
@@ -1087,7 +1087,7 @@ public final class SkillAction
     {
         for(int i = 0; i < game.heroes.length; i++)
             if(game.heroes[i].targeted)
-                game.heroPhysicalAttack(1, i);
+                game.attackHero(1, i);
 
     }
 
@@ -1104,7 +1104,7 @@ public final class SkillAction
             break;
 
         case 0: // '\0'
-            switch(BattleScreen.monsters[game.targetIndex].action)
+            switch(BattleScreen.monsters[game.targetIndex].monsterId)
             {
                 default:
                     break;
@@ -1122,14 +1122,14 @@ public final class SkillAction
                         flagSelectable();
                     }
                     BattleScreen.monsters[game.targetIndex].setState(1);
-                    BattleScreen.showHit(25, game.actionQueue);
+                    BattleScreen.prependNode(25, game.actionQueue);
                     game.markNodeDone(nextIndex);
                     break;
 
                 case 1: // '\001'
                     game.heroes[game.activeHeroIndex].targeted = true;
                     BattleScreen.monsters[game.targetIndex].setState(1);
-                    BattleScreen.showHit(25, game.actionQueue);
+                    BattleScreen.prependNode(25, game.actionQueue);
                     game.markNodeDone(nextIndex);
                     break;
 
@@ -1142,7 +1142,7 @@ public final class SkillAction
                     BattleScreen.monsters[game.targetIndex].x = game.heroes[game.activeHeroIndex].x - 50;
                     BattleScreen.monsters[game.targetIndex].y = game.heroes[game.activeHeroIndex].y + 1;
                     BattleScreen.monsters[game.targetIndex].setState(1);
-                    BattleScreen.showHit(25, game.actionQueue);
+                    BattleScreen.prependNode(25, game.actionQueue);
                     game.markNodeDone(nextIndex);
                     break;
 
@@ -1153,14 +1153,14 @@ public final class SkillAction
                     BattleScreen.monsters[game.targetIndex].x = game.heroes[game.activeHeroIndex].x - 30;
                     BattleScreen.monsters[game.targetIndex].y = game.heroes[game.activeHeroIndex].y + 1;
                     BattleScreen.monsters[game.targetIndex].setState(1);
-                    BattleScreen.showHit(25, game.actionQueue);
+                    BattleScreen.prependNode(25, game.actionQueue);
                     game.markNodeDone(nextIndex);
                     break;
 
                 case 7: // '\007'
                     flagSelectable();
                     BattleScreen.monsters[game.targetIndex].setState(1);
-                    BattleScreen.showHit(25, game.actionQueue);
+                    BattleScreen.prependNode(25, game.actionQueue);
                     game.markNodeDone(nextIndex);
                     break;
 
@@ -1176,7 +1176,7 @@ public final class SkillAction
                         flagSelectable();
                     }
                     BattleScreen.monsters[game.targetIndex].setState(1);
-                    BattleScreen.showHit(25, game.actionQueue);
+                    BattleScreen.prependNode(25, game.actionQueue);
                     game.markNodeDone(nextIndex);
                     break;
 
@@ -1190,34 +1190,34 @@ public final class SkillAction
                         game.heroes[game.activeHeroIndex].targeted = true;
                     }
                     BattleScreen.monsters[game.targetIndex].setState(1);
-                    BattleScreen.showHit(25, game.actionQueue);
+                    BattleScreen.prependNode(25, game.actionQueue);
                     game.markNodeDone(nextIndex);
                     break;
 
                 case 12: // '\f'
                 case 13: // '\r'
                 case 16: // '\020'
-                    // A coin flip chooses whether this action hits all active heroes or only the
+                    // A coin flip chooses whether this action hits all living heroes or only the
                     // active hero.
-                    if(Draw.randomBelow(100) < 50)
+                    if(Draw.nextRandom(100) < 50)
                         flagSelectable();
                     else
                         game.heroes[game.activeHeroIndex].targeted = true;
                     BattleScreen.monsters[game.targetIndex].setState(1);
-                    BattleScreen.showHit(25, game.actionQueue);
+                    BattleScreen.prependNode(25, game.actionQueue);
                     game.markNodeDone(nextIndex);
                     break;
             }
             break;
 
         case 1: // '\001'
-            switch(BattleScreen.monsters[game.targetIndex].action)
+            switch(BattleScreen.monsters[game.targetIndex].monsterId)
             {
                 case 0: // '\0'
                     if(skillId == -1)
                     {
                         if(BattleScreen.monsters[game.targetIndex].frame == 2)
-                            game.heroSkillAttack(1, game.activeHeroIndex);
+                            game.skillAttackHero(1, game.activeHeroIndex);
                         // When skillId is -1 the monster's own animation times the attack.
                         // Otherwise the skill cursor times it, and both animations advance
                         // together.
@@ -1242,7 +1242,7 @@ public final class SkillAction
                     BattleScreen.monsters[game.targetIndex].advance();
                     cursor.advance();
                     if(cursor.frame == 3)
-                        game.heroPhysicalAttack(1, game.activeHeroIndex);
+                        game.attackHero(1, game.activeHeroIndex);
                     if(cursor.frame == 8)
                     {
                         endTurn(nextIndex);
@@ -1259,7 +1259,7 @@ public final class SkillAction
                 case 18: // '\022'
                 case 19: // '\023'
                     if(BattleScreen.monsters[game.targetIndex].frame == 2)
-                        game.heroSkillAttack(1, game.activeHeroIndex);
+                        game.skillAttackHero(1, game.activeHeroIndex);
                     if(BattleScreen.monsters[game.targetIndex].advance())
                         endTurn(nextIndex);
                     break;
@@ -1282,7 +1282,7 @@ public final class SkillAction
                     if(skillId == -1)
                     {
                         if(BattleScreen.monsters[game.targetIndex].frame == 2)
-                            game.heroSkillAttack(1, game.activeHeroIndex);
+                            game.skillAttackHero(1, game.activeHeroIndex);
                         if(BattleScreen.monsters[game.targetIndex].advance())
                             endTurn(nextIndex);
                         break;
@@ -1311,11 +1311,11 @@ public final class SkillAction
                     switch(BattleScreen.monsters[game.targetIndex].frame)
                     {
                         case 2: // '\002'
-                            game.heroSkillAttack(1, game.activeHeroIndex);
+                            game.skillAttackHero(1, game.activeHeroIndex);
                             // There is a 50% chance of a red flash. Frame 3 then strikes a second
                             // time only if the flash happened, so overlayColor also serves as the
                             // flag for the second hit.
-                            if(Draw.randomBelow(100) < 50)
+                            if(Draw.nextRandom(100) < 50)
                                 this.overlayColor = 0xff0000;
                             break;
 
@@ -1323,7 +1323,7 @@ public final class SkillAction
                             if(this.overlayColor != -1)
                             {
                                 this.overlayColor = 0xffffff;
-                                game.heroSkillAttack(1, game.activeHeroIndex);
+                                game.skillAttackHero(1, game.activeHeroIndex);
                             }
                             break;
 
@@ -1345,7 +1345,7 @@ public final class SkillAction
                     if(skillId == -1)
                     {
                         if(BattleScreen.monsters[game.targetIndex].frame == 2)
-                            game.heroSkillAttack(1, game.activeHeroIndex);
+                            game.skillAttackHero(1, game.activeHeroIndex);
                         if(BattleScreen.monsters[game.targetIndex].advance())
                             endTurn(nextIndex);
                         break;
@@ -1408,8 +1408,8 @@ public final class SkillAction
                         switch(BattleScreen.monsters[game.targetIndex].frame)
                         {
                             case 2: // '\002'
-                                game.heroSkillAttack(1, game.activeHeroIndex);
-                                if(Draw.randomBelow(100) < 50)
+                                game.skillAttackHero(1, game.activeHeroIndex);
+                                if(Draw.nextRandom(100) < 50)
                                     overlayColor = 0xff0000;
                                 break;
 
@@ -1417,7 +1417,7 @@ public final class SkillAction
                                 if(overlayColor != -1)
                                 {
                                     overlayColor = 0xffffff;
-                                    game.heroSkillAttack(1, game.activeHeroIndex);
+                                    game.skillAttackHero(1, game.activeHeroIndex);
                                 }
                                 break;
 
@@ -1452,8 +1452,8 @@ public final class SkillAction
                         switch(BattleScreen.monsters[game.targetIndex].frame)
                         {
                             case 2: // '\002'
-                                game.heroSkillAttack(1, game.activeHeroIndex);
-                                if(Draw.randomBelow(100) < 50)
+                                game.skillAttackHero(1, game.activeHeroIndex);
+                                if(Draw.nextRandom(100) < 50)
                                 {
                                     overlayColor = 0xff0000;
                                     game.shakeX = -1;
@@ -1465,7 +1465,7 @@ public final class SkillAction
                                 {
                                     overlayColor = 0xffffff;
                                     game.shakeX = 1;
-                                    game.heroSkillAttack(1, game.activeHeroIndex);
+                                    game.skillAttackHero(1, game.activeHeroIndex);
                                 }
                                 break;
 
@@ -1574,16 +1574,16 @@ public final class SkillAction
 
         game.stateTimer = -1;
         BattleScreen.monsters[game.targetIndex].setState(0);
-        BattleScreen.showHit(26, game.actionQueue);
+        BattleScreen.prependNode(26, game.actionQueue);
         game.markNodeDone(animIndex);
         // This return happens before the cursor release, so when the hero dies the cursor stays
         // loaded.
         if(game.heroes[game.activeHeroIndex].isDead())
             return;
-        if(Draw.randomBelow(100) < BattleScreen.monsters[game.targetIndex].stats[8])
+        if(Draw.nextRandom(100) < BattleScreen.monsters[game.targetIndex].stats[8])
         {
             game.heroes[game.activeHeroIndex].marked = true;
-            BattleScreen.showHit(41, game.actionQueue);
+            BattleScreen.prependNode(41, game.actionQueue);
             // tickCounter selects the cursor state for the loaded skill. Values other than 0, 1, 2
             // and 12 leave the state as loadSkillAnim() set it.
             game.tickCounter = PlayerUnit.mapTable[BattleScreen.monsters[game.targetIndex].stats[7]][0];
