@@ -9,7 +9,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Screen {
 
 	// 静态资源
 	public static short[][] itemStats = null;
@@ -29,7 +29,6 @@ public final class GameScreen extends BaseScreen {
 
 	// UI 面板
 	public UpgradeMenu panel = null;
-	public Overlay overlay = null;
 	public MenuPanel quest = null;
 	public BattleScreen cutscene = null;
 
@@ -133,8 +132,8 @@ public final class GameScreen extends BaseScreen {
 		loadBugbears();
 	}
 
-	public GameScreen(GameApp owner) {
-		this.owner = owner;
+	public GameScreen(GameController controller) {
+		this.controller = controller;
 		new Player(this);
 	}
 
@@ -173,8 +172,9 @@ public final class GameScreen extends BaseScreen {
 					case 3:
 						Screen.sceneId = saveStream.readInt();
 						System.out.println("场景ID = " + Screen.sceneId);
-						// -1 means no named entry point, so Player.clear uses the spawnX/spawnY
-						// read just below.
+						// -1 means no named entry point: Player.clear leaves the party where it is,
+						// and Camera.init (step 11) puts the leader on the spawnX/spawnY read just
+						// below.
 						Screen.sceneEntry = -1;
 						Player.clear();
 						Player.spawnX = saveStream.readInt();
@@ -186,59 +186,59 @@ public final class GameScreen extends BaseScreen {
 						loadStage(effectMode);
 						break;
 					case 5:
-						// The party order is saved as indexes into Party.members. Every member's
+						// The party order is saved as indexes into GameScreen2.heroes. Every member's
 						// stats follow, not only the active ones. Props must already exist at this
 						// point, because their count is not stored.
 						heroes = new PlayerUnit[saveStream.readByte()];
 
 						for (int i = 0; i < heroes.length; ++i) {
-							heroes[i] = Party.members[saveStream.readByte()];
+							heroes[i] = GameScreen2.heroes[saveStream.readByte()];
 						}
 
-						for (int i = 0; i < Party.members.length; ++i) {
-							Party.members[i].load(saveStream);
-							Party.members[i].comboReady = false;
+						for (int i = 0; i < GameScreen2.heroes.length; ++i) {
+							GameScreen2.heroes[i].load(saveStream);
+							GameScreen2.heroes[i].comboReady = false;
 						}
 
 						for (int i = 0; i < props.length; ++i) {
-							props[i].x = saveStream.readInt();
-							props[i].y = saveStream.readInt();
-							props[i].dataA = saveStream.readInt();
-							props[i].dataB = saveStream.readInt();
-							props[i].setAction(saveStream.readInt());
+							props[i].posX = saveStream.readInt();
+							props[i].posY = saveStream.readInt();
+							props[i].destX = saveStream.readInt();
+							props[i].destY = saveStream.readInt();
+							props[i].setState(saveStream.readInt());
 						}
 						break;
 					case 6:
 						MenuPanel.itemCount = saveStream.readShort();
 						MenuPanel.pendingCount = saveStream.readShort();
-						MenuPanel.items = null;
+						MenuPanel.itemData = null;
 						// Each entry is a pair of bytes. The row count comes from the save's
 						// itemCount.
-						MenuPanel.items = new byte[MenuPanel.itemCount][2];
+						MenuPanel.itemData = new byte[MenuPanel.itemCount][2];
 
-						for (int i = 0; i < MenuPanel.items.length; ++i) {
+						for (int i = 0; i < MenuPanel.itemData.length; ++i) {
 							for (int j = 0; j < 2; ++j) {
-								MenuPanel.items[i][j] = saveStream.readByte();
+								MenuPanel.itemData[i][j] = saveStream.readByte();
 							}
 						}
 
-						MenuPanel.gold = saveStream.readInt();
+						MenuPanel.momey = saveStream.readInt();
 						break;
 					case 9:
-						MenuPanel.taskCount = saveStream.readByte();
-						MenuPanel.taskIds = null;
-						MenuPanel.taskIds = new byte[MenuPanel.taskCount];
+						MenuPanel.availableTaskCount = saveStream.readByte();
+						MenuPanel.availableTaskIds = null;
+						MenuPanel.availableTaskIds = new byte[MenuPanel.availableTaskCount];
 
-						for (int i = 0; i < MenuPanel.taskCount; ++i) {
-							MenuPanel.taskIds[i] = saveStream.readByte();
+						for (int i = 0; i < MenuPanel.availableTaskCount; ++i) {
+							MenuPanel.availableTaskIds[i] = saveStream.readByte();
 						}
 
-						MenuPanel.secondTaskCount = saveStream.readByte();
-						MenuPanel.secondTaskIds = null;
-						MenuPanel.secondTaskIds = new byte[MenuPanel.secondTaskCount];
+						MenuPanel.completedTaskCount = saveStream.readByte();
+						MenuPanel.completedTaskIds = null;
+						MenuPanel.completedTaskIds = new byte[MenuPanel.completedTaskCount];
 
-						for (int i = 0; i < MenuPanel.secondTaskCount; ++i) {
-							MenuPanel.secondTaskIds[i] = saveStream.readByte();
+						for (int i = 0; i < MenuPanel.completedTaskCount; ++i) {
+							MenuPanel.completedTaskIds[i] = saveStream.readByte();
 						}
 						missionDone = null;
 						// The save's own count replaces the length set by loadMissionList.
@@ -270,18 +270,18 @@ public final class GameScreen extends BaseScreen {
 							// other value keeps the HP that was loaded.
 							switch (Balance.primary[2]) {
 								case 1:
-									for (int i = 0; i < Party.members.length; ++i) {
-										Party.members[i].baseHp = 400;
+									for (int i = 0; i < GameScreen2.heroes.length; ++i) {
+										GameScreen2.heroes[i].maxHp = 400;
 									}
 									break;
 								case 2:
-									for (int i = 0; i < Party.members.length; ++i) {
-										Party.members[i].baseHp = 700;
+									for (int i = 0; i < GameScreen2.heroes.length; ++i) {
+										GameScreen2.heroes[i].maxHp = 700;
 									}
 									break;
 								case 3:
-									for (int i = 0; i < Party.members.length; ++i) {
-										Party.members[i].baseHp = 1000;
+									for (int i = 0; i < GameScreen2.heroes.length; ++i) {
+										GameScreen2.heroes[i].maxHp = 1000;
 									}
 									break;
 								default:
@@ -360,8 +360,8 @@ public final class GameScreen extends BaseScreen {
 				updateProps();
 				break;
 			case 13:
-				for (int i = 0; i < Party.members.length; ++i) {
-					Party.members[i].visible = false;
+				for (int i = 0; i < GameScreen2.heroes.length; ++i) {
+					GameScreen2.heroes[i].visible = false;
 				}
 
 				for (int i = 0; i < heroes.length; ++i) {
@@ -370,16 +370,16 @@ public final class GameScreen extends BaseScreen {
 					// Every party member is snapped onto the leader's position, facing and frame,
 					// so followers start stacked on heroes[0].
 					heroes[i].setPosition(heroes[0].posX, heroes[0].posY);
-					heroes[i].setAction(heroes[0].action);
+					heroes[i].setState(heroes[0].state);
 					heroes[i].setFrame(heroes[0].frame);
 					heroes[i].active = true;
 					heroes[i].visible = true;
-					heroes[i].reset();
+					heroes[i].checkOnScreen();
 				}
 				break;
 			case 15: {
 				// Each group may be null, so its count is taken as 0.
-				int heroCount = Party.members == null ? 0 : Party.members.length;
+				int heroCount = GameScreen2.heroes == null ? 0 : GameScreen2.heroes.length;
 				int bugbearCount = bugbears == null ? 0 : bugbears.length;
 				int propCount = props == null ? 0 : props.length;
 				int itemCount = items == null ? 0 : items.length;
@@ -391,8 +391,8 @@ public final class GameScreen extends BaseScreen {
 				int offset = 0;
 				// 英雄
 				if (heroCount != 0) {
-					for (int i = 0; i < Party.members.length; ++i) {
-						sprites[i] = Party.members[i];
+					for (int i = 0; i < GameScreen2.heroes.length; ++i) {
+						sprites[i] = GameScreen2.heroes[i];
 					}
 
 					offset = 0 + heroCount;
@@ -415,7 +415,7 @@ public final class GameScreen extends BaseScreen {
 				System.arraycopy(sprites, heroCount, sortedSprites, 0, sortedSprites.length);
 
 				for (int i = 0; i < sprites.length; ++i) {
-					sprites[i].reset();
+					sprites[i].checkOnScreen();
 				}
 				break;
 			}
@@ -427,8 +427,8 @@ public final class GameScreen extends BaseScreen {
 				showHint = true;
 				shadowImage = Draw.loadImage("/yingzi.png");
 				Screen.music.track = Player.musicId + ".mid";
-				Player.menuCounter = 0;
-				if (Screen.musicOn) {
+				Audio.state = 0;
+				if (Screen.soundOn) {
 					Screen.music.stop();
 					// -1 loops the track without end.
 					Screen.music.setLoops(-1);
@@ -481,8 +481,8 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	public final void onKeyPressed(int keyCode) {
-		keyCode = KeyMapper.translate(keyCode);
+	public final void keyPressed(int keyCode) {
+		keyCode = KeyMapper.mapKey(keyCode);
 		// All keys are ignored while loading or while the absorb sequence runs, including the key
 		// release.
 		if (loading || absorbing) {
@@ -498,8 +498,8 @@ public final class GameScreen extends BaseScreen {
 						}
 						quest = new MenuPanel();
 						quest.reset();
-						quest.animTick = 0;
-						quest.subState = 0;
+						quest.animationTimer = 0;
+						quest.subMenuState = 0;
 						state = 3;
 						taskActive = true;
 						break;
@@ -539,7 +539,7 @@ public final class GameScreen extends BaseScreen {
 								Player.shakeOffsets[2] = 100;
 								Player.shakeOffsets[3] = 0;
 								Player.shaking = true;
-								absorbAnim.setAction(0);
+								absorbAnim.setState(0);
 								gauges[0].begin(absorbCount);
 							}
 							System.out.println("可以吸的怪有" + absorbCount + "个");
@@ -551,20 +551,20 @@ public final class GameScreen extends BaseScreen {
 						}
 						quest = new MenuPanel();
 						quest.reset();
-						quest.animTick = 0;
+						quest.animationTimer = 0;
 						state = 3;
 						taskActive = true;
 						// With no tasks, the menu still opens in state 3 but only shows infoText.
 						// The task tab is not chosen.
-						if (MenuPanel.taskCount == 0) {
+						if (MenuPanel.availableTaskCount == 0) {
 							infoText = "暂时无任务";
 							return;
 						}
-						quest.activeTab = 4;
-						quest.subState = 1;
+						quest.currentMenuItem = 4;
+						quest.subMenuState = 1;
 						showMissionAnim = false;
 						showHintBottom = false;
-						quest.menuActive = false;
+						quest.isMenuActive = false;
 						break;
 					default:
 						break;
@@ -587,7 +587,7 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	public final void onKeyReleased(int keyCode) {
+	public final void keyReleased(int keyCode) {
 		if (loading || absorbing) {
 			return;
 		}
@@ -666,7 +666,7 @@ public final class GameScreen extends BaseScreen {
 										}
 									} else if (sprites[i].name.indexOf("hero03") != -1) {
 										g.setClip(0, 0, Screen.width, Screen.height);
-										heroAltAnim.setAction(sprites[i].action % 4);
+										heroAltAnim.setState(sprites[i].state % 4);
 										heroAltAnim.setFrame(animTick % 11);
 										heroAltAnim.drawAt(g, sprites[i].x, sprites[i].y);
 									} else {
@@ -679,7 +679,7 @@ public final class GameScreen extends BaseScreen {
 										if (sprites[i].name.indexOf("hero01") != -1) {
 											g.setClip(0, 0, Screen.width, Screen.height);
 											g.drawImage(shadowImage, sprites[i].x + 1, sprites[i].y + 6, 33);
-											heroWalkAnim.setAction(sprites[i].action % 4);
+											heroWalkAnim.setState(sprites[i].state % 4);
 											heroWalkAnim.setFrame(animTick % 31);
 											heroWalkAnim.drawAt(g, sprites[i].x, sprites[i].y);
 
@@ -920,7 +920,7 @@ public final class GameScreen extends BaseScreen {
 			boolean hintShown = false;
 			if (showMissionAnim) {
 				newMissionAnim.drawAt(g, 120, 20);
-				if (newMissionAnim.action == 1) {
+				if (newMissionAnim.state == 1) {
 					Draw.resetClip(g);
 					Draw.drawText(g, "7号键查看", Screen.width, 0, 7920365, 2487, 24);
 					hintShown = true;
@@ -931,7 +931,7 @@ public final class GameScreen extends BaseScreen {
 				// When both hints are up, the step hint moves down 20 px so the two do not
 				// overlap. The "press 7" text is drawn at most once.
 				newStepAnim.drawAt(g, 120, showMissionAnim ? 40 : 20);
-				if (!hintShown && newStepAnim.action == 1) {
+				if (!hintShown && newStepAnim.state == 1) {
 					Draw.resetClip(g);
 					Draw.drawText(g, "7号键查看", Screen.width, 0, 7920365, 2487, 24);
 				}
@@ -956,7 +956,7 @@ public final class GameScreen extends BaseScreen {
 			for (int i = 0; i < 1; ++i) {
 				Draw.drawCell(g, powerImages[2], 0, gauges[i].flag ? 1 : 0, 4, Screen.height - 24 - i, 20, 20);
 			}
-			Draw.drawDigits(g, powerImages[5], 27, Screen.height - 28, 5, 7, 1, 0);
+			Draw.drawDigitRow(g, powerImages[5], 27, Screen.height - 28, 5, 7, 1, 0);
 			// The fill is clipped to a width of max/width when the gauge is ready, and otherwise
 			// to its level. For example, with max 600 and width 10, a full bar is 60 px wide.
 			g.setClip(27, Screen.height - 12,
@@ -1004,7 +1004,7 @@ public final class GameScreen extends BaseScreen {
 				particleOffset = (Screen.width / 20) * 32;
 				particlePositions = new short[20];
 				for (int i = 0; i < 20; i += 2) {
-					int cell = Draw.random(particleOffset);
+					int cell = Draw.nextRandom(particleOffset);
 					particlePositions[i] = (short) ((cell % 12) * 20);
 					particlePositions[i + 1] = (short) ((cell / 12) * 10);
 				}
@@ -1034,7 +1034,7 @@ public final class GameScreen extends BaseScreen {
 
 				// 打乱前一半格子
 				for (int i = 0; i < (cells.length >> 1); ++i) {
-					int pick = Draw.random(cells.length);
+					int pick = Draw.nextRandom(cells.length);
 					int swap = cells[pick];
 					cells[pick] = cells[last];
 					cells[last] = swap;
@@ -1069,8 +1069,8 @@ public final class GameScreen extends BaseScreen {
 					}
 
 					row[slot] = row[slot] | high << 16;
-					particles[1][p] = Draw.random(3) * 5 + 3;
-					particles[1][p + 1] = Draw.random(15) + 5;
+					particles[1][p] = Draw.nextRandom(3) * 5 + 3;
+					particles[1][p + 1] = Draw.nextRandom(15) + 5;
 					p += 2;
 				}
 
@@ -1080,10 +1080,10 @@ public final class GameScreen extends BaseScreen {
 			case 2:
 				particles = new int[1][3];
 				particles[0][0] = Camera.tileX * 24 + Screen.width + 30;
-				particles[0][1] = (Camera.tileY * 24) + Draw.random(Screen.height);
-				particles[0][2] = Draw.random(4) + 2;
+				particles[0][1] = (Camera.tileY * 24) + Draw.nextRandom(Screen.height);
+				particles[0][2] = Draw.nextRandom(4) + 2;
 				effectSprite = new Trap("/animationFile/yun", 0);
-				effectSprite.setAction(0);
+				effectSprite.setState(0);
 				break;
 			default:
 				break;
@@ -1102,7 +1102,7 @@ public final class GameScreen extends BaseScreen {
 				if (effectState == 1) {
 					// Each frame there is a 5% chance of a lightning frame. The state goes -2
 					// (white fill), then -1, 0 and back to 1, which redraws the tint.
-					if (Draw.random(100) < 5) {
+					if (Draw.nextRandom(100) < 5) {
 						effectState = -2;
 					}
 				}
@@ -1142,14 +1142,14 @@ public final class GameScreen extends BaseScreen {
 					// nears the left edge, falls below the screen, or on a 10% roll each frame. It
 					// also gets a new size and speed.
 					if ((particles[0][p] & 0xfff) < 6 || (particles[0][p + 1] & 0xfff) > Screen.height
-						|| Draw.random(100) < 10) {
+						|| Draw.nextRandom(100) < 10) {
 						// 回到起点
 						int startX = particles[0][p] >> 16;
 						particles[0][p] = particles[0][p] & ~0xffff | startX & 0xffff;
 						int startY = particles[0][p + 1] >> 16;
 						particles[0][p + 1] = particles[0][p + 1] & ~0xffff | startY & 0xffff;
-						particles[1][p] = Draw.random(3) * 5 + 3;
-						particles[1][p + 1] = Draw.random(15) + 5;
+						particles[1][p] = Draw.nextRandom(3) * 5 + 3;
+						particles[1][p + 1] = Draw.nextRandom(15) + 5;
 					}
 				}
 				break;
@@ -1165,8 +1165,8 @@ public final class GameScreen extends BaseScreen {
 					particles[i][0] -= particles[i][2];
 					if (drawX < -70 || drawY > Screen.height + 30 || drawY < -30) {
 						particles[0][0] = Camera.tileX * 24 + Screen.width + 30;
-						particles[0][1] = (Camera.tileY * 24) + Draw.random(Screen.height);
-						particles[i][2] = Draw.random(4) + 2;
+						particles[0][1] = (Camera.tileY * 24) + Draw.nextRandom(Screen.height);
+						particles[i][2] = Draw.nextRandom(4) + 2;
 					}
 				}
 				break;
@@ -1209,12 +1209,12 @@ public final class GameScreen extends BaseScreen {
 						boolean finished;
 						// Once the intro action of the hint animation finishes, it switches to its
 						// looping action 1. drawHints shows "press 7" only after that.
-						if (showMissionAnim && (finished = newMissionAnim.advance()) && newMissionAnim.action == 0) {
-							newMissionAnim.setAction(1);
+						if (showMissionAnim && (finished = newMissionAnim.advance()) && newMissionAnim.state == 0) {
+							newMissionAnim.setState(1);
 						}
 
-						if (showHintBottom && (finished = newStepAnim.advance()) && newStepAnim.action == 0) {
-							newStepAnim.setAction(1);
+						if (showHintBottom && (finished = newStepAnim.advance()) && newStepAnim.state == 0) {
+							newStepAnim.setState(1);
 						}
 						break;
 					}
@@ -1237,7 +1237,7 @@ public final class GameScreen extends BaseScreen {
 						// Set when entering battle from map walking (state 0). The switch from
 						// state 1 in phase 5 leaves these flags unchanged.
 						BattleScreen.isNewGame = true;
-						BattleScreen.hasSpecialItem = true;
+						BattleScreen.isCaveBattle = true;
 						mode = 4;
 						state = 4;
 						loadingPhase = 1;
@@ -1246,7 +1246,7 @@ public final class GameScreen extends BaseScreen {
 						cutscene.releaseBattle();
 						System.gc();
 						Screen.music.track = Player.musicId + ".mid";
-						if (Screen.musicOn) {
+						if (Screen.soundOn) {
 							Screen.music.stop();
 							Screen.music.setLoops(-1);
 							Screen.music.play();
@@ -1271,7 +1271,7 @@ public final class GameScreen extends BaseScreen {
 						cutscene.releaseBattle();
 						System.gc();
 						Screen.music.track = Player.musicId + ".mid";
-						if (Screen.musicOn) {
+						if (Screen.soundOn) {
 							Screen.music.stop();
 							Screen.music.setLoops(-1);
 							Screen.music.play();
@@ -1283,7 +1283,7 @@ public final class GameScreen extends BaseScreen {
 						break;
 					case 11:
 						Screen.music.track = "5.mid";
-						if (Screen.musicOn) {
+						if (Screen.soundOn) {
 							Screen.music.stop();
 							Screen.music.setLoops(-1);
 							Screen.music.play();
@@ -1401,7 +1401,7 @@ public final class GameScreen extends BaseScreen {
 			} else if (result == 0) {
 				// Movement stops at the map edge (0 or Camera.maxY/maxX). The camera scrolls only
 				// when the hero is past the screen centre.
-				heroes[0].move(0, heroes[0].posY > 0 ? -Camera.scrollStep : 0, 0);
+				heroes[0].recordStep(0, heroes[0].posY > 0 ? -Camera.scrollStep : 0, 0);
 				if (heroes[0].y < Screen.centerY) {
 					Camera.moveCamera(0);
 				}
@@ -1422,7 +1422,7 @@ public final class GameScreen extends BaseScreen {
 				altDirection = !altDirection;
 				return;
 			} else if (result == 0) {
-				heroes[0].move(0, heroes[0].posY < Camera.maxY ? Camera.scrollStep : 0, 1);
+				heroes[0].recordStep(0, heroes[0].posY < Camera.maxY ? Camera.scrollStep : 0, 1);
 				if (heroes[0].y > Screen.centerY) {
 					Camera.moveCamera(1);
 				}
@@ -1443,7 +1443,7 @@ public final class GameScreen extends BaseScreen {
 				altDirection = !altDirection;
 				return;
 			} else if (result == 0) {
-				heroes[0].move(heroes[0].posX > 0 ? -Camera.scrollStep : 0, 0, 2);
+				heroes[0].recordStep(heroes[0].posX > 0 ? -Camera.scrollStep : 0, 0, 2);
 				if (heroes[0].x < Screen.centerX) {
 					Camera.moveCamera(2);
 				}
@@ -1464,7 +1464,7 @@ public final class GameScreen extends BaseScreen {
 				altDirection = !altDirection;
 				return;
 			} else if (result == 0) {
-				heroes[0].move(heroes[0].posX < Camera.maxX ? Camera.scrollStep : 0, 0, 3);
+				heroes[0].recordStep(heroes[0].posX < Camera.maxX ? Camera.scrollStep : 0, 0, 3);
 				if (heroes[0].x > Screen.centerX) {
 					Camera.moveCamera(3);
 				}
@@ -1476,26 +1476,26 @@ public final class GameScreen extends BaseScreen {
 				if (heroes[i - 1].comboReady) {
 					// Each follower replays its leader's trail entry at comboCount·3, stored as
 					// (dx, dy, dir). Actions 8+dir are walking and 4+dir are standing.
-					if (heroes[i].action != heroes[i - 1].trail[heroes[i - 1].comboCount * 3 + 2] + 8) {
-						heroes[i].setAction(heroes[i - 1].trail[heroes[i - 1].comboCount * 3 + 2] + 8);
+					if (heroes[i].state != heroes[i - 1].comboBuffer[heroes[i - 1].comboCount * 3 + 2] + 8) {
+						heroes[i].setState(heroes[i - 1].comboBuffer[heroes[i - 1].comboCount * 3 + 2] + 8);
 					}
 
 					// 队友沿着前一个角色的移动轨迹行走
-					heroes[i].move(heroes[i - 1].trail[heroes[i - 1].comboCount * 3],
-						heroes[i - 1].trail[heroes[i - 1].comboCount * 3 + 1],
-						heroes[i - 1].trail[heroes[i - 1].comboCount * 3 + 2]);
+					heroes[i].recordStep(heroes[i - 1].comboBuffer[heroes[i - 1].comboCount * 3],
+						heroes[i - 1].comboBuffer[heroes[i - 1].comboCount * 3 + 1],
+						heroes[i - 1].comboBuffer[heroes[i - 1].comboCount * 3 + 2]);
 				}
 			}
 
-			if (heroes[0].action != dirIndex + 8) {
-				heroes[0].setAction(dirIndex + 8);
+			if (heroes[0].state != dirIndex + 8) {
+				heroes[0].setState(dirIndex + 8);
 			}
 		} else if (dirIndex == -1) {
 			for (int i = 0; i < heroes.length; ++i) {
 				// With no key held, every hero switches to the standing action that faces the same
 				// way.
-				if (heroes[i].action >= 8 || heroes[i].action < 4) {
-					heroes[i].setAction(heroes[i].action % 4 + 4);
+				if (heroes[i].state >= 8 || heroes[i].state < 4) {
+					heroes[i].setState(heroes[i].state % 4 + 4);
 				}
 			}
 		}
@@ -1503,10 +1503,10 @@ public final class GameScreen extends BaseScreen {
 		// A positive result stops the party and hands control to the Player message in state 1. If
 		// skipFlag was set by an item trigger, the fight is kept running once.
 		if (result >= 1) {
-			heroes[0].setAction(dirIndex + 4);
+			heroes[0].setState(dirIndex + 4);
 
 			for (int i = 1; i < heroes.length; ++i) {
-				heroes[i].setAction(heroes[i].action % 4 + 4);
+				heroes[i].setState(heroes[i].state % 4 + 4);
 			}
 
 			Player.showMessage(result);
@@ -1541,13 +1541,13 @@ public final class GameScreen extends BaseScreen {
 	 */
 	public static final void resolveEncounters() {
 		for (int i = 0; i < sprites.length; ++i) {
-			sprites[i].reset();
+			sprites[i].checkOnScreen();
 			sprites[i].advance();
 		}
 
 		for (int i = 0; i < items.length; ++i) {
-			if (items[i].action == 1 && items[i].isTriggered()) {
-				items[i].setAction(2);
+			if (items[i].state == 1 && items[i].isFinished()) {
+				items[i].setState(2);
 			}
 		}
 
@@ -1555,8 +1555,8 @@ public final class GameScreen extends BaseScreen {
 			absorbAnim.advance();
 			// At frame 10 of the absorb action, the animation switches and every active bugbear is
 			// flagged as pulled.
-			if (absorbAnim.action == 0 && absorbAnim.frame == 10) {
-				absorbAnim.setAction(1);
+			if (absorbAnim.state == 0 && absorbAnim.frame == 10) {
+				absorbAnim.setState(1);
 				if (bugbears != null && state == 0) {
 					for (int i = 0; i < bugbears.length; ++i) {
 						if (bugbears[i].active) {
@@ -1593,7 +1593,7 @@ public final class GameScreen extends BaseScreen {
 					if (spawnEnabled && bugbears[i].contains(heroes[0].x, heroes[0].y)) {
 						if (!fighting && !absorbing) {
 							bugbears[i].active = false;
-							bugbears[i].reset();
+							bugbears[i].checkOnScreen();
 							BattleScreen.enemyGroup = bugbears[i].battleId;
 							loading = true;
 							loadingPhase = 0;
@@ -1620,13 +1620,13 @@ public final class GameScreen extends BaseScreen {
 								System.out.println("吸完了");
 								absorbing = false;
 								absorbCount = 0;
-								heroes[0].setAction(5);
+								heroes[0].setState(5);
 								Player.shaking = false;
 							}
 
 							int rewardCount = 0;
 							int roll;
-							if ((roll = Draw.random(100)) >= 500) {
+							if ((roll = Draw.nextRandom(100)) >= 500) {
 								if (roll < 10) {
 									rewardCount = 2;
 								} else if (roll < 20) {
@@ -1636,21 +1636,21 @@ public final class GameScreen extends BaseScreen {
 								rewardCount = 3;
 							}
 
-							int rewardKinds = Player.rewardTable.length / 2;
+							int rewardKinds = Player.encounterTable.length / 2;
 							int size;
 							byte[] rewards = new byte[size = rewardCount * 2];
 							int expGain = 0;
 							int goldBase = 0;
 							for (int r = 0; r < size; r += 2) {
-								int pick = Draw.random(rewardKinds);
-								rewards[r] = Player.rewardTable[pick * 2];
-								rewards[r + 1] = Player.rewardTable[pick * 2 + 1];
+								int pick = Draw.nextRandom(rewardKinds);
+								rewards[r] = Player.encounterTable[pick * 2];
+								rewards[r + 1] = Player.encounterTable[pick * 2 + 1];
 								// The experience divisor grows by 2 every 10 levels and is capped
 								// at 16. For example, level 25 gives 8+4=12, and level 40 or more
 								// gives 16.
 								int divisor = 8 + level / 10 * 2;
 								int capped = divisor > 16 ? 16 : divisor;
-								expGain += heroes[0].expValue / capped;
+								expGain += heroes[0].nextExp / capped;
 								goldBase += 50;
 							}
 
@@ -1663,7 +1663,7 @@ public final class GameScreen extends BaseScreen {
 							}
 							int total;
 							int goldGain = (total = goldBase * multiplier) / heroes.length;
-							MenuPanel.gold += goldGain;
+							MenuPanel.momey += goldGain;
 
 							if (popupTexts == null) {
 								popupTexts = new String[2];
@@ -1746,8 +1746,8 @@ public final class GameScreen extends BaseScreen {
 								} else {
 									heroes[j].mp += 10;
 								}
-								heroes[j].rage += 2;
-								heroes[j].updateStats();
+								heroes[j].sp += 2;
+								heroes[j].clampStats();
 							}
 						}
 
@@ -1760,7 +1760,7 @@ public final class GameScreen extends BaseScreen {
 							bugbears[i].captureAt(heroWalkAnim.frame);
 						}
 						bugbears[i].pulled = false;
-						bugbears[i].reset();
+						bugbears[i].checkOnScreen();
 						return;
 					}
 				}
@@ -1800,10 +1800,10 @@ public final class GameScreen extends BaseScreen {
 				Screen.sceneId = monsterZones[zone][4];
 				Screen.sceneEntry = monsterZones[zone][5];
 				if (Screen.sceneId == 0) {
-					GameMIDlet.instance.switchTo(11);
+					GameMIDlet.instance.changeState(11);
 					Screen.stageCleared = true;
 				} else {
-					GameMIDlet.instance.switchTo(4);
+					GameMIDlet.instance.changeState(4);
 				}
 			}
 		}
@@ -1875,15 +1875,15 @@ public final class GameScreen extends BaseScreen {
 					&& props[i].active
 					&& props[i].visible
 					&& props[i].contains(x + moveOffsets[o], y + moveOffsets[o + 1])) {
-					heroes[0].setAction(direction);
+					heroes[0].setState(direction);
 					result = props[i].checkTrigger();
 					for (int j = 1; j < heroes.length; ++j) {
-						heroes[j].setAction(heroes[j].action % 4 + 4);
+						heroes[j].setState(heroes[j].state % 4 + 4);
 					}
 					if (props[i].flags == 4 && result == -1) {
 						return result;
 					} else {
-						props[i].setAction(direction % 2 == 0 ? direction + 1 : direction - 1);
+						props[i].setState(direction % 2 == 0 ? direction + 1 : direction - 1);
 						return result;
 					}
 				}
@@ -1901,11 +1901,11 @@ public final class GameScreen extends BaseScreen {
 					}
 
 					if (result != -1) {
-						heroes[0].setAction(direction);
+						heroes[0].setState(direction);
 						for (int j = 1; j < heroes.length; ++j) {
-							heroes[j].setAction(heroes[j].action % 4 + 4);
+							heroes[j].setState(heroes[j].state % 4 + 4);
 						}
-						items[i].setAction(1);
+						items[i].setState(1);
 						skipFlag = true;
 					}
 					return result;
@@ -1921,7 +1921,7 @@ public final class GameScreen extends BaseScreen {
 	 * value, so a new advanceLoad starts clean. The battle is released only while it is the active
 	 * mode.
 	 */
-	public final void reset() {
+	public final void release() {
 		level = 0;
 
 		for (int i = 0; i < powerImages.length; ++i) {
@@ -1940,7 +1940,7 @@ public final class GameScreen extends BaseScreen {
 			items[i] = null;
 		}
 
-		props = null;
+		items = null;
 
 		for (int i = 0; bugbears != null && i < bugbears.length; ++i) {
 			bugbears[i].release();
@@ -1997,7 +1997,7 @@ public final class GameScreen extends BaseScreen {
 	private static void loadExpressions() {
 		// Format: a short count, then per item a name, two text parts joined with "。", and seven
 		// shorts of stats.
-		DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XExpre.sys"));
+		DataInputStream dataInputStream = new DataInputStream(GameScreen.class.getResourceAsStream("/scene/XExpre.sys"));
 		try {
 			short expLen = dataInputStream.readShort();
 			System.out.println("物品" + expLen + "个");
@@ -2031,7 +2031,7 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	public static void loadMissions() {
-		DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XMission.sys"));
+		DataInputStream dataInputStream = new DataInputStream(GameScreen.class.getResourceAsStream("/scene/XMission.sys"));
 
 		try {
 			// A count stored as one unsigned byte, so at most 255 missions. The task list is reset
@@ -2045,8 +2045,8 @@ public final class GameScreen extends BaseScreen {
 				missionData[i] = dataInputStream.readByte();
 			}
 
-			MenuPanel.taskIds = null;
-			MenuPanel.taskIds = new byte[0];
+			MenuPanel.availableTaskIds = null;
+			MenuPanel.availableTaskIds = new byte[0];
 		} catch (Exception e) {
 			System.out.println("Mission init Error:at GameScreen static block");
 			return;
@@ -2065,7 +2065,7 @@ public final class GameScreen extends BaseScreen {
 		if (missionNames != null) {
 			return;
 		}
-		DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XMissionList.sys"));
+		DataInputStream dataInputStream = new DataInputStream(GameScreen.class.getResourceAsStream("/scene/XMissionList.sys"));
 		try {
 			short count = dataInputStream.readShort();
 			missionNames = new String[count];
@@ -2093,7 +2093,7 @@ public final class GameScreen extends BaseScreen {
 		if (bugbearStats != null) {
 			return;
 		} else {
-			DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XBugbear.sys"));
+			DataInputStream dataInputStream = new DataInputStream(GameScreen.class.getResourceAsStream("/scene/XBugbear.sys"));
 
 			try {
 				short count = dataInputStream.readShort();

@@ -12,6 +12,15 @@ public final class Trap extends Animation
 	 * Triples of mission index, required value and trigger value; the first matching triple wins.
 	 */
 	public int[]	triggerData	= null;
+	/**
+	 * Highest mission value from 0 to 3 among the trigger indexes, set by GameScreen.updateProps.
+	 */
+	public int		maxState	= 0;
+	/**
+	 * A second point in world pixels kept with the prop and stored in the save.
+	 */
+	public int		destX		= 0;
+	public int		destY		= 0;
 
 	public Trap(String sorceName,int id){
 		super ( sorceName,id);
@@ -25,8 +34,8 @@ public final class Trap extends Animation
 		for ( int i = 0; i < triggerData.length; i += 3 ){
 			if ( GameScreen.missionData[triggerData[i] ] != triggerData[i + 1] )
 				continue;
-			Player.triggerValue = triggerData[i + 2];
-			System.out.println( Player.triggerValue );
+			Player.encounterId = triggerData[i + 2];
+			System.out.println( Player.encounterId );
 			return type;
 		}
 		return -1;
@@ -36,11 +45,11 @@ public final class Trap extends Animation
 		posY = y;
 	}
 	public final boolean checkOnScreen(){//检测是否在屏幕显示范围内
-		if ( enabled ){
-			screenX = this.posX + Camera.scrollX - Camera.cameraTileX * 24;
-			screenY = this.posY + Camera.scrollY - Camera.cameraTileY * 24;
+		if ( active ){
+			x = this.posX + Camera.offsetX - Camera.tileX * 24;
+			y = this.posY + Camera.offsetY - Camera.tileY * 24;
 			// Uses a 32-pixel margin, wider than the 2 pixels units use.
-			if ( screenX > -32 && screenX < Screen.width + 32 && screenY > -32 && screenY < Screen.height + 32 ){
+			if ( x > -32 && x < Screen.width + 32 && y > -32 && y < Screen.height + 32 ){
 				onScreen = true;
 				return true;
 			}
@@ -72,19 +81,19 @@ public final class Trap extends Animation
 			}
 		}
 	}
-	public final void paint( Graphics g )
+	public final void draw( Graphics g )
 	{
 		// The animation only changes on tick 10, following the mission flag named in
 		// triggerData[0].
-		if ( tick == 10 ){
+		if ( frame == 10 ){
 			if ( GameScreen.missionData[triggerData[0]] == 0 )
 			{
-				if ( animState != 0 )
-					setAnimState( 0 );
+				if ( state != 0 )
+					setState( 0 );
 			}
-			else if ( animState != 1 )
-				setAnimState( 2 );
+			else if ( state != 1 )
+				setState( 2 );
 		}
-		super.paint( g );
+		super.draw( g );
 	}
 }
