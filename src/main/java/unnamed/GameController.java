@@ -17,7 +17,7 @@ public final class GameController extends GameCanvas implements Runnable
 
     Screen current = null;
     boolean loaded = false;
-    private boolean running = true;
+    boolean running = true;
 
     // Scene id asked for by changeState, -1 for none.
     int pending = -1;
@@ -134,7 +134,9 @@ public final class GameController extends GameCanvas implements Runnable
     {
         switch (id)
         {
-            default: return new SplashScene(this);
+            case 3: return new GameScreen2(this);
+            case 4: return new GameScreen(this);
+            default: return new ClearedScreen(this);
         }
     }
 

@@ -69,7 +69,7 @@ public final class GameScreen2 extends Screen{
 
 	private String prompt = "";
 
-	public static Actor[] heroes = null;
+	public static PlayerUnit[] heroes = null;
 	
 	//退出标志
 	public boolean quitMode = false;
@@ -100,7 +100,7 @@ public final class GameScreen2 extends Screen{
 	}
 	
 	//分步加载，完成时返回true
-	public final boolean advance() {
+	public final boolean advanceLoad() {
 		// Loading is spread over successive calls. Each call that reaches the bottom advances
 		// loadStep by one, so only steps 0, 6 and 16 do work. Loading finishes on the call that
 		// hits 16, which returns true without incrementing.
@@ -121,21 +121,21 @@ public final class GameScreen2 extends Screen{
 				for(int i=0;i<sprites.length;++i)
 				{
 					// Particles spawn in x 50..250 and y 280..320 with a negative vertical speed.
-					// How randomRange treats the reversed bound pair (-2, -5) is decided by Utils.
-					sprites[i] = new Particle(Utils.randomRange(50, 250),Utils.randomRange(280, 320), Utils.randomRange(-3, 3), Utils.randomRange(-2, -5), Utils.randomRange(2, 50), Utils.random(3));
+					// Draw.random takes the reversed bound pair (-2, -5) in either order.
+					sprites[i] = new Particle(Draw.random(50, 250),Draw.random(280, 320), Draw.random(-3, 3), Draw.random(-2, -5), Draw.random(2, 50), Draw.nextRandom(3));
 				}
 			}
 			break;
 			case 16:{
 				// The file name and Audio.state are set even when sound is off, so toggling sound
 				// on in the settings screen can play this track without reloading.
-				Globals.music.fileName="1.mid";
+				Screen.music.track="1.mid";
 				Audio.state=0;
-				if(Globals.soundOn)
+				if(Screen.soundOn)
 				{
 					//开启声音播放
-					Globals.music.setLoopCount(-1);
-					Globals.music.play();
+					Screen.music.setLoops(-1);
+					Screen.music.play();
 				}
 				
 				//加载完成
@@ -152,10 +152,10 @@ public final class GameScreen2 extends Screen{
 		// The array has ten slots but only indices 0 and 2-5 are used. The slots for IMAGE_O_D and
 		// IMAGE_LOGO stay null until a logo screen loads its image.
 		images = new Image[10];
-		images[IMAGE_BACKGROUND] = Utils.loadImage("/mainmenu/bgUp.png");
+		images[IMAGE_BACKGROUND] = Draw.loadImage("/mainmenu/bgUp.png");
 		images[IMAGE_O_D] = null;
-		images[IMAGE_TEXT] = Utils.loadImage("/mainmenu/text.png");
-		images[IMAGE_PARTICLE] = Utils.loadImage("/CG/lizi2.png");
+		images[IMAGE_TEXT] = Draw.loadImage("/mainmenu/text.png");
+		images[IMAGE_PARTICLE] = Draw.loadImage("/CG/lizi2.png");
 		images[IMAGE_LOGO] = null;
 	}
 	
@@ -165,8 +165,8 @@ public final class GameScreen2 extends Screen{
 		
 		//清屏
 		g.setColor(0);
-		g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
-		g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+		g.setClip(0, 0, Screen.width, Screen.height);
+		g.fillRect(0, 0, Screen.width, Screen.height);
 		
 		
 		//绘制背景
@@ -179,21 +179,21 @@ public final class GameScreen2 extends Screen{
 			final int itemSpace = 13;
 			// While the menu is idle, the selected item is drawn flat. During scrolling or
 			// starting, drawWave animates the same text strip instead.
-			Utils.drawMenuText(g, images[IMAGE_TEXT], menuIndex,Globals.centerX - 30, Globals.screenHeight - 30, 55, itemSpace);
+			Draw.drawStrip(g, images[IMAGE_TEXT], menuIndex,Screen.centerX - 30, Screen.height - 30, 55, itemSpace);
 		}
 		else{
-			drawWave(g, images[IMAGE_TEXT], Globals.centerX - getTextOffset(), Globals.screenHeight - 30, 13);
+			drawWave(g, images[IMAGE_TEXT], Screen.centerX - getTextOffset(), Screen.height - 30, 13);
 		}
 		//渲染粒子
 		for(int i=0;i<sprites.length;++i)
 		{
 			sprites[i].draw(g, images[IMAGE_PARTICLE]);
 		}
-		Utils.drawOverlay(g);
+		Draw.resetClip(g);
 		
 		// Every panel below is drawn in a 188x220 box centred on the screen (94 and 107 are half
 		// of those sizes). The translate at the end of paint undoes this one.
-		g.translate(Globals.centerX - 94, Globals.centerY - 107);
+		g.translate(Screen.centerX - 94, Screen.centerY - 107);
 		
 		if(state != STATE_MAIN_MENU)
 		{
@@ -209,29 +209,29 @@ public final class GameScreen2 extends Screen{
 			//渲染深蓝底
 			g.setColor(0x001D5D);
 			g.fillRect(7, 7, 176, 208);
-			g.setFont(Utils.font);
+			g.setFont(Draw.font);
 		
 			switch(state)
 			{
 				case STATE_LOGO:{
 					//整屏绘制
-					g.translate(-(Globals.centerX - 94), -(Globals.centerY - 107));
+					g.translate(-(Screen.centerX - 94), -(Screen.centerY - 107));
 					//清屏
 					g.setColor(0);
-					g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
-					g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+					g.setClip(0, 0, Screen.width, Screen.height);
+					g.fillRect(0, 0, Screen.width, Screen.height);
 					//渲染文字
 					g.setColor(0xffffff);
-					g.drawString("是否退出",Globals.centerX,Globals.centerY-1,Graphics.BOTTOM|Graphics.HCENTER);
-					g.drawImage(images[IMAGE_LOGO], Globals.centerX, Globals.centerY, Graphics.VCENTER|Graphics.HCENTER);
-					g.drawString("更多精彩游戏",Globals.centerX,Globals.centerY-Utils.font.getHeight(),Graphics.BOTTOM|Graphics.HCENTER);
-					g.drawString("尽在游戏频道",Globals.centerX,Globals.centerY-(Utils.font.getHeight()>>1),Graphics.TOP|Graphics.HCENTER);
-					g.drawString("wap.games.example\n",Globals.centerX,Globals.centerY+Utils.font.getHeight(),Graphics.TOP|Graphics.HCENTER);
-					g.drawString("联网并退出游戏",Globals.centerX,Globals.centerY+Utils.font.getHeight()*2+(Utils.font.getHeight()>>1),Graphics.TOP|Graphics.HCENTER);
+					g.drawString("是否退出",Screen.centerX,Screen.centerY-1,Graphics.BOTTOM|Graphics.HCENTER);
+					g.drawImage(images[IMAGE_LOGO], Screen.centerX, Screen.centerY, Graphics.VCENTER|Graphics.HCENTER);
+					g.drawString("更多精彩游戏",Screen.centerX,Screen.centerY-Draw.font.getHeight(),Graphics.BOTTOM|Graphics.HCENTER);
+					g.drawString("尽在游戏频道",Screen.centerX,Screen.centerY-(Draw.font.getHeight()>>1),Graphics.TOP|Graphics.HCENTER);
+					g.drawString("wap.games.example\n",Screen.centerX,Screen.centerY+Draw.font.getHeight(),Graphics.TOP|Graphics.HCENTER);
+					g.drawString("联网并退出游戏",Screen.centerX,Screen.centerY+Draw.font.getHeight()*2+(Draw.font.getHeight()>>1),Graphics.TOP|Graphics.HCENTER);
 					//左右软键
-					g.drawString("确定", 0, Globals.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-					g.drawString(quitMode?"退出":"返回", Globals.screenWidth, Globals.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-					g.translate(Globals.centerX - 94, Globals.centerY - 107);
+					g.drawString("确定", 0, Screen.height, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawString(quitMode?"退出":"返回", Screen.width, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
+					g.translate(Screen.centerX - 94, Screen.centerY - 107);
 				}
 				break;
 				case STATE_HELP:
@@ -251,12 +251,12 @@ public final class GameScreen2 extends Screen{
 					for(int i=0;i<3;++i)
 					{
 						//有记录
-						if(Globals.saveInfo[i][0]!=null)
+						if(Screen.saveInfo[i][0]!=null)
 						{
 							g.setColor(0xddbb55);
-							g.drawString(Globals.saveInfo[i][0],94, 16 + i * 63,Graphics.TOP | Graphics.HCENTER);
-							g.drawString(Globals.saveInfo[i][1],94, 35 + i * 63,Graphics.TOP | Graphics.HCENTER);
-							g.drawString(Globals.saveInfo[i][2],94, 54 + i * 63,Graphics.TOP | Graphics.HCENTER);
+							g.drawString(Screen.saveInfo[i][0],94, 16 + i * 63,Graphics.TOP | Graphics.HCENTER);
+							g.drawString(Screen.saveInfo[i][1],94, 35 + i * 63,Graphics.TOP | Graphics.HCENTER);
+							g.drawString(Screen.saveInfo[i][2],94, 54 + i * 63,Graphics.TOP | Graphics.HCENTER);
 						}
 						g.setColor(0x4E50A5);
 						// Each of the three save slots takes a 63-pixel band. The frame starts 3
@@ -276,18 +276,18 @@ public final class GameScreen2 extends Screen{
 					}
 					else{
 						//读取记录的确认界面
-						g.translate(-(Globals.centerX - 94), -(Globals.centerY - 107));
+						g.translate(-(Screen.centerX - 94), -(Screen.centerY - 107));
 						//清屏
-						g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+						g.setClip(0, 0, Screen.width, Screen.height);
 						g.setColor(0xffffff);
-						g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+						g.fillRect(0, 0, Screen.width, Screen.height);
 						//渲染文字
 						g.setColor(0x71151E);
-						g.drawString(prompt, Globals.centerX, Globals.centerY, Graphics.TOP | Graphics.HCENTER);
+						g.drawString(prompt, Screen.centerX, Screen.centerY, Graphics.TOP | Graphics.HCENTER);
 						//左右软键
-						g.drawString("是", 0, Globals.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-						g.drawString("否", Globals.screenWidth, Globals.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-						g.translate(Globals.centerX - 94, Globals.centerY - 107);
+						g.drawString("是", 0, Screen.height, Graphics.BOTTOM | Graphics.LEFT);
+						g.drawString("否", Screen.width, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
+						g.translate(Screen.centerX - 94, Screen.centerY - 107);
 					}
 				}
 				break;
@@ -296,7 +296,7 @@ public final class GameScreen2 extends Screen{
 					g.setColor(0xddeeee);
 					g.drawString("游戏设置",88, 10,Graphics.TOP | Graphics.HCENTER);
 					//声音开关
-					g.drawString("声音:" + (Globals.soundOn ? "开" : "关"), 88, 100, Graphics.TOP | Graphics.HCENTER);
+					g.drawString("声音:" + (Screen.soundOn ? "开" : "关"), 88, 100, Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
 				case STATE_EXIT:{
@@ -310,7 +310,7 @@ public final class GameScreen2 extends Screen{
 				break;
 			}
 		}
-		g.translate( - Globals.centerX + 94, - Globals.centerY + 107);
+		g.translate( - Screen.centerX + 94, - Screen.centerY + 107);
 	}
 	
 	/**
@@ -351,14 +351,14 @@ public final class GameScreen2 extends Screen{
 			if(rising)
 				dis *= 2 * dir;
 			//剪切
-			g.setClip(0, y + i, Globals.screenWidth, 1);
+			g.setClip(0, y + i, Screen.width, 1);
 			//绘制鼓包
 			g.drawImage(src,x  + dis, y - menuIndex * itemSpace, Graphics.LEFT |Graphics. TOP);
 		}
 	}
 	
 	//逻辑更新
-	public final void tick() {
+	public final void update() {
 		
 		//粒子运动
 		for(int i=0;i<sprites.length;++i)
@@ -404,10 +404,10 @@ public final class GameScreen2 extends Screen{
 				}
 				heroes = null;
 			}
-			heroes = new Actor[3];
-			heroes[0] = new Actor("/animationFile/hero01",0,0);
-			heroes[1] =  new Actor("/animationFile/hero02",0,1);
-			heroes[2] = new Actor("/animationFile/hero02",0,2);
+			heroes = new PlayerUnit[3];
+			heroes[0] = new PlayerUnit("/animationFile/hero01",0,0);
+			heroes[1] =  new PlayerUnit("/animationFile/hero02",0,1);
+			heroes[2] = new PlayerUnit("/animationFile/hero02",0,2);
 			heroes[0].initByType();
 			heroes[1].initByType();
 			heroes[2].initByType();
@@ -424,25 +424,25 @@ public final class GameScreen2 extends Screen{
 			}
 			
 			// A new game begins with only the first hero in the party.
-			Party.members = new Actor[1];
-			Party.members[0] = heroes[0];
-			Party.refresh();
+			GameScreen.heroes = new PlayerUnit[1];
+			GameScreen.heroes[0] = heroes[0];
+			GameScreen.loadMissions();
 			
-			GameState.reset();
-			Globals.startMode = 0;
-			Globals.storyId = 14;
-			Globals.storyStep = 0;
+			MenuPanel.clearItems();
+			Screen.loadRequest = 0;
+			Screen.sceneId = 14;
+			Screen.sceneEntry = 0;
 			//转场，开始游戏
 			controller.changeState(4);
 		}
 	}
 	//按键释放回调
-	public final void onKeyRelease(int keyCode) {
+	public final void keyReleased(int keyCode) {
 		
 		
 	}
 	//按键回调
-	public final void onKey(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		switch(state)
 		{
 			case STATE_LOGO:{
@@ -471,9 +471,9 @@ public final class GameScreen2 extends Screen{
 			case STATE_MAIN_MENU:{
 				//停止移动
 				if(rising || started) return;
-				// Keys.map maps digit keys onto the direction codes, so 2/8/4/6 behave like the
+				// KeyMapper.mapKey maps digit keys onto the direction codes, so 2/8/4/6 behave like the
 				// arrows.
-				switch(Keys.map(keyCode))
+				switch(KeyMapper.mapKey(keyCode))
 				{
 					case -6:
 					case -5:{
@@ -488,7 +488,7 @@ public final class GameScreen2 extends Screen{
                                 
                                 helpLines.removeAllElements();
 								//按行显示所有文字信息
-								for(int i=0;i<helpTexts.length;++i)Utils.splitText(helpLines, helpTexts[i], 160, (byte)0);
+								for(int i=0;i<helpTexts.length;++i)Draw.wrapText(helpLines, helpTexts[i], 160, (byte)0);
 								
 								page = 1;
 								// Page count is the number of lines divided by 8, rounded up. For
@@ -504,7 +504,7 @@ public final class GameScreen2 extends Screen{
 								state = STATE_ABOUT;
 								helpLines.removeAllElements();
 								//按行显示所有文字信息
-								for(int i=0;i<aboutTexts.length;++i)Utils.splitText(helpLines, aboutTexts[i], 160, (byte)0);
+								for(int i=0;i<aboutTexts.length;++i)Draw.wrapText(helpLines, aboutTexts[i], 160, (byte)0);
 								
 								page = 1;
 								pageCount = (helpLines.size()%8==0)?helpLines.size()>>3:(helpLines.size()>>3)+1;
@@ -528,7 +528,7 @@ public final class GameScreen2 extends Screen{
 							break;
 							case ITEM_MORE_GAMES:{
 								state = STATE_LOGO;
-								images[IMAGE_LOGO] = Utils.loadImage("/logo/last.png");
+								images[IMAGE_LOGO] = Draw.loadImage("/logo/last.png");
 							}
 						}
 					}
@@ -558,7 +558,7 @@ public final class GameScreen2 extends Screen{
 			break;
 			case STATE_HELP:
 			case STATE_ABOUT:{
-				switch(Keys.map(keyCode))
+				switch(KeyMapper.mapKey(keyCode))
 				{
 					case -7:{
 						state = STATE_MAIN_MENU;
@@ -580,21 +580,21 @@ public final class GameScreen2 extends Screen{
 			}
 			case STATE_SET:{
 				//右软返回主菜单
-				switch(Keys.map(keyCode))
+				switch(KeyMapper.mapKey(keyCode))
 				{
 					case -6:
 					case -5:
-					Globals.soundOn=!Globals.soundOn;
+					Screen.soundOn=!Screen.soundOn;
 					
-					if(Globals.soundOn)
+					if(Screen.soundOn)
 					{
 					//开启声音播放
-						Globals.music.setLoopCount(-1);
-						Globals.music.play();
+						Screen.music.setLoops(-1);
+						Screen.music.play();
 					}
 					else
 					{
-						Globals.music.stop();
+						Screen.music.stop();
 					}
 					break;
 					case -7:{
@@ -605,14 +605,14 @@ public final class GameScreen2 extends Screen{
 			}
 			break;
 			case STATE_EXIT:{
-				switch(Keys.map(keyCode))
+				switch(KeyMapper.mapKey(keyCode))
 				{
 					//左软确认退出
 					case -6:
 						//更改状态
 						state = STATE_LOGO;
 						quitMode  = true;
-						images[IMAGE_LOGO] = Utils.loadImage("/logo/last.png");
+						images[IMAGE_LOGO] = Draw.loadImage("/logo/last.png");
 					break;
 					case -7:
                         state = STATE_MAIN_MENU;
@@ -624,7 +624,7 @@ public final class GameScreen2 extends Screen{
 				switch(subState)
 				{
 					case 0:{
-						// Slot navigation reads raw key codes rather than Keys.map, so digit keys
+						// Slot navigation reads raw key codes rather than KeyMapper.mapKey, so digit keys
 						// do not move the selection here.
 						if(keyCode==-1)
 						{
@@ -647,7 +647,7 @@ public final class GameScreen2 extends Screen{
 								// A slot can only be loaded if its title is not the "无记录"
 								// placeholder that SaveManager writes for empty slots. A null
 								// title would throw here.
-								if(!Globals.saveInfo[selectedSlot][0].equals("无记录"))
+								if(!Screen.saveInfo[selectedSlot][0].equals("无记录"))
 								{
 									//切换提示界面
 									prompt = "是否读取记录";
@@ -672,13 +672,13 @@ public final class GameScreen2 extends Screen{
 									}
 									heroes = null;
 								}
-								heroes = new Actor[3];
-								heroes[0] = new Actor("/animationFile/hero01",0,0);
-								heroes[1] =  new Actor("/animationFile/hero02",0,1);
-								heroes[2] = new Actor("/animationFile/hero02",0,2);
+								heroes = new PlayerUnit[3];
+								heroes[0] = new PlayerUnit("/animationFile/hero01",0,0);
+								heroes[1] =  new PlayerUnit("/animationFile/hero02",0,1);
+								heroes[2] = new PlayerUnit("/animationFile/hero02",0,2);
 								
 								//记录读取
-								Globals.startMode = selectedSlot + 2;
+								Screen.loadRequest = selectedSlot + 2;
 								//转场开始游戏
 								GameMIDlet.instance.changeState(4);
 							}
@@ -711,7 +711,7 @@ public final class GameScreen2 extends Screen{
 	
 	
 	//销毁
-	public final void dispose() {
+	public final void release() {
 		int i=0;
 		
 		// Only images and sprites are dropped. helpLines and the static heroes survive dispose.
@@ -724,6 +724,6 @@ public final class GameScreen2 extends Screen{
 		
 		
 		//关闭声音
-		Globals.music.stop();
+		Screen.music.stop();
 	}
 }

@@ -82,6 +82,40 @@ final class Host
         frames(2);
     }
 
+    // Starts the game and passes the splash with sound on: the main menu is loaded.
+    static GameScreen2 mainMenu()
+    {
+        start();
+        if (game.current instanceof SplashScene)
+        {
+            SplashScene splash = (SplashScene) game.current;
+            waitUntil(() -> splash.state == -50, 5000);
+            press(-6);
+        }
+        inScene(GameScreen2.class);
+        return (GameScreen2) game.current;
+    }
+
+    // Reads a field of the game's own classes, private ones too.
+    static int intField(Object owner, String name)
+    {
+        return ((Integer) field(owner, name)).intValue();
+    }
+
+    static Object field(Object owner, String name)
+    {
+        try
+        {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
     // Holds a key down for n frames.
     static void hold(int keyCode, int n)
     {
