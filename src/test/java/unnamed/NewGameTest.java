@@ -15,6 +15,9 @@ public class NewGameTest
     public void newGameReachesSceneFourteenAndTheHeroWalks()
     {
         GameScreen2 menu = Host.mainMenu();
+        // What an earlier game of this run left behind.
+        MenuPanel.momey = 500;
+        GameScreen.firstStart = false;
         Host.press(-5);
         assertTrue(menu.started);
         assertTrue(Host.inScene(GameScreen.class));
@@ -26,6 +29,8 @@ public class NewGameTest
         assertSame(GameScreen2.heroes[0], GameScreen.heroes[0]);
         assertNotNull(Player.title);
         assertTrue(world.showHint);
+        assertEquals(0, MenuPanel.momey);
+        assertEquals(600, GameScreen.gauges[0].max);
 
         PlayerUnit hero = GameScreen.heroes[0];
         int x = hero.posX;
