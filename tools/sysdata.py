@@ -23,8 +23,7 @@ XExpre.sys (GameScreen.loadExpressions): short N; per item UTF name, UTF descA, 
   (the battle shop lists exactly 80..92; the monsters drop some of them).
 
 XMission.sys (GameScreen.loadMissions): u8 N; N signed bytes = missionData (all 0 at the
-  start). Indexes the scenes test (tools/scene.py): 0 always 0, 1 the village chest (10 once
-  opened), 2 the forest chest.
+  start). Indexes the scenes test and set (tools/scene.py, MISSION_* there).
 
 XMissionList.sys (loadMissionList): short N; N UTF task texts "title：body" (the full-width
   colon is required). N <= 127 (the save stores it as a signed byte).
@@ -34,7 +33,16 @@ XBugbear.sys (loadBugbears): short N; per monster kind: int c0, shorts c1..c11; 
   D x (short item id, short percent). Columns: c0 HP bonus, c1 attack, c2 defence, c3 crit %,
   c4 dodge %, c5 buff power, c6 magic defence, c7 follow-up status skill, c8 its chance %,
   c9 exp and c10 gold of a scripted fight, c11 HP-bar height. Rows 0..2 are the kinds the
-  scenes' encounter tables use. P = 0: these monsters only strike.
+  scenes' encounter tables use, 3 and 4 the scripted battles' (tools/scene.py). P = 0: the
+  monster only strikes.
+  The pairs are rolled in order each turn (BattleScreen.update node 0); a hit casts that skill
+  with the cursor magic_<id>. How a monster acts is set by its sprite id (the encounter table's
+  animId, SkillAction.updateSelection): 0, 8, 10, 14, 15 strike or cast; 1, 7, 12, 13, 16 act
+  only through the skill cursor, so their rows need a first pair at 100 (else a
+  NullPointerException); 2..6, 9, 11, 17..19 only strike. Follow-up c7 (SkillAction.endTurn,
+  PlayerUnit.mapTable row): 1 or 11 armour break, 8 freeze (16 reads heroes[2], so not with a
+  smaller party); 5 and 15 (burn) deal no damage to a hero. Skill 1 at skill level 0 halves
+  the hero's speed and wisdom for three rounds.
 """
 import os
 import struct
@@ -121,19 +129,26 @@ def tasks():
 
 # ---------------------------------------------------------------- monster kinds
 # c0 HP, c1 atk, c2 def, c3 crit, c4 dodge, c5 buff, c6 mdef, c7 status skill, c8 chance,
-# c9 exp, c10 gold, c11 bar height; name; drops (item id, percent)
+# c9 exp, c10 gold, c11 bar height; name; drops (item id, percent); skills (id, percent)
 MONSTERS = [
-    ([20, 5, 2, 5, 5, 0, 2, 0, 0, 20, 15, 40], '野狼', [(80, 30)]),
-    ([40, 8, 4, 5, 3, 0, 3, 0, 0, 30, 25, 40], '山魈', [(80, 30), (83, 20)]),
-    ([60, 10, 6, 3, 0, 0, 8, 0, 0, 45, 40, 40], '树妖', [(81, 15), (83, 20)]),
+    # sprite 0: strikes, or one time in four 碧水滔天 on the whole party
+    ([20, 5, 2, 5, 5, 0, 2, 0, 0, 20, 15, 40], '野狼', [(80, 30)], [(9, 25)]),
+    # sprite 1 acts only through a skill: 五雷轰顶 on one hero, every turn
+    ([40, 8, 4, 5, 3, 0, 3, 0, 0, 30, 25, 40], '山魈', [(80, 30), (83, 20)], [(2, 100)]),
+    # sprite 2 strikes; three times in ten the blow breaks the hero's armour (skill 1)
+    ([60, 10, 6, 3, 0, 0, 8, 1, 30, 45, 40, 40], '树妖', [(81, 15), (83, 20)], []),
+    # the battle tutorial's target: it outlasts the lesson and barely strikes back
+    ([3000, 1, 0, 0, 0, 0, 0, 0, 0, 10, 10, 40], '木人', [], []),
+    ([200, 12, 6, 5, 0, 0, 8, 0, 0, 120, 100, 50], '树妖王', [(82, 100)], []),
 ]
 
 
 def bugbears():
     out = struct.pack('>h', len(MONSTERS))
-    for c, name, drops in MONSTERS:
+    for c, name, drops, skills in MONSTERS:
         out += struct.pack('>i', c[0]) + struct.pack('>11h', *c[1:])
-        out += struct.pack('>h', 0) + struct.pack('>hh', 0, 0)
+        out += struct.pack('>h', len(skills))
+        out += b''.join(struct.pack('>hh', i, p) for i, p in skills) or struct.pack('>hh', 0, 0)
         out += utf(name) + struct.pack('>h', len(drops))
         out += b''.join(struct.pack('>hh', i, p) for i, p in drops)
     return out

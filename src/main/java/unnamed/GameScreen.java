@@ -426,6 +426,9 @@ public final class GameScreen extends Screen {
 				hintTimer = 0;
 				showHint = true;
 				shadowImage = Draw.loadImage("/yingzi.png");
+				// The leader's walk while capturing (fighting) and hero03's map animation.
+				heroWalkAnim = new Animation("/animationFile/herowalk", 0);
+				heroAltAnim = new Animation("/animationFile/heroalt", 0);
 				Screen.music.track = Player.musicId + ".mid";
 				Audio.state = 0;
 				if (Screen.soundOn) {
@@ -574,6 +577,8 @@ public final class GameScreen extends Screen {
 				Player.onKeyPressed(keyCode);
 				break;
 			case 3:
+				// Any key in the menu takes the info box ("暂时无任务") away.
+				infoText = "";
 				quest.handleKey(keyCode);
 				break;
 			case 4:

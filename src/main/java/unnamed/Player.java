@@ -11,9 +11,10 @@ import javax.microedition.lcdui.Graphics;
  * /scene/S<sceneId>.sys; showMessage() runs an event from /scene/XEvent.sys while
  * GameScreen.state is 1 and hands control back when it ends.
  *
- * An event is a list of commands, each an opcode byte and its argument bytes. Opcode 0 is TEXT
- * (UTF speaker, UTF text), shown in the dialogue box a page at a time. Other opcodes are not yet
- * implemented and are skipped.
+ * An event is a list of commands, each an opcode byte and its argument bytes (the opcodes are
+ * listed below). TEXT waits for the player; a scripted battle hands the screen to the battle and
+ * the event goes on when the battle's trigger or its end gives state 1 back. Unknown opcodes are
+ * skipped.
  */
 public final class Player
 {
@@ -36,14 +37,38 @@ public final class Player
     public static boolean       done            = false;    // 当前事件已由玩家确认完毕
     public static int           step            = 0;        // 战斗教学的步骤
 
-    private static final int    TEXT            = 0;        // 指令: 对话
+    private static final int    TEXT            = 0;        // 对话: UTF 说话人, UTF 内容
+    private static final int    TASK            = 1;        // 任务: byte 0 接 1 完成 2 撤下 3 标记, byte 任务号
+    private static final int    GIVE            = 2;        // 给予: short 物品号 (负数为主角的属性奖励), short 数量
+    private static final int    TAKE            = 3;        // 收走: short 物品号, short 数量
+    private static final int    SET             = 4;        // 剧情变量: byte 下标, byte 值
+    private static final int    SEAL            = 5;        // 开启封天印: byte 能量条
+    private static final int    UPGRADE         = 6;        // 升级菜单: byte 页
+    /**
+     * Scripted battle: byte round, byte phase (BattleScreen.battleTrigger), byte n, then n pairs
+     * of monster animation id and XBugbear row.
+     */
+    private static final int    BATTLE          = 7;
+    private static final int    TRIGGER         = 8;        // 战斗中的下一个剧情点: byte 回合, byte 阶段
+    private static final int    TUTORIAL        = 9;        // 战斗教学: byte 步骤
+    private static final int    JOIN            = 10;       // 入队: byte GameScreen2.heroes 的下标
+    private static final int    MUSIC           = 11;       // 音乐: byte 曲号
+    private static final int    FIGHT           = 12;       // 收妖模式: byte 0/1
+    /**
+     * Screen switch: byte kind, int value. Kinds: 0 hideMap, 1 clearColor, 2 flash, 3 shake for
+     * value frames, 4 new-step banner, 5 bugbears drawn in events, 6 bugbear battles, 7 monster
+     * level, 8 gauge shown in every state, 9 auto battle allowed.
+     */
+    private static final int    EFFECT          = 13;
     private static final int    LINES           = 3;        // 每页行数
 
     private static byte[][]     eventCodes      = null;     // 每个事件的指令
     private static byte[][][]   eventArgs       = null;     // 每条指令的参数
     private static int          event           = -1;
     private static int          command         = 0;
-    private static boolean      running         = false;
+    private static boolean      running         = false;    // 正在显示对话
+    private static boolean      waitBattle      = false;    // 等剧情战斗加载完
+    private static boolean      paused          = false;    // 等战斗交回控制 (state 1)
     private static boolean      confirmed       = false;
     private static String       speaker         = "";
     private static Vector       lines           = new Vector();
@@ -285,44 +310,243 @@ public final class Player
         }
         event = encounterId;
         command = 0;
-        running = true;
+        running = false;
+        waitBattle = false;
+        paused = false;
         confirmed = false;
         done = false;
         openCommand();
     }
 
     /**
-     * Runs commands from the current one until one waits for the player; ends the event when
-     * none is left.
+     * Runs commands from the current one until one waits for the player or the battle; ends the
+     * event when none is left.
      */
     private static void openCommand()
     {
         while (event >= 0 && event < eventCodes.length && command < eventCodes[event].length)
         {
-            switch (eventCodes[event][command])
+            try
             {
-            case TEXT:
-                try
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(eventArgs[event][command]));
+                switch (eventCodes[event][command])
                 {
-                    DataInputStream in = new DataInputStream(new ByteArrayInputStream(eventArgs[event][command]));
+                case TEXT:
                     speaker = in.readUTF();
                     String text = in.readUTF();
                     lines.removeAllElements();
                     Draw.wrapText(lines, text, Screen.width - 24, 0);
                     page = 0;
+                    running = true;
+                    return;
+                case TASK:
+                    task(in.readByte(), in.readByte());
+                    break;
+                case GIVE:
+                {
+                    int id = in.readShort();
+                    int n = in.readShort();
+                    if (id >= 0)
+                    {
+                        MenuPanel.addItem(id, n);
+                    }
+                    else
+                    {
+                        GameScreen.heroes[0].applyStatBonus(id, n);
+                    }
+                    break;
+                }
+                case TAKE:
+                {
+                    int id = in.readShort();
+                    MenuPanel.consumeItem(id, in.readShort());
+                    break;
+                }
+                case SET:
+                {
+                    int index = in.readByte();
+                    GameScreen.missionData[index] = in.readByte();
+                    // Props show, hide and change with the new value at once.
+                    GameScreen.updateProps();
+                    break;
+                }
+                case SEAL:
+                    GameScreen.resetGauge(in.readByte());
+                    break;
+                case UPGRADE:
+                    // The menu takes over the screen and the event ends; its back key returns
+                    // to the map (state 0).
+                    activeScreen.panel = new UpgradeMenu();
+                    activeScreen.panel.open(in.readByte());
+                    end(7);
+                    return;
+                case BATTLE:
+                {
+                    int round = in.readByte();
+                    BattleScreen.battleTrigger = new int[] {round, in.readByte()};
+                    BattleScreen.encounter = new byte[in.readByte() * 2];
+                    in.readFully(BattleScreen.encounter);
+                    BattleScreen.monsters = new Enemy[BattleScreen.encounter.length / 2];
+                    BattleScreen.isNewGame = false;
+                    // Loading phases 0, 4 and 5 build the battle while the state stays 1.
+                    GameScreen.loading = true;
+                    GameScreen.loadingPhase = 0;
+                    running = false;
+                    waitBattle = true;
+                    ++command;
                     return;
                 }
-                catch (Exception e)
+                case TRIGGER:
                 {
-                    System.out.println(new StringBuffer("Event text error: ").append(event).append(' ').append(e).toString());
+                    int round = in.readByte();
+                    BattleScreen.battleTrigger = new int[] {round, in.readByte()};
+                    break;
                 }
-                break;
-            default:
-                break;
+                case TUTORIAL:
+                {
+                    // The battle's current step becomes tutorial step 27, which shows the next
+                    // text; steps 3-13 queue the replaced step (pendingAction) again after it.
+                    step = in.readByte();
+                    ActionNode node = activeScreen.cutscene.actionQueue;
+                    activeScreen.cutscene.pendingAction = node.types[0];
+                    node.types[0] = 27;
+                    node.done[0] = false;
+                    GameScreen.state = 4;
+                    break;
+                }
+                case JOIN:
+                    join(in.readByte());
+                    break;
+                case MUSIC:
+                    musicId = in.readByte();
+                    Screen.music.track = new StringBuffer().append(musicId).append(".mid").toString();
+                    Audio.state = 0;
+                    if (Screen.soundOn)
+                    {
+                        Screen.music.stop();
+                        Screen.music.setLoops(-1);
+                        Screen.music.play();
+                    }
+                    break;
+                case FIGHT:
+                    GameScreen.fighting = in.readByte() != 0;
+                    break;
+                case EFFECT:
+                    effect(in.readByte(), in.readInt());
+                    break;
+                default:
+                    break;
+                }
+            }
+            catch (Exception e)
+            {
+                System.out.println(new StringBuffer("Event error: ").append(event).append(' ').append(command)
+                        .append(' ').append(e).toString());
             }
             ++command;
         }
         finish();
+    }
+
+    /**
+     * The task log: 0 a new task, 1 a completed one (it leaves the open list if it is there), 2
+     * a task dropped from the open list, 3 a task marked as changed.
+     */
+    private static void task(int op, int id)
+    {
+        switch (op)
+        {
+        case 0:
+            MenuPanel.addTask(id);
+            break;
+        case 1:
+            for (int i = 0; i < MenuPanel.availableTaskCount; ++i)
+            {
+                if (MenuPanel.availableTaskIds[i] == id)
+                {
+                    MenuPanel.removeTask(id);
+                    break;
+                }
+            }
+            MenuPanel.addSecondTask(id);
+            break;
+        case 2:
+            MenuPanel.removeTask(id);
+            break;
+        case 3:
+            MenuPanel.markChanged(id);
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Roster member k joins the party at the leader's place; it starts following after the one
+     * before it has made four steps, as after a scene load.
+     */
+    private static void join(int k)
+    {
+        PlayerUnit[] party = new PlayerUnit[GameScreen.heroes.length + 1];
+        System.arraycopy(GameScreen.heroes, 0, party, 0, GameScreen.heroes.length);
+        PlayerUnit hero = GameScreen2.heroes[k];
+        PlayerUnit last = GameScreen.heroes[GameScreen.heroes.length - 1];
+        hero.setPosition(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY);
+        hero.setState(GameScreen.heroes[0].state % 4 + 4);
+        hero.comboReady = false;
+        hero.comboCount = 0;
+        hero.active = true;
+        hero.visible = true;
+        hero.checkOnScreen();
+        last.comboReady = false;
+        last.comboCount = 0;
+        party[party.length - 1] = hero;
+        GameScreen.heroes = party;
+    }
+
+    private static void effect(int kind, int value)
+    {
+        switch (kind)
+        {
+        case 0:
+            GameScreen.hideMap = value != 0;
+            break;
+        case 1:
+            GameScreen.clearColor = value;
+            break;
+        case 2:
+            GameScreen.flashing = true;
+            GameScreen.flashStep = 0;
+            break;
+        case 3:
+            shakeOffsets[0] = 2;
+            shakeOffsets[1] = -2;
+            shakeOffsets[2] = value;
+            shakeOffsets[3] = 0;
+            shaking = true;
+            break;
+        case 4:
+            GameScreen.newStepAnim.setFrame(0);
+            GameScreen.showHintBottom = value != 0;
+            break;
+        case 5:
+            GameScreen.bugbearReady = value != 0;
+            break;
+        case 6:
+            GameScreen.spawnEnabled = value != 0;
+            break;
+        case 7:
+            GameScreen.level = value;
+            break;
+        case 8:
+            forceMenu = value != 0;
+            break;
+        case 9:
+            GameScreen.autoMove = value != 0;
+            break;
+        default:
+            break;
+        }
     }
 
     /**
@@ -331,17 +555,45 @@ public final class Player
      */
     private static void finish()
     {
+        end(GameScreen.mode == 4 ? 4 : 0);
+    }
+
+    private static void end(int state)
+    {
         running = false;
+        waitBattle = false;
+        paused = false;
         done = true;
-        GameScreen.state = GameScreen.mode == 4 ? 4 : 0;
+        GameScreen.state = state;
         KeyMapper.pressed = 0;
     }
 
     /**
-     * Turns the page after a confirm; after the last page the next command runs.
+     * Turns the page after a confirm; after the last page the next command runs. A waiting
+     * event goes on once the battle is built, and again when the battle gives state 1 back.
      */
     public static void update()
     {
+        if (waitBattle)
+        {
+            if (GameScreen.mode == 4 && !GameScreen.loading)
+            {
+                waitBattle = false;
+                paused = true;
+                GameScreen.state = 4;
+            }
+            return;
+        }
+        if (paused)
+        {
+            if (GameScreen.state == 1)
+            {
+                paused = false;
+                done = false;
+                openCommand();
+            }
+            return;
+        }
         if (!running)
         {
             // An event that ended while being started still left the screen in state 1.
@@ -357,24 +609,35 @@ public final class Player
             if (++page * LINES >= lines.size())
             {
                 ++command;
+                // In the battle tutorial each text is a page that BattleScreen (step 27) reads
+                // through done and step; openPage or the next trigger goes on.
+                if (step > 0 && GameScreen.mode == 4)
+                {
+                    running = false;
+                    paused = true;
+                    done = true;
+                    return;
+                }
                 openCommand();
             }
         }
     }
 
     /**
-     * Shows page n of the current text again and waits for the player.
+     * Goes on with the tutorial's next text and shows its page n.
      */
     public static void openPage(int n)
     {
-        if (event < 0 || event >= eventCodes.length)
+        if (paused)
         {
-            return;
+            paused = false;
+            done = false;
+            openCommand();
         }
-        page = n;
-        running = true;
-        confirmed = false;
-        done = false;
+        if (running)
+        {
+            page = n;
+        }
     }
 
     /**
@@ -388,7 +651,8 @@ public final class Player
         }
         int boxX = 4;
         int boxW = Screen.width - 8;
-        int boxY = Screen.height - 90;
+        // Above the gauge while forceMenu shows it.
+        int boxY = Screen.height - (forceMenu ? 120 : 90);
         g.setClip(0, 0, Screen.width, Screen.height);
         g.setFont(Draw.font);
         g.setColor(6630445);
@@ -440,8 +704,15 @@ public final class Player
     public static void release()
     {
         running = false;
+        waitBattle = false;
+        paused = false;
         confirmed = false;
+        done = false;
+        step = 0;
         event = -1;
+        // A scripted battle left by a scene change (the tutorial's last step) must not make the
+        // next battle scripted too.
+        BattleScreen.isNewGame = true;
         lines.removeAllElements();
         eventCodes = null;
         eventArgs = null;

@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// The task log and the stat rewards (issue 10: TASK, GIVE with a negative code).
+public class EventTaskTest
+{
+    private static boolean has(byte[] ids, int count, int id)
+    {
+        for (int i = 0; i < count; i++)
+        {
+            if (ids[i] == id)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The elder gives the chest task; once the chest is open he completes it, marks it changed,
+    // rewards the leader's max HP and experience and gives the forest task.
+    @Test
+    public void elderGivesATaskAndLaterCompletesIt()
+    {
+        WorldSupport.mission(3, 0);
+        WorldSupport.mission(1, 0);
+        WorldSupport.enter(14, 0);
+        WorldSupport.place(156, 262);
+        WorldSupport.bump(-1);
+        assertEquals(0, Player.encounterId);
+        WorldSupport.confirmAll();
+        assertTrue(has(MenuPanel.availableTaskIds, MenuPanel.availableTaskCount, 1));
+        assertEquals(1, GameScreen.missionData[3]);
+
+        WorldSupport.mission(1, 10);
+        PlayerUnit hero = GameScreen.heroes[0];
+        int maxHp = hero.maxHp;
+        int exp = hero.exp;
+        int level = hero.level;
+        WorldSupport.place(156, 262);
+        WorldSupport.bump(-1);
+        assertEquals(2, Player.encounterId);
+        WorldSupport.confirmAll();
+        assertTrue(!has(MenuPanel.availableTaskIds, MenuPanel.availableTaskCount, 1));
+        assertTrue(has(MenuPanel.completedTaskIds, MenuPanel.completedTaskCount, 1));
+        assertTrue(GameScreen.missionDone[1]);
+        assertTrue(has(MenuPanel.availableTaskIds, MenuPanel.availableTaskCount, 2));
+        assertTrue(hero.maxHp >= maxHp + 50);
+        assertTrue(hero.exp != exp || hero.level > level);
+        assertEquals(3, GameScreen.missionData[3]);
+    }
+}
