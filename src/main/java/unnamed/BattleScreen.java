@@ -131,8 +131,8 @@ public final class BattleScreen {
         warningX = Screen.width;
         effectAnim = new Animation("/animationFile/skill05", 0);
         backgroundAnim = effectAnim;
-        // Only some slots are loaded. Code that draws images[1], 15, 43 or 44 depends on those
-        // being filled elsewhere, for example by gameOver for slot 1.
+        // Only some slots are loaded. Code that draws images[1] depends on it being filled
+        // elsewhere, by gameOver; slots 15, 43 and 44 are loaded after the nulls below.
         images = new Image[45];
         images[0] = Draw.loadImage("/animationFile/fight/fight3.png");
         Camera.canvasGraphics.setClip(0, 0, Screen.width, Screen.height);
@@ -176,6 +176,11 @@ public final class BattleScreen {
         images[42] = null;
         images[43] = null;
         images[44] = null;
+        // big digits of the rising numbers, the auto battle icon (two 19x20 cells) and its label
+        // (two 101x15 cells: offered, running)
+        images[15] = Draw.loadImage("/animationFile/fight/bigNumber.png");
+        images[43] = Draw.loadImage("/animationFile/fight/auto.png");
+        images[44] = Draw.loadImage("/animationFile/fight/autoText.png");
         heroes = new BattleHero[GameScreen.heroes.length];
         int unused1 = 0;
         int unused2 = 0;
@@ -1242,6 +1247,8 @@ public final class BattleScreen {
                                     GameScreen.loadingPhase = 7;
                                 }
                                 MenuPanel.removeItemAt(menuItems[menuPage + menuRow]);
+                                // the boosts end with the fight, as after a win
+                                clearHeroBuffs();
                                 GameScreen.loading = true;
                                 return;
                             }
@@ -1285,6 +1292,12 @@ public final class BattleScreen {
                                 } else if (count == 1) {
                                     pick = GameScreen.heroes[heroTargetIndex].maxMp;
                                     heroes[heroTargetIndex].mpGain = pick * GameScreen.itemStats[selectedItem][2] / 100 + GameScreen.itemStats[selectedItem][3];
+                                    heroes[heroTargetIndex].applyMpGain();
+                                } else if (count == 2) {
+                                    // both, as a percentage only, like the party branch above
+                                    heroes[heroTargetIndex].hpGain = GameScreen.heroes[heroTargetIndex].maxHp * GameScreen.itemStats[selectedItem][2] / 100;
+                                    heroes[heroTargetIndex].mpGain = GameScreen.heroes[heroTargetIndex].maxMp * GameScreen.itemStats[selectedItem][2] / 100;
+                                    heroes[heroTargetIndex].applyHpGain();
                                     heroes[heroTargetIndex].applyMpGain();
                                 }
                             }
@@ -1436,12 +1449,14 @@ public final class BattleScreen {
             Draw.drawStrip(graphics, images[44], 1, Screen.width - 58, 5, 101, 15);
             Draw.drawFrame(graphics, images[43], 0, Screen.width - 77, 1, 19, 20);
             Draw.drawFrame(graphics, images[43], 1, Screen.width - 77, 1, 19, 20);
+            Draw.resetClip(graphics);
         }
         if (isBlackScreen) {
             for (int row = 0; row < (Screen.height >> 4) + 1; row++) {
                 // Draws the same 16-row strip at every 16-pixel step. The extra row covers heights
                 // that are not a multiple of 16, for example 320 >> 4 = 20 strips plus one.
-                graphics.drawRGB(screenPixels, 2, Screen.width, 0, row << 4, Screen.width, 16, true);
+                // The last strip is cut at the bottom edge, which drawRGB must not cross.
+                graphics.drawRGB(screenPixels, 2, Screen.width, 0, row << 4, Screen.width, Math.min(16, Screen.height - (row << 4)), true);
             }
         }
         if (screenTint != -1) {
@@ -1679,7 +1694,7 @@ public final class BattleScreen {
                             }
                         }
                         for (slot = 0; slot < (Screen.height >> 4) + 1; slot++) {
-                            graphics.drawRGB(gameOverPixels, 0, Screen.width, 0, slot << 4, Screen.width, 16, true);
+                            graphics.drawRGB(gameOverPixels, 0, Screen.width, 0, slot << 4, Screen.width, Math.min(16, Screen.height - (slot << 4)), true);
                         }
                         graphics.drawImage(images[1], Screen.centerX, Screen.centerY, 3);
                         continue;

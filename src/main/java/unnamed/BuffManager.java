@@ -720,6 +720,13 @@ public final class BuffManager {
 							SkillAction.skillId, battle.skillLevel);
 					break;
 				case 6:
+				// A monster's follow-up status (SkillAction.endTurn) lands on the hero it marked.
+				case 0:
+				case 1:
+				case 3:
+				case 4:
+				case 5:
+				case 7:
 					for (int i = 0; i < battle.heroes.length; i++) {
 						if (!battle.heroes[i].alive || !battle.heroes[i].marked || battle.defeatPending)
 							continue;
@@ -736,17 +743,18 @@ public final class BuffManager {
 
 	public final void drawTargetEffect(Graphics g) {
 		// Counter 2 is the single-hero case and 6 the party case, as in handleTargetAction.
+		// A monster's follow-up status is drawn on the hero it marked.
 		switch (battle.tickCounter) {
+			case 2:
+				SkillAction.cursor.drawAt(g, battle.heroes[battle.heroTargetIndex].x, battle.heroes[battle.heroTargetIndex].y);
+				break;
+			case 6:
 			case 0:
 			case 1:
 			case 3:
 			case 4:
 			case 5:
-			case 2:
 			case 7:
-				SkillAction.cursor.drawAt(g, battle.heroes[battle.heroTargetIndex].x, battle.heroes[battle.heroTargetIndex].y);
-				break;
-			case 6:
 			case 8:
 			case 9:
 			case 10:

@@ -254,6 +254,7 @@ public final class Draw
     /**
      * Vertical scroll bar length pixels long from (x, y). total items, top is the first shown
      * and lastRow + 1 rows fit on a page. Without a thumb image the thumb is a plain rectangle.
+     * The clip is the full screen again afterwards.
      */
     public static void drawScrollBar(Graphics g, int x, int y, int total, int length, int top, int lastRow, Image thumb)
     {
@@ -272,6 +273,7 @@ public final class Draw
         {
             g.drawImage(thumb, x, y + pos, TOP_LEFT);
         }
+        resetClip(g);
     }
 
     /**
@@ -294,6 +296,7 @@ public final class Draw
         {
             g.drawImage(knob, x + pos, y, TOP_LEFT);
         }
+        resetClip(g);
     }
 
     // Offset of a thumb over range pixels; 0 when everything fits on one page.

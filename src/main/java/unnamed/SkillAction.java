@@ -1565,7 +1565,7 @@ public final class SkillAction
     /**
      * Ends the monster's turn and clears the hero marks. It returns early if the active hero has
      * died. Otherwise stats[8] is the percent chance of a follow-up status skill, whose id comes
-     * from stats[7]. The early return skips the cursor release at the end.
+     * from stats[7]. The early return skips the cursor release before it.
      */
     private void endTurn(int animIndex)
     {
@@ -1580,6 +1580,11 @@ public final class SkillAction
         // loaded.
         if(game.heroes[game.activeHeroIndex].isDead())
             return;
+        if(cursor != null)
+        {
+            cursor.release();
+            cursor = null;
+        }
         if(Draw.nextRandom(100) < BattleScreen.monsters[game.targetIndex].stats[8])
         {
             game.heroes[game.activeHeroIndex].marked = true;
@@ -1608,13 +1613,6 @@ public final class SkillAction
                 cursor.setState(2);
                 break;
             }
-        }
-        // This runs after the follow-up block, so a cursor just set up there is released and
-        // nulled again in the same call.
-        if(cursor != null)
-        {
-            cursor.release();
-            cursor = null;
         }
     }
 
