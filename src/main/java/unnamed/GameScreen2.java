@@ -429,11 +429,10 @@ public final class GameScreen2 extends Screen{
 			GameScreen.loadMissions();
 			
 			MenuPanel.clearItems();
-			// A new game also starts without the money, tokens, completed tasks and seal of an
+			// A new game also starts without the money, tokens, finished missions and seal of an
 			// earlier game in this run.
 			MenuPanel.momey = 0;
 			MenuPanel.spareCounter = 0;
-			MenuPanel.completedTaskCount = 0;
 			GameScreen.missionDone = new boolean[GameScreen.missionDone.length];
 			GameScreen.firstStart = true;
 			Screen.loadRequest = 0;

@@ -82,6 +82,9 @@ public final class MenuPanel {
 		itemData = new byte[10][2]; // 初始化可容纳10个物品的数组
 		pendingCount = 0;
 		availableTaskCount = 0;
+		// A new game also starts without the tasks completed in an earlier game of this run.
+		completedTaskCount = 0;
+		completedTaskIds = new byte[0];
 	}
 
 	//重置数据
@@ -2007,11 +2010,10 @@ public final class MenuPanel {
 					return;
 				}
 			}
-		} else if (GameScreen.itemStats[id][0] == 9) { // 收藏品
+		} else if ((GameScreen.itemStats[id][0] & 255) <= 9) { // 装备与收藏品
 		} else { // 其他类型不加入背包
-			// Only type 9 (collectibles) and consumables reach the append below; every other type
-			// is dropped without being stored. Type 9 is compared against the whole first stat
-			// word, not its low byte, so a type-9 item with higher bits set also lands here.
+			// Equipment (types 0-8) and collectibles (9) are appended below; any other type is
+			// dropped without being stored.
 			return;
 		}
 
@@ -2280,6 +2282,7 @@ public final class MenuPanel {
 
 	private void equipItem(int playerNum, int itemID, int itemSlot, boolean setSlotIndex) {
 		int equipLocation = 0;
+		fillStatsIncrements(playerNum, itemID);
 
 		// Adds characterStatsIncrements onto the hero before the slot is swapped, then clamps
 		// current HP/MP to the new maxima. This keeps hp <= maxHp and mp <= maxMp. The array is
@@ -2303,9 +2306,7 @@ public final class MenuPanel {
 
 		// 根据物品类型确定装备槽
 		switch (GameScreen.itemStats[itemID][0] & 255) {
-			// Weapons (types 0–3) go to slot 0, and types 4–6 go to slots 1–3. Types 7 and 8 use
-			// the slot row currently selected in currentItemIndex, so they can occupy any of the
-			// six slots.
+			// Weapons (types 0–3) go to slot 0, and types 4–8 go to slots 1–5.
 			case 3:
 				equipLocation = 0;
 				break;
@@ -2328,10 +2329,10 @@ public final class MenuPanel {
 				equipLocation = 3;
 				break;
 			case 7:
-				equipLocation = currentItemIndex;
+				equipLocation = 4;
 				break;
 			case 8:
-				equipLocation = currentItemIndex;
+				equipLocation = 5;
 				break;
 		}
 
@@ -2355,6 +2356,27 @@ public final class MenuPanel {
 			currentItemIndex = equipLocation;
 		}
 	}
+
+	// Fills characterStatsIncrements with the stats of item itemID less those of the piece in
+	// its slot (types 0-3 slot 0, types 4-8 slots 1-5). Columns 2-4 of the item table raise
+	// the stats that UpgradeMenu names for the slot; SLOT_STATS gives their increment index.
+	private void fillStatsIncrements(int playerNum, int itemID) {
+		int slot = Math.max((GameScreen.itemStats[itemID][0] & 255) - 3, 0);
+		int oldID = GameScreen.heroes[playerNum].skillCooldowns[slot];
+		for (int i = 0; i < characterStatsIncrements.length; ++i) {
+			characterStatsIncrements[i] = 0;
+		}
+		for (int i = 0; i < 3; ++i) {
+			if (SLOT_STATS[slot][i] >= 0) {
+				characterStatsIncrements[SLOT_STATS[slot][i]] = GameScreen.itemStats[itemID][2 + i]
+						- ((oldID == -1) ? 0 : GameScreen.itemStats[oldID][2 + i]);
+			}
+		}
+	}
+
+	// Per equipment slot, the increment index raised by item columns 2, 3 and 4 (-1: none).
+	private static final byte[][] SLOT_STATS = {{0, 3, 2}, {1, 4, 6}, {0, 1, 7}, {3, 4, 5}, {3, 2, -1},
+			{6, 7, 5}};
 
 	/**
 	 * Clears the array so the images can be collected; loadImages must run (via reset) before the

@@ -567,13 +567,13 @@ public final class PlayerUnit extends Animation
 		return ( type < 14 ) ? skillLevels[type - 10 + 4] : skillLevels[( type - 14 ) % 2 + 2];
 	}
 	/**
-	 * Returns 0 when the next level costs less than gold (level*200), 1 when gold is too short,
-	 * and 2 at level 10 or more.
+	 * Returns 0 when the bag's money pays the next level (level*2000, what the upgrade
+	 * charges), 1 when it is too short, and 2 at level 10 or more.
 	 */
 	public final int getSkillAvailability( int type ){
 		int level = getSkillLevel( type ) + 1;
 		if ( level < 10 ){
-			return( level * 200 < MenuPanel.momey ) ? 0 : 1;
+			return( level * 2000 <= MenuPanel.momey ) ? 0 : 1;
 		}
 		return 2;
 	}

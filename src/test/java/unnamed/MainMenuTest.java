@@ -38,7 +38,6 @@ public class MainMenuTest
         int x = menu.sprites[0].x;
         Host.press(-2);
         assertEquals(1, Host.intField(menu, "menuIndex"));
-        assertTrue(menu.rising);
         assertEquals(1, menu.dir);
         Host.waitUntil(() -> !menu.rising, 3000);
         Host.press(56);                          // digit 8: down

@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// The upgrade menu an event opens: gear upgrade, skill upgrade, the token exchange, and closing.
+public class UpgradeMenuTest
+{
+    // Opens the upgrade menu on tab `tab` as the event does.
+    private static UpgradeMenu open(int tab)
+    {
+        Player.activeScreen.panel = new UpgradeMenu();
+        Player.activeScreen.panel.open(tab);
+        GameScreen.state = 7;
+        Host.frames(2);
+        return Player.activeScreen.panel;
+    }
+
+    // Closing returns to the map, where the hero walks again.
+    private static void closedAndWalking()
+    {
+        assertEquals(0, GameScreen.state);
+        PlayerUnit hero = GameScreen.heroes[0];
+        int x = hero.posX;
+        Host.hold(-4, 5);
+        assertTrue("the hero walks after the upgrade menu", hero.posX > x);
+    }
+
+    @Test
+    public void gearUpgradePreviewsPaysAndRaisesTheSlotsItem()
+    {
+        MenuSupport.newGame();
+        PlayerUnit hero = GameScreen.heroes[0];
+        short[][] stats = GameScreen.itemStats;
+        hero.skillCooldowns[2] = 49;                // the top of its series
+        UpgradeMenu menu = open(0);
+        MenuSupport.paint(menu);
+        Host.press(-5);
+        assertEquals(1, menu.mode);
+        assertEquals(GameScreen.itemNames[0][0], menu.previewLabel[0]);
+        assertEquals(GameScreen.itemNames[1][0], menu.previewLabel[1]);
+        MenuSupport.paint(menu);
+        Host.press(-5);
+        assertEquals("金钱不足", menu.message);
+        assertEquals(0, hero.skillCooldowns[0]);
+        Host.press(-5);                             // dismisses the message
+
+        MenuPanel.momey = stats[1][1] + 5;
+        int strength = hero.strength, agility = hero.agility, crit = hero.attack;
+        Host.press(-6);
+        assertEquals(0, menu.mode);
+        assertEquals(1, hero.skillCooldowns[0]);
+        assertEquals(5, MenuPanel.momey);
+        assertEquals(strength + stats[1][2] - stats[0][2], hero.strength);
+        assertEquals(agility + stats[1][3] - stats[0][3], hero.agility);
+        assertEquals(crit + stats[1][4] - stats[0][4], hero.attack);
+
+        Host.press(-2);
+        Host.press(-2);
+        Host.press(-5);
+        assertEquals("已满级", menu.message);
+        assertEquals(0, menu.mode);
+        Host.press(-5);
+        Host.press(-7);
+        closedAndWalking();
+    }
+
+    @Test
+    public void skillUpgradeNeedsTheBagsMoneyAndRaisesTheLevel()
+    {
+        MenuSupport.newGame();
+        PlayerUnit hero = GameScreen.heroes[0];
+        MenuPanel.momey = 1999;                     // level 0 to 1 costs 2000
+        UpgradeMenu menu = open(1);
+        MenuSupport.paint(menu);
+        Host.press(-5);
+        assertEquals("无法升级", menu.message);
+        Host.press(-5);
+
+        MenuPanel.momey = 2000;
+        for (int i = 0; i < 4; i++)
+        {
+            Host.press(-2);
+        }
+        Host.press(-5);                             // the first passive skill
+        assertEquals(1, menu.mode);
+        MenuSupport.paint(menu);
+        Host.press(-5);
+        assertEquals(0, MenuPanel.momey);
+        assertEquals(1, hero.getSkillLevel(hero.passiveSkills[0]));
+        assertEquals(0, menu.mode);
+
+        hero.skillLevels[0] = 9;
+        for (int i = 0; i < 4; i++)
+        {
+            Host.press(-1);
+        }
+        Host.press(-5);
+        assertEquals("已满级", menu.message);
+        Host.press(-5);
+        Host.press(-7);
+        closedAndWalking();
+    }
+
+    @Test
+    public void tokenExchangeSellsAndBuysTokensAt500UpToTheCap()
+    {
+        MenuSupport.newGame();
+        MenuPanel.momey = 1200;
+        MenuPanel.spareCounter = 1;
+        UpgradeMenu menu = open(2);
+        assertEquals(3, menu.tokenMax);
+        MenuSupport.paint(menu);
+        Host.press(-3);
+        assertEquals(0, MenuPanel.spareCounter);
+        assertEquals(1700, MenuPanel.momey);
+        Host.press(-3);
+        assertEquals("no token left to sell", 1700, MenuPanel.momey);
+        for (int i = 0; i < 4; i++)
+        {
+            Host.press(-4);
+        }
+        assertEquals(3, MenuPanel.spareCounter);
+        assertEquals("the fourth buy is past the cap", 200, MenuPanel.momey);
+        MenuSupport.paint(menu);
+        Host.press(-5);
+        closedAndWalking();
+    }
+}
