@@ -41,8 +41,8 @@ XBugbear.sys (loadBugbears): short N; per monster kind: int c0, shorts c1..c11; 
   only through the skill cursor, so their rows need a first pair at 100 (else a
   NullPointerException); 2..6, 9, 11, 17..19 only strike. Follow-up c7 (SkillAction.endTurn,
   PlayerUnit.mapTable row): 1 or 11 armour break, 8 freeze (16 reads heroes[2], so not with a
-  smaller party); 5 and 15 (burn) deal no damage to a hero. Skill 1 at skill level 0 halves
-  the hero's speed and wisdom for three rounds.
+  smaller party); 5 and 15 (burn) deal no damage to a hero. Skill 1 takes
+  unitStats[1][skill level] % (50 at level 0) off the hero's speed and wisdom for three rounds.
 """
 import os
 import struct
@@ -130,13 +130,18 @@ def tasks():
 # ---------------------------------------------------------------- monster kinds
 # c0 HP, c1 atk, c2 def, c3 crit, c4 dodge, c5 buff, c6 mdef, c7 status skill, c8 chance,
 # c9 exp, c10 gold, c11 bar height; name; drops (item id, percent); skills (id, percent)
+# A random fight sets HP, attack and defences from the scene level (BattleScreen.initBattle) and
+# adds c0, c1, c2, c6; a blow below 10 still takes 10..19. At levels 1..3 a kind's HP comes to
+# 364..458 + c0 (a lone hero's foes lose 60 %): with c0 about -250 a new game's blow (about 66)
+# fells one in one or two, so the hero (150 HP, 200 after the elder) outlasts three of them.
+# A scripted fight takes c0 as the HP itself, so it uses rows 3 and 4 only.
 MONSTERS = [
     # sprite 0: strikes, or one time in four 碧水滔天 on the whole party
-    ([20, 5, 2, 5, 5, 0, 2, 0, 0, 20, 15, 40], '野狼', [(80, 30)], [(9, 25)]),
+    ([-260, 5, 2, 5, 5, 0, 2, 0, 0, 20, 15, 40], '野狼', [(80, 30)], [(9, 25)]),
     # sprite 1 acts only through a skill: 五雷轰顶 on one hero, every turn
-    ([40, 8, 4, 5, 3, 0, 3, 0, 0, 30, 25, 40], '山魈', [(80, 30), (83, 20)], [(2, 100)]),
+    ([-240, 8, 4, 5, 3, 0, 3, 0, 0, 30, 25, 40], '山魈', [(80, 30), (83, 20)], [(2, 100)]),
     # sprite 2 strikes; three times in ten the blow breaks the hero's armour (skill 1)
-    ([60, 10, 6, 3, 0, 0, 8, 1, 30, 45, 40, 40], '树妖', [(81, 15), (83, 20)], []),
+    ([-220, 10, 6, 3, 0, 0, 8, 1, 30, 45, 40, 40], '树妖', [(81, 15), (83, 20)], []),
     # the battle tutorial's target: it outlasts the lesson and barely strikes back
     ([3000, 1, 0, 0, 0, 0, 0, 0, 0, 10, 10, 40], '木人', [], []),
     ([200, 12, 6, 5, 0, 0, 8, 0, 0, 120, 100, 50], '树妖王', [(82, 100)], []),

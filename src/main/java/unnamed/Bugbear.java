@@ -68,22 +68,6 @@ public final class Bugbear extends Animation
         posY = ny;
     }
 
-    public final boolean checkOnScreen()
-    {
-        if (active)
-        {
-            x = posX + Camera.offsetX - Camera.tileX * 24;
-            y = posY + Camera.offsetY - Camera.tileY * 24;
-            if (x > -32 && x < Screen.width + 32 && y > -32 && y < Screen.height + 32)
-            {
-                onScreen = true;
-                return true;
-            }
-        }
-        onScreen = false;
-        return false;
-    }
-
     /**
      * Keeps the frame of the leader's 31-frame walk at which the bugbear was caught, so each
      * captured bugbear circles at its own place.
