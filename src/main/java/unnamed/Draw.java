@@ -339,19 +339,7 @@ public final class Draw
      */
     public static void drawPanel(Graphics g, int x, int y, int w, int h, Image corners)
     {
-        resetClip(g);
-        g.setColor(0x1D5D);
-        g.fillRect(x, y, w, h);
-        g.setColor(0x4086);
-        g.drawRect(x, y, w - 1, h - 1);
-        g.setColor(0x7FB0);
-        g.drawRect(x + 1, y + 1, w - 3, h - 3);
-        g.drawRect(x + 3, y + 3, w - 7, h - 7);
-        g.setColor(0x002A);
-        g.drawRect(x + 2, y + 2, w - 5, h - 5);
-        g.drawRect(x + 5, y + 5, w - 11, h - 11);
-        g.setColor(0x65A1);
-        g.drawRect(x + 4, y + 4, w - 9, h - 9);
+        MenuPanel.drawPanelFrame(g, x, y, w, h);
         drawFrame(g, corners, 1, x, y, 20, 20);
         drawFrame(g, corners, 0, x + w - 20, y + h - 20, 20, 20);
     }

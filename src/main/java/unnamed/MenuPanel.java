@@ -1783,7 +1783,7 @@ public final class MenuPanel {
 		graphics.drawRect(x + 1, y + 1, w - 3, h - 3);
 	}
 
-	private static void drawPanelFrame(Graphics graphics, int x, int y, int w, int h) {
+	static void drawPanelFrame(Graphics graphics, int x, int y, int w, int h) {
 		Draw.resetClip(graphics);
 		graphics.setColor(0x1d5d);
 		graphics.fillRect(x, y, w, h);
