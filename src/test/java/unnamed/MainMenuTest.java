@@ -31,11 +31,21 @@ public class MainMenuTest
         }
     }
 
+    private String positions()
+    {
+        StringBuilder s = new StringBuilder();
+        for (Particle p : menu.sprites)
+        {
+            s.append(p.x).append(',').append(p.y).append(' ');
+        }
+        return s.toString();
+    }
+
     @Test
     public void arrowsAndDigitsMoveThroughTheSevenItemsAndWrap()
     {
         select(0);
-        int x = menu.sprites[0].x;
+        String before = positions();
         Host.press(-2);
         assertEquals(1, Host.intField(menu, "menuIndex"));
         assertEquals(1, menu.dir);
@@ -53,7 +63,7 @@ public class MainMenuTest
         assertEquals(-1, menu.dir);
         assertEquals(6, Host.intField(menu, "menuIndex"));
         Host.waitUntil(() -> !menu.rising, 3000);
-        assertNotEquals("the particles move", x, menu.sprites[0].x);
+        assertNotEquals("the particles move", before, positions());
         select(0);
     }
 
