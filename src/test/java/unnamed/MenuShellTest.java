@@ -65,13 +65,19 @@ public class MenuShellTest
         GameScreen.heroes[1].level = 12345;
         Host.press(-6);
         MenuPanel menu = world.quest;
-        int frame = GameScreen.heroes[2].frame;
         Image image = MenuSupport.paint(menu);
         MenuSupport.paint(menu);
         // Member 1's level: five digits from x 47 + 78.
         assertEquals(DIGIT, MenuSupport.pixel(image, 47 + 78 + 16 + 2, 85));
         assertNotEquals(DIGIT, MenuSupport.pixel(image, 47 + 16 + 2, 85));
-        assertNotEquals("the portrait animates", frame, GameScreen.heroes[2].frame);
+        // Its action has four frames, so a single comparison could land on the same one.
+        java.util.Set<Integer> frames = new java.util.HashSet<>();
+        for (int i = 0; i < 4; i++)
+        {
+            frames.add(GameScreen.heroes[2].frame);
+            Host.frames(1);
+        }
+        assertTrue("the portrait animates", frames.size() > 1);
         Host.press(-5);
         assertTrue("the party tab is not entered", menu.isMenuActive);
         Host.press(-7);
