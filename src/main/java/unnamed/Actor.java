@@ -34,6 +34,25 @@ public abstract class Actor extends Animation
     }
 
     /**
+     * Starts a hit popup showing value in the first free slot; row is its drift row of
+     * animOffsets.
+     */
+    static void addPopup(boolean[] active, int[][] popups, int value, int row)
+    {
+        for (int i = 0; i < active.length; i++)
+        {
+            if (!active[i])
+            {
+                popups[i][0] = value;
+                popups[i][1] = row;
+                popups[i][2] = 0;
+                active[i] = true;
+                return;
+            }
+        }
+    }
+
+    /**
      * Draws what belongs to the unit after its sprite.
      */
     public abstract void drawEffects(BuffManager manager, Graphics g);

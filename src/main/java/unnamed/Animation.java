@@ -101,14 +101,21 @@ public class Animation
         return actions != null;
     }
 
-    // Frames in the current action; 1 for an action the file does not have.
-    private int frameCount()
+    // The frame data of the current action; null for an action the file does not have.
+    private short[] currentAction()
     {
         if (!load() || state < 0 || state >= actions.length || actions[state].length == 0)
         {
-            return 1;
+            return null;
         }
-        return actions[state].length / 6;
+        return actions[state];
+    }
+
+    // Frames in the current action; 1 for an action the file does not have.
+    private int frameCount()
+    {
+        short[] f = currentAction();
+        return (f == null) ? 1 : f.length / 6;
     }
 
     /**
@@ -157,13 +164,13 @@ public class Animation
      */
     public void drawAt(Graphics g, int px, int py)
     {
-        if (!load() || image == null || state < 0 || state >= actions.length || actions[state].length == 0)
+        short[] f = currentAction();
+        if (f == null)
         {
             return;
         }
-        short[] f = actions[state];
         int i = (frame % (f.length / 6)) * 6;
-        g.drawRegion(image, f[i], f[i + 1], f[i + 2], f[i + 3], Sprite.TRANS_NONE, px + f[i + 4], py + f[i + 5], Graphics.TOP | Graphics.LEFT);
+        Draw.drawTransformedRegion(g, image, f[i], f[i + 1], f[i + 2], f[i + 3], px + f[i + 4], py + f[i + 5], Sprite.TRANS_NONE);
     }
 
     /**

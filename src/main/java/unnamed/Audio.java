@@ -45,7 +45,7 @@ public final class Audio
         {
             if (opened)
             {
-                close();
+                stop();
                 InputStream in = getClass().getResourceAsStream("/music/" + track);
                 player = Manager.createPlayer(in, "audio/midi");
                 player.realize();
@@ -60,7 +60,7 @@ public final class Audio
         }
         catch (Exception e)
         {
-            close();
+            stop();
             // A track that cannot even start means the device has no MIDI: the game runs on
             // without sound.
             if (opened)
@@ -68,12 +68,6 @@ public final class Audio
                 Screen.noSound = true;
             }
         }
-    }
-
-    // Stops and closes the player, so that play() picks up a new track.
-    public void stop()
-    {
-        close();
     }
 
     public void rewind()
@@ -90,7 +84,8 @@ public final class Audio
         }
     }
 
-    private void close()
+    // Stops and closes the player, so that play() picks up a new track.
+    public void stop()
     {
         if (player != null)
         {

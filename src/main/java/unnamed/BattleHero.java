@@ -81,18 +81,8 @@ public final class BattleHero extends Actor
                 alive = false;
             }
         }
-        for (int i = 0; i < effectActive.length; i++)
-        {
-            if (!effectActive[i])
-            {
-                // heroes stand on the right, so their numbers drift right (row 1)
-                effects[i][0] = damage;
-                effects[i][1] = 1;
-                effects[i][2] = 0;
-                effectActive[i] = true;
-                break;
-            }
-        }
+        // heroes stand on the right, so their numbers drift right (row 1)
+        addPopup(effectActive, effects, damage, 1);
         hitFlag = true;
     }
 

@@ -226,12 +226,8 @@ public final class Camera
      */
     private static void drawTile(Graphics g, int t, int tx, int ty)
     {
-        if (tileset == null)
-        {
-            return;
-        }
-        g.drawRegion(tileset, (t % tilesetColumns) * 24, (t / tilesetColumns) * 24, 24, 24, 0,
-                (tx - tileX) * 24 + offsetX, (ty - tileY) * 24 + offsetY, Graphics.TOP | Graphics.LEFT);
+        Draw.drawTransformedRegion(g, tileset, (t % tilesetColumns) * 24, (t / tilesetColumns) * 24, 24, 24,
+                (tx - tileX) * 24 + offsetX, (ty - tileY) * 24 + offsetY, 0);
     }
 
     /**

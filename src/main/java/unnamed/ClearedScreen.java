@@ -20,7 +20,7 @@ public final class ClearedScreen extends Screen
 
     public final void paint(Graphics g)
     {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        Draw.resetClip(g);
         g.setColor(0x000000);
         g.fillRect(0, 0, Screen.width, Screen.height);
         g.setColor(0xffffff);

@@ -211,12 +211,7 @@ public final class Draw
      */
     public static void drawFrame(Graphics g, Image sheet, int frame, int x, int y, int w, int h)
     {
-        if (sheet == null)
-        {
-            return;
-        }
-        g.setClip(x, y, w, h);
-        g.drawImage(sheet, x - frame * w, y, TOP_LEFT);
+        drawCell(g, sheet, 0, frame, x, y, w, h);
     }
 
     /**
@@ -225,12 +220,7 @@ public final class Draw
      */
     public static void drawStrip(Graphics g, Image sheet, int frame, int x, int y, int w, int h)
     {
-        if (sheet == null)
-        {
-            return;
-        }
-        g.setClip(x, y, w, h);
-        g.drawImage(sheet, x, y - frame * h, TOP_LEFT);
+        drawCell(g, sheet, frame, 0, x, y, w, h);
     }
 
     /**

@@ -50,18 +50,8 @@ public final class Enemy extends Actor
      */
     public void takeDamage(int damage)
     {
-        for (int i = 0; i < buffOn.length; i++)
-        {
-            if (!buffOn[i])
-            {
-                // monsters stand on the left, so their numbers drift left (row 0)
-                buffData[i][0] = damage;
-                buffData[i][1] = 0;
-                buffData[i][2] = 0;
-                buffOn[i] = true;
-                break;
-            }
-        }
+        // monsters stand on the left, so their numbers drift left (row 0)
+        addPopup(buffOn, buffData, damage, 0);
         hitFlag = true;
     }
 

@@ -28,6 +28,9 @@ public final class GameController extends GameCanvas implements Runnable
     private final int[] keyCodes = new int[32];
     private final boolean[] keyDown = new boolean[32];
     private int keyCount = 0;
+    // The loop thread's copy of the queue, taken each frame.
+    private final int[] codes = new int[keyCodes.length];
+    private final boolean[] downs = new boolean[keyCodes.length];
 
     public GameController(MIDlet midlet)
     {
@@ -143,8 +146,6 @@ public final class GameController extends GameCanvas implements Runnable
     private void dispatchKeys()
     {
         int count;
-        int[] codes = new int[keyCodes.length];
-        boolean[] downs = new boolean[keyCodes.length];
 
         synchronized (keyCodes)
         {
