@@ -165,11 +165,11 @@ def scene(s):
 
 UP, DOWN, LEFT, RIGHT = 0, 1, 2, 3
 NPC, CHEST, BUGBEAR = '/animationFile/npc', '/animationFile/chest', '/animationFile/bugbear'
-YOUYU = '/animationFile/hero02'
+YOUYU, BAIZE = '/animationFile/hero02', '/animationFile/hero03'
 
 # ---------------------------------------------------------------- mission values (XMission.sys)
 (MISSION_ZERO, MISSION_CHEST14, MISSION_CHEST15, MISSION_ELDER, MISSION_TRADE, MISSION_TUTOR,
- MISSION_MASTER, MISSION_YOUYU, MISSION_BOSS) = range(9)
+ MISSION_MASTER, MISSION_YOUYU, MISSION_BOSS, MISSION_BAIZE) = range(10)
 # task ids (XMissionList.sys, tools/sysdata.py)
 TASK_CHEST, TASK_FOREST, TASK_SEAL = 1, 2, 3
 
@@ -260,11 +260,11 @@ event('ELDER_DONE',
       give(-8, 50), give(-2, 30),
       text('老者', '我这点修为就传给你了。（生命上限+50，经验+30）'),
       task(0, TASK_FOREST), set_(MISSION_ELDER, 3))
-event('ELDER_LATER', text('老者', '过了桥就是青云林，路上千万小心。'))
+event('ELDER_LATER', text('老者', '过了桥就是青云林，路上千万小心。你的真元，我可以替你兑换。'), upgrade(2))
 event('CHEST14',
       text('', '宝箱打开了。箱底压着一张字条：“过桥往东便是青云林，林中妖物见人便扑，小心应对。”'),
-      give(80, 3), give(83, 2), give(-1, 200),
-      text('', '得到止血草×3、清心散×2、金钱200。'))
+      give(80, 3), give(83, 2), give(1, 1), give(11, 1), give(61, 1), give(-1, 200),
+      text('', '得到止血草×3、清心散×2、凌天剑+1、流云扇+1、玉佩+1、金钱200。'))
 event('BRIDGE', text('楚凌天', '桥那头就是青云林……还是先去见过村口的老者吧。'))
 event('SMITH', text('铁匠', '刀剑要常磨。拿来我看看，要升级哪一件？'), upgrade(0))
 event('TRADE_ASK', text('村妇', '孩子病了，要是有止血草就好了……'))
@@ -286,7 +286,7 @@ event('TUTOR',
       # round 3: the end of the lesson (step 14: to the training ground)
       tutorial(14),
       text('武师', '不错！随我到练武场来。'))
-event('TUTOR_DONE', text('武师', '去练武场多练练，别偷懒。'))
+event('TUTOR_DONE', text('武师', '想学新招就拿钱来，要练哪一招？'), upgrade(1))
 event('MASTER98',
       effect(COLOR, 0x000000),
       text('武师', '（四周忽然暗了下来……）看好了！'),
@@ -306,19 +306,23 @@ event('CHEST15',
 event('YOUYU',
       effect(BUGBEARS_SHOWN, 1),
       text('悠雨', '这些妖物缠了我一路……你也是来青云林除妖的？我和你一起走。'),
-      join(1), set_(MISSION_YOUYU, 5), effect(BUGBEARS_SHOWN, 0),
+      join(1), set_(MISSION_YOUYU, 5), set_(MISSION_BAIZE, 1), effect(BUGBEARS_SHOWN, 0),
       text('悠雨', '我的法术能困住妖物，走近它们就能收服，还能给大家恢复气力。'),
       fight(1), effect(HINT, 1))
 event('BOSS',
       text('树妖王', '闯进我的林子，就别想出去！'),
       music(5), battle((0, 0), [(5, 4)]), music(3),
       text('', '树妖王倒下了，林中的妖气渐渐散去。'),
-      set_(MISSION_BOSS, 5), task(1, TASK_FOREST), task(3, TASK_FOREST),
-      effect(BATTLES, 0), effect(LEVEL, 4))
+      set_(MISSION_BOSS, 5), task(1, TASK_FOREST), task(3, TASK_FOREST), effect(LEVEL, 4))
 event('ROOTS', text('楚凌天', '粗大的树根封住了去路……林子深处的树妖王还在。'))
 event('SHRINE',
       effect(SHAKE, 30), effect(FLASH),
       text('', '石台上刻着“封天”二字。一道天雷劈下，四周的尘土都扬了起来。'))
+event('BAIZE_WAIT', text('白泽', '荒原凶险，你孤身一人走不远。带上同伴再来找我。'))
+event('BAIZE',
+      text('白泽', '荒原上妖物横行，我陪你们一起走。'),
+      join(2), set_(MISSION_BAIZE, 5),
+      text('白泽', '我的冰术能冻住妖物，让它们错过出手的时机。'))
 assert 2 <= eid('SHRINE') < 50
 
 
@@ -442,7 +446,9 @@ WASTELAND = {
     # west back to the forest; east out of the story: scene 0, the game is cleared
     'exits': [((0, 6, 0, 8), 15, 1, []), ((19, 6, 19, 8), 0, 0, [])],
     'zones': [],
-    'props': [],
+    # Baize joins once Youyu is in the party
+    'props': [(BAIZE, 1, 1, 3, tile(10, 12), 4 + UP,
+               [(MISSION_BAIZE, 0, eid('BAIZE_WAIT')), (MISSION_BAIZE, 1, eid('BAIZE'))])],
     'items': [],
     'bugbears': [(BUGBEAR, 0, tile(6, 11), 30), (BUGBEAR, 0, tile(14, 3), 30)],
     # the shrine: a tile whose collision code is its event

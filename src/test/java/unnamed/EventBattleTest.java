@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// A scripted battle that the event goes on after, with the scene music (issue 10: BATTLE, MUSIC).
+// A scripted battle that the event goes on after, with the scene music (Player's BATTLE and MUSIC
+// commands).
 public class EventBattleTest
 {
     private static boolean at(int type)
@@ -16,8 +17,9 @@ public class EventBattleTest
     }
 
     // The tree king's event changes the music and starts a fixed battle; after the victory the
-    // event goes on: the old music, the king gone, his task completed, no more monster battles
-    // and stronger monsters.
+    // event goes on: the old music, the king gone, his task completed and stronger monsters.
+    // Afterwards the seal's absorb still ends: key 0 pulls the forest's monsters in, the gauge
+    // empties and the keys are answered again.
     @Test
     public void bossBattleReturnsToItsEvent()
     {
@@ -53,7 +55,14 @@ public class EventBattleTest
         assertEquals(5, GameScreen.missionData[8]);
         assertFalse(GameScreen.props[1].visible);
         assertEquals(2, MenuPanel.completedTaskIds[MenuPanel.completedTaskCount - 1]);
-        assertFalse(GameScreen.spawnEnabled);
         assertEquals(4, GameScreen.level);
+
+        GameScreen.resetGauge(0);
+        Host.press(48);
+        assertTrue(GameScreen.absorbing);
+        assertTrue(Host.waitUntil(() -> !GameScreen.absorbing, 15000));
+        assertEquals(0, GameScreen.gauges[0].cur);
+        Host.press(-6);
+        assertEquals(3, GameScreen.state);
     }
 }

@@ -8,14 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// A hero joining and the capture mode (issue 10: JOIN, FIGHT, and the bugbears drawn in the
-// event, the new-step banner).
+// Heroes joining and the capture mode (Player's JOIN and FIGHT commands, the bugbears drawn in
+// the event, the new-step banner).
 public class EventJoinTest
 {
     // Youyu joins: she leaves the map as a prop and walks in the party; the party is then in
     // capture mode, where touching a monster catches it and restores the party, with no battle.
+    // Then Baize, in the wasteland, joins as the third.
     @Test
-    public void youyuJoinsAndThePartyCapturesMonsters()
+    public void youyuJoinsAndThePartyCapturesMonstersThenBaizeJoins()
     {
         WorldSupport.mission(7, 0);
         WorldSupport.enter(15, 0);
@@ -43,5 +44,14 @@ public class EventJoinTest
         Host.frames(3);
         assertEquals(0, GameScreen.mode);
         assertEquals(0, GameScreen.state);
+
+        WorldSupport.enter(16, 0);
+        WorldSupport.place(252, 328);
+        WorldSupport.bump(-1);
+        assertEquals(21, Player.encounterId);
+        WorldSupport.confirmAll();
+        assertEquals(3, GameScreen.heroes.length);
+        assertSame(GameScreen2.heroes[2], GameScreen.heroes[2]);
+        assertFalse(GameScreen.props[0].visible);
     }
 }

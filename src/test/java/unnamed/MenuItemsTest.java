@@ -56,54 +56,38 @@ public class MenuItemsTest
         MenuSupport.paint(menu);
     }
 
+    // The village chest's gear: the leader's sword +1 changes his stats by the items' and bags
+    // his old sword; Youyu's fan is refused him; the pendant +1 goes to his slot 4.
     @Test
-    public void equippingGearChangesTheHerosStatsByTheItemsAndBagsTheOldPiece()
+    public void equippingTheChestsGearChangesTheStatsAndBagsTheOldPiece()
     {
         GameScreen world = MenuSupport.newGame();
-        MenuSupport.wholeParty();
-        MenuPanel.addItem(31, 1);                   // armour +1: defence, magic defence, max HP
-        MenuPanel.addItem(11, 1);                   // hero 1's own weapon +1
+        WorldSupport.place(84, 440);
+        WorldSupport.bump(-1);
+        WorldSupport.confirmAll();
         short[][] stats = GameScreen.itemStats;
         PlayerUnit hero = GameScreen.heroes[0];
-        int speed = hero.speed, wisdom = hero.wisdom, maxHp = hero.maxHp, strength = hero.strength;
+        int strength = hero.strength, agility = hero.agility, attack = hero.attack;
         MenuPanel menu = MenuSupport.openTab(world, 2);
-        Host.press(-2);                             // the equipment
+        Host.press(-2);                             // the equipment: sword, fan, pendant
         Host.press(-5);
         choose(0);
         assertEquals("装备成功", popup(menu));
-        assertEquals(31, hero.skillCooldowns[1]);
-        assertEquals(speed + stats[31][2] - stats[30][2], hero.speed);
-        assertEquals(wisdom + stats[31][3] - stats[30][3], hero.wisdom);
-        assertEquals(maxHp + stats[31][4] - stats[30][4], hero.maxHp);
-        assertEquals(2, MenuPanel.itemCount);
-        assertEquals("the old armour is back in the bag", 30, MenuPanel.itemData[1][0]);
+        assertEquals(1, hero.skillCooldowns[0]);
+        assertEquals(strength + stats[1][2] - stats[0][2], hero.strength);
+        assertEquals(agility + stats[1][3] - stats[0][3], hero.agility);
+        assertEquals(attack + stats[1][4] - stats[0][4], hero.attack);
+        assertEquals("the old sword is back in the bag", 0, MenuPanel.itemData[MenuPanel.itemCount - 1][0]);
         Host.press(-5);
 
-        choose(0);                                  // hero 1's weapon on hero 0
+        choose(0);                                  // the fan
         assertEquals("悠雨专属武器", popup(menu));
-        assertEquals(0, hero.skillCooldowns[0]);
-        Host.press(-5);
-        Host.press(-4);                             // hero 1
-        PlayerUnit second = GameScreen.heroes[1];
-        int agility = second.agility;
-        strength = second.strength;
-        choose(0);
-        assertEquals(11, second.skillCooldowns[0]);
-        assertEquals(strength + stats[11][2] - stats[10][2], second.strength);
-        assertEquals(agility + stats[11][3] - stats[10][3], second.agility);
-
-        MenuPanel.addItem(61, 1);                   // an accessory +1 goes to its own slot, 4
-        Host.press(-5);
-        Host.press(-7);
-        Host.press(-7);
-        Host.press(-5);                             // the tab again, with the new list
-        Host.press(-2);
+        assertEquals(1, hero.skillCooldowns[0]);
         Host.press(-5);
         Host.press(-2);
-        Host.press(-2);
-        choose(0);
-        assertEquals(61, second.skillCooldowns[4]);
-        assertEquals(30, second.skillCooldowns[1]);
+        choose(0);                                  // the pendant
+        assertEquals(61, hero.skillCooldowns[4]);
+        assertEquals(60, MenuPanel.itemData[MenuPanel.itemCount - 1][0]);
         MenuSupport.paint(menu);
     }
 

@@ -1,31 +1,39 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// The upgrade menu an event opens: gear upgrade, skill upgrade, the token exchange, and closing.
+// The upgrade menu that the village's smith, tutor and elder open: gear upgrade, skill upgrade,
+// the token exchange, and closing.
 public class UpgradeMenuTest
 {
-    // Opens the upgrade menu on tab `tab` as the event does.
-    private static UpgradeMenu open(int tab)
+    // Talks to the villager standing above world point (x, y), whose event ends in the upgrade
+    // menu on tab `tab`.
+    private static UpgradeMenu talk(int x, int y, int tab)
     {
-        Player.activeScreen.panel = new UpgradeMenu();
-        Player.activeScreen.panel.open(tab);
-        GameScreen.state = 7;
-        Host.frames(2);
-        return Player.activeScreen.panel;
+        WorldSupport.place(x, y);
+        WorldSupport.bump(-1);
+        WorldSupport.confirmAll();
+        assertEquals(7, GameScreen.state);
+        UpgradeMenu menu = Player.activeScreen.panel;
+        assertEquals(tab, menu.tab);
+        assertNotNull(menu.IMG);
+        return menu;
     }
 
     // Closing returns to the map, where the hero walks again.
-    private static void closedAndWalking()
+    private static void closedAndWalking(UpgradeMenu menu)
     {
-        assertEquals(0, GameScreen.state);
+        assertTrue(Host.waitUntil(() -> GameScreen.state == 0, 2000));
+        assertNull(menu.IMG);
         PlayerUnit hero = GameScreen.heroes[0];
-        int x = hero.posX;
-        Host.hold(-4, 5);
-        assertTrue("the hero walks after the upgrade menu", hero.posX > x);
+        int y = hero.posY;
+        Host.hold(-2, 5);
+        assertTrue("the hero walks after the upgrade menu", hero.posY > y);
     }
 
     @Test
@@ -35,7 +43,7 @@ public class UpgradeMenuTest
         PlayerUnit hero = GameScreen.heroes[0];
         short[][] stats = GameScreen.itemStats;
         hero.skillCooldowns[2] = 49;                // the top of its series
-        UpgradeMenu menu = open(0);
+        UpgradeMenu menu = talk(252, 150, 0);
         MenuSupport.paint(menu);
         Host.press(-5);
         assertEquals(1, menu.mode);
@@ -64,7 +72,7 @@ public class UpgradeMenuTest
         assertEquals(0, menu.mode);
         Host.press(-5);
         Host.press(-7);
-        closedAndWalking();
+        closedAndWalking(menu);
     }
 
     @Test
@@ -73,7 +81,8 @@ public class UpgradeMenuTest
         MenuSupport.newGame();
         PlayerUnit hero = GameScreen.heroes[0];
         MenuPanel.momey = 1999;                     // level 0 to 1 costs 2000
-        UpgradeMenu menu = open(1);
+        GameScreen.missionData[5] = 1;              // after the battle lesson
+        UpgradeMenu menu = talk(300, 388, 1);
         MenuSupport.paint(menu);
         Host.press(-5);
         assertEquals("无法升级", menu.message);
@@ -101,7 +110,7 @@ public class UpgradeMenuTest
         assertEquals("已满级", menu.message);
         Host.press(-5);
         Host.press(-7);
-        closedAndWalking();
+        closedAndWalking(menu);
     }
 
     @Test
@@ -110,7 +119,8 @@ public class UpgradeMenuTest
         MenuSupport.newGame();
         MenuPanel.momey = 1200;
         MenuPanel.spareCounter = 1;
-        UpgradeMenu menu = open(2);
+        GameScreen.missionData[3] = 3;              // after the elder's reward
+        UpgradeMenu menu = talk(156, 270, 2);
         assertEquals(3, menu.tokenMax);
         MenuSupport.paint(menu);
         Host.press(-3);
@@ -126,6 +136,6 @@ public class UpgradeMenuTest
         assertEquals("the fourth buy is past the cap", 200, MenuPanel.momey);
         MenuSupport.paint(menu);
         Host.press(-5);
-        closedAndWalking();
+        closedAndWalking(menu);
     }
 }
