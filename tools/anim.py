@@ -16,7 +16,8 @@ Every frame here is the whole w by h placeholder image. The anchor is where the 
 sprite: for characters the middle of the feet (dx = -w/2, dy = -h).
 
 The table gives, per name: png, colour RRGGBBAA, w, h, dx, dy, box, frames per action.
-Action and frame counts are what the callers index (see battle.md 2.1):
+Action and frame counts are what the callers index through Animation.setState and setFrame
+(GameScreen on the map; BattleScreen and SkillAction in battle):
   hero01..03      map heroes: 0..3 spare, 4..7 stand, 8..11 walk (GameScreen.moveHero)
   herowalk        heroWalkAnim: 4 directions x 31 frames; heroalt: heroAltAnim 4 x 11
   hero100..102    battle heroes: actions 0..13, 8 frames (strike hits on frames 1..7)

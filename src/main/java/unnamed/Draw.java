@@ -110,11 +110,6 @@ public final class Draw
         }
     }
 
-    public static void wrapText(Vector lines, String text, int width)
-    {
-        wrapText(lines, text, width, 0);
-    }
-
     /**
      * The number of decimal digits of value, 1 for 0; the sign is ignored.
      */

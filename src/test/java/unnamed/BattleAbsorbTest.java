@@ -9,8 +9,8 @@ import org.junit.Test;
 public class BattleAbsorbTest
 {
     // Key 0 does nothing while the seal is locked; once its gauge is full, key 0 shakes the
-    // screen, the wandering monster is pulled in, the experience and gold pop up and are
-    // given, and the gauge is empty again.
+    // screen, the wandering monster is pulled in, the screen flashes at the end, the experience
+    // and gold pop up, are given and slide away, and the gauge is empty again.
     @Test
     public void keyZeroWithAFullSealPullsTheMonstersIn()
     {
@@ -29,8 +29,11 @@ public class BattleAbsorbTest
         Host.press(48);
         assertTrue(GameScreen.absorbing);
         assertTrue(Player.shaking);
+        assertEquals(100, Player.shakeOffsets[2]);
         assertTrue(Host.waitUntil(() -> monster.pulled, 5000));
-        assertTrue(Host.waitUntil(() -> !GameScreen.absorbing, 10000));
+        assertTrue(Host.waitUntil(() -> GameScreen.flashing, 10000));
+        assertTrue(Host.waitUntil(() -> !GameScreen.flashing && !GameScreen.absorbing, 2000));
+        assertFalse(Player.shaking);
         assertFalse(monster.active);
         String[] popups = GameScreen.popupTexts;
         assertEquals("获得经验" + exp, popups[popups.length - 2]);
@@ -39,6 +42,7 @@ public class BattleAbsorbTest
         assertEquals(gold + coins, MenuPanel.momey);
         assertEquals(0, GameScreen.gauges[0].cur);
         assertFalse(GameScreen.gauges[0].ready);
+        assertTrue(Host.waitUntil(() -> GameScreen.popupTexts == null, 10000));
         assertEquals("no battle", 0, GameScreen.state);
         assertFalse(BattleSupport.traced);
     }

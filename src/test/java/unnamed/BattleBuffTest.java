@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+// Skills are named by their row in PlayerUnit.skillDescriptions.
 public class BattleBuffTest
 {
     // Chooses the skill in the row of the list of wheel action 0 (MP) or 4 (rage).
@@ -40,7 +41,7 @@ public class BattleBuffTest
         return BattleSupport.shows(BattleSupport.screen(), x - 22, y, 15, 15, colour);
     }
 
-    // Youyu's 星殒月落 sets the monster burning; a second cast stacks a second burn, and at the
+    // Youyu's skill 5 sets the monster burning; a second cast stacks a second burn, and at the
     // round end every burn takes its value from the monster's HP; the icon shows the burn.
     @Test
     public void burnStacksAndBurnsEveryRound()
@@ -79,7 +80,7 @@ public class BattleBuffTest
         }
     }
 
-    // Baize's 仙术.玄冰 freezes the monster: it loses its turn, and the freeze of one round is
+    // Baize's skill 16 freezes the monster: it loses its turn, and the freeze of one round is
     // gone at the round end.
     @Test
     public void freezeCostsTheMonsterItsTurn()
@@ -115,7 +116,7 @@ public class BattleBuffTest
         }
     }
 
-    // 剑冲阴阳 breaks the monster's armour: both defences drop by half for three rounds, the
+    // Skill 1 breaks the monster's armour: both defences drop by half for three rounds, the
     // icon shows, and the defences come back when the break runs out.
     @Test
     public void armourBreakHalvesTheDefencesUntilItRunsOut()
@@ -144,8 +145,8 @@ public class BattleBuffTest
         assertFalse(BattleSupport.traced);
     }
 
-    // Baize's 仙术.垂露 heals the party and raises every hero's defences fourfold; the icon
-    // shows over the heroes, and the defences come back when the boost runs out.
+    // Baize's skill 17 heals the party and raises every hero's defences fourfold; the icon shows
+    // over the heroes, and the defences come back when the boost runs out.
     @Test
     public void theGuardBoostHealsAndRaisesTheDefencesUntilItRunsOut()
     {

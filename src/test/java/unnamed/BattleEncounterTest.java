@@ -30,8 +30,7 @@ public class BattleEncounterTest
             assertTrue(BattleScreen.monsters[i].alive);
         }
         assertEquals("6.mid", Screen.music.track);
-        assertTrue(Screen.soundOn);
-        assertTrue("the music plays", Screen.noSound || Audio.state == javax.microedition.media.Player.STARTED);
+        assertEquals("the music plays", javax.microedition.media.Player.STARTED, Audio.state);
         assertFalse(BattleSupport.traced);
     }
 

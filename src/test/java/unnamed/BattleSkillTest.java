@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+// Skills are named by their row in PlayerUnit.skillDescriptions.
 public class BattleSkillTest
 {
     private static final int AFFORDABLE = 0xDDEEEE;
@@ -14,7 +15,7 @@ public class BattleSkillTest
 
     // The skill list names the skills (greyed out when the MP is short) beside the description
     // with its cost; a skill without enough MP is refused; a chosen one plays, costs its MP and
-    // deals its damage: 凌天剑诀 takes a fifth of the monster's HP.
+    // deals its damage: skill 0 takes a fifth of the monster's HP.
     @Test
     public void theSkillListShowsCostAndDescriptionAndASkillDealsItsDamage()
     {
@@ -30,7 +31,7 @@ public class BattleSkillTest
         {
             text += battle.logLines.elementAt(i);
         }
-        assertTrue(text, text.endsWith("耗魔25"));
+        assertEquals(PlayerUnit.skillDescriptions[hero.activeSkills[0]][1], text);
         int[] screen = BattleSupport.screen();
         assertTrue("the names show", BattleSupport.shows(screen, 15, 131, 70, 20, TOO_DEAR));
         assertTrue("the description shows", BattleSupport.shows(screen, 123, 103, 110, 20, AFFORDABLE));
@@ -50,7 +51,7 @@ public class BattleSkillTest
         assertFalse(BattleSupport.traced);
     }
 
-    // An ultimate needs rage: without it the choice is refused; with it 族印.崩天 darkens the
+    // An ultimate needs rage: without it the choice is refused; with it skill 10 darkens the
     // screen, shows its name, hits the monster five times and costs 100 rage.
     @Test
     public void anUltimateNeedsRageAndPlaysOnTheBlackScreen()

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Screen effects from events (issue 10: EFFECT).
+// Screen effects from events: the EFFECT command of Player.openCommand.
 public class EventEffectTest
 {
     // The master's event darkens the screen, then flashes and shakes it, hides the map under the

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Unlocking the seal (issue 10: SEAL, and the gauge shown during the event).
+// Unlocking the seal: the SEAL command of Player.openCommand, and the gauge shown during the
+// event.
 public class EventSealTest
 {
     // The forest chest unlocks and fills the seal's gauge, shows it while the text explains it,

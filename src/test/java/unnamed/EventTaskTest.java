@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// The task log and the stat rewards (issue 10: TASK, GIVE with a negative code).
+// The task log and the stat rewards: the TASK command and GIVE with a negative code
+// (PlayerUnit.applyStatBonus), from Player.openCommand.
 public class EventTaskTest
 {
     private static boolean has(byte[] ids, int count, int id)
@@ -21,7 +22,7 @@ public class EventTaskTest
     }
 
     // The elder gives the chest task; once the chest is open he completes it, marks it changed,
-    // rewards the leader's max HP and experience and gives the forest task.
+    // gives the leader 50 max HP and 30 experience (short of a level) and the forest task.
     @Test
     public void elderGivesATaskAndLaterCompletesIt()
     {
@@ -37,8 +38,9 @@ public class EventTaskTest
 
         WorldSupport.mission(1, 10);
         PlayerUnit hero = GameScreen.heroes[0];
+        hero.exp = 0;
+        hero.nextExp = 100;                         // the 30 experience stay short of a level
         int maxHp = hero.maxHp;
-        int exp = hero.exp;
         int level = hero.level;
         WorldSupport.place(156, 262);
         WorldSupport.bump(-1);
@@ -48,8 +50,9 @@ public class EventTaskTest
         assertTrue(has(MenuPanel.completedTaskIds, MenuPanel.completedTaskCount, 1));
         assertTrue(GameScreen.missionDone[1]);
         assertTrue(has(MenuPanel.availableTaskIds, MenuPanel.availableTaskCount, 2));
-        assertTrue(hero.maxHp >= maxHp + 50);
-        assertTrue(hero.exp != exp || hero.level > level);
+        assertEquals(maxHp + 50, hero.maxHp);
+        assertEquals(30, hero.exp);
+        assertEquals(level, hero.level);
         assertEquals(3, GameScreen.missionData[3]);
     }
 }

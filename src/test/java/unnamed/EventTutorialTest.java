@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// A scripted battle with the battle tutorial (issue 10: BATTLE, TRIGGER, TUTORIAL).
+// A scripted battle with the battle tutorial: the BATTLE, TRIGGER and TUTORIAL commands of
+// Player.openCommand.
 public class EventTutorialTest
 {
     private static boolean at(int type)

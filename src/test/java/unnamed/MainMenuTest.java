@@ -76,7 +76,7 @@ public class MainMenuTest
         boolean on = Screen.soundOn;
         Host.press(-5);
         assertEquals(!on, Screen.soundOn);
-        assertEquals(on ? 0 : Audio.state, Audio.state);
+        assertEquals(!on, Audio.state != 0);
         Host.press(-5);
         assertEquals(on, Screen.soundOn);
         assertEquals(on, Audio.state != 0);

@@ -174,8 +174,10 @@ public class RecordSaveLoadTest
         assertEquals(Arrays.asList(summary), Arrays.asList(Screen.saveInfo[0]));
     }
 
+    // One record, loaded from the system tab and then, after the game has changed again, from the
+    // main menu (which makes new heroes first): each time the saved game comes back whole.
     @Test
-    public void loadingFromTheMenuGivesBackTheSavedGame()
+    public void loadingFromTheMenuAndFromTheMainMenuGivesBackTheSavedGame()
     {
         GameScreen world = played();
         String saved = state();
@@ -194,24 +196,15 @@ public class RecordSaveLoadTest
         Host.press(-5);
         assertEquals("是否读取记录", MenuSupport.text(menu, "confirmMessage"));
         Host.press(-5);
-        MenuSupport.nextWorld(world);
+        world = MenuSupport.nextWorld(world);
         assertEquals(saved, state());
-    }
 
-    @Test
-    public void loadingFromTheMainMenuGivesBackTheSavedGame()
-    {
-        GameScreen world = played();
-        String saved = state();
-        save(world, 2);
         spoiled();
-
         Host.game.changeState(3);
         GameScreen2 title = Host.mainMenu();
         Host.press(-2);
         assertTrue(Host.waitUntil(() -> !title.rising, 3000));
         Host.press(-5);                             // 读取记录
-        Host.press(-2);
         Host.press(-2);
         Host.press(-5);
         Host.press(-6);

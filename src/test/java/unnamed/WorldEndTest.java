@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// The game's end (issue 9, job 4).
+// The game's end: an exit to scene 0 (GameScreen.checkHit) and ClearedScreen.
 public class WorldEndTest
 {
     // The wasteland's east exit leads to scene 0: the cleared screen, which a key leaves for the

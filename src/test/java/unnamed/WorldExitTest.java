@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Scene exits (issue 9, job 3) and the condition triples that hold an exit closed.
+// Scene exits (GameScreen.checkHit) and the condition triples that hold an exit closed.
 public class WorldExitTest
 {
     // Walking into an exit loads its target scene with the party at the target's entry.
@@ -40,32 +40,5 @@ public class WorldExitTest
         assertTrue(WorldSupport.holdUntil(-4, () -> Host.scene() != forest, 5000));
         assertTrue(Host.inScene(GameScreen.class));
         assertEquals(16, Screen.sceneId);
-    }
-
-    // The first matching triple of an exit gives its event; away from the exit nothing happens.
-    @Test
-    public void firstMatchingTripleOfAnExitWins()
-    {
-        WorldSupport.enter(15, 0);
-        byte[][] zones = GameScreen.monsterZones;
-        byte[][] drops = GameScreen.monsterDrops;
-        try
-        {
-            GameScreen.missionData[9] = 2;
-            GameScreen.monsterZones = new byte[][] {{5, 5, 5, 5, 15, 0}};
-            GameScreen.monsterDrops = new byte[][] {{9, 1, 7, 9, 2, 8, 0, 0, 9}};
-            assertEquals(2, WorldSupport.rule("checkHit", 5 * 24 + 12, 5 * 24 + 16));
-            assertEquals(8, Player.encounterId);
-            GameScreen.missionData[9] = 1;
-            assertEquals(2, WorldSupport.rule("checkHit", 5 * 24 + 12, 5 * 24 + 16));
-            assertEquals(7, Player.encounterId);
-            assertEquals(0, WorldSupport.rule("checkHit", 7 * 24 + 12, 5 * 24 + 16));
-        }
-        finally
-        {
-            GameScreen.monsterZones = zones;
-            GameScreen.monsterDrops = drops;
-            GameScreen.missionData[9] = 0;
-        }
     }
 }

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Mission notices, popups, the info box, flash and shake (issue 9, jobs 8 and 9).
+// The new-task notice and the info box of key 7 (GameScreen.showMissionAnim, infoText); the
+// absorb's shake, flash and popups are in BattleAbsorbTest.
 public class WorldNoticeTest
 {
     // A new task plays the notice until its loop, where "7号键查看" is drawn; key 7 opens the
@@ -43,23 +44,5 @@ public class WorldNoticeTest
         Host.press(-7);
         assertEquals("", world.infoText);
         assertTrue(Host.waitUntil(() -> GameScreen.state == 0, 2000));
-    }
-
-    // The seal's absorb shakes the screen, shows reward popups that slide away, and flashes at
-    // the end.
-    @Test
-    public void absorbShakesShowsPopupsAndFlashes()
-    {
-        WorldSupport.enter(15, 0);
-        GameScreen.resetGauge(0);
-        Host.press(48);
-        assertTrue(GameScreen.absorbing);
-        assertTrue(Player.shaking);
-        assertEquals(100, Player.shakeOffsets[2]);
-        assertTrue(Host.waitUntil(() -> GameScreen.popupTexts != null
-                && GameScreen.popupTexts[0].startsWith("获得经验"), 15000));
-        assertTrue(Host.waitUntil(() -> GameScreen.flashing, 15000));
-        assertTrue(Host.waitUntil(() -> !GameScreen.flashing && !GameScreen.absorbing, 2000));
-        assertTrue(Host.waitUntil(() -> GameScreen.popupTexts == null, 10000));
     }
 }

@@ -6,34 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Props and chests (issue 9, job 5).
+// Props and chests (GameScreen.findTrigger, Trap) and the items, money and mission values their
+// events give and take (the GIVE, TAKE and SET commands of Player.openCommand).
 public class WorldPropsTest
 {
-    // Walking into a villager runs its event; the villager turns to the hero, and the hero stops.
+    // The village chest opens on the first touch: its event (GIVE) puts herbs, gear and money in
+    // the bag, and the chest stays open, also when the scene is entered again, and is only in the
+    // way. Walking into the villager runs her event: she turns to the hero, who stops; she takes
+    // one herb for a salve (TAKE), and her mission value (SET) makes her thank the hero next time.
     @Test
-    public void bumpingAPropRunsItsEvent()
+    public void chestAndVillagerRunTheirEvents()
     {
         WorldSupport.mission(1, 0);
         WorldSupport.mission(4, 0);
         WorldSupport.enter(14, 0);
-        Trap trader = GameScreen.props[2];
-        WorldSupport.place(108, 170);
-        WorldSupport.bump(-1);
-        assertEquals(7, Player.encounterId);
-        assertEquals(5, trader.state);
-        int y = GameScreen.heroes[0].posY;
-        WorldSupport.confirmAll();
-        assertEquals(0, GameScreen.state);
-        assertEquals(y, GameScreen.heroes[0].posY);
-    }
-
-    // A chest opens on the first touch and runs its event; after that it stays open, also when
-    // the scene is entered again, and is only in the way.
-    @Test
-    public void chestOpensOnceAndStaysOpen()
-    {
-        WorldSupport.mission(1, 0);
-        WorldSupport.enter(14, 0);
+        int[] gear = {1, 11, 61};
+        int[] had = {count(80), count(81), count(83), count(1), count(11), count(61)};
+        int gold = MenuPanel.momey;
         Trap chest = GameScreen.items[0];
         WorldSupport.place(84, 440);
         WorldSupport.bump(-1);
@@ -41,12 +30,37 @@ public class WorldPropsTest
         assertEquals(10, GameScreen.missionData[1]);
         WorldSupport.confirmAll();
         assertTrue(Host.waitUntil(() -> chest.state == 2, 3000));
+        assertEquals(had[0] + 3, count(80));
+        assertEquals(had[2] + 2, count(83));
+        for (int i = 0; i < gear.length; i++)
+        {
+            assertEquals(had[3 + i] + 1, count(gear[i]));
+        }
+        assertEquals(gold + 200, MenuPanel.momey);
 
         Player.encounterId = -1;
         Host.hold(-1, 10);
         assertEquals(0, GameScreen.state);
         assertEquals(-1, Player.encounterId);
         assertEquals(2, chest.state);
+
+        Trap trader = GameScreen.props[2];
+        WorldSupport.place(108, 170);
+        WorldSupport.bump(-1);
+        assertEquals(8, Player.encounterId);
+        assertEquals(5, trader.state);
+        int y = GameScreen.heroes[0].posY;
+        WorldSupport.confirmAll();
+        assertEquals(0, GameScreen.state);
+        assertEquals(y, GameScreen.heroes[0].posY);
+        assertEquals(had[0] + 2, count(80));
+        assertEquals(had[1] + 1, count(81));
+        assertEquals(1, GameScreen.missionData[4]);
+
+        WorldSupport.place(108, 170);
+        WorldSupport.bump(-1);
+        assertEquals(9, Player.encounterId);
+        WorldSupport.confirmAll();
 
         WorldSupport.enter(14, 0);
         Trap again = GameScreen.items[0];
@@ -72,5 +86,19 @@ public class WorldPropsTest
         assertTrue(Host.waitUntil(() -> elder.state == 2, 3000));
         WorldSupport.mission(3, 0);
         assertTrue(Host.waitUntil(() -> elder.state == 0, 3000));
+    }
+
+    // How many of the item the bag holds, over all its slots.
+    private static int count(int id)
+    {
+        int n = 0;
+        for (int i = 0; i < MenuPanel.itemCount; i++)
+        {
+            if (MenuPanel.itemData[i][0] == id)
+            {
+                n += MenuPanel.itemData[i][1];
+            }
+        }
+        return n;
     }
 }

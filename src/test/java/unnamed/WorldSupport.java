@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 // Helpers of the world and event tests: reaching a scene, placing the party, walking and talking.
 final class WorldSupport
 {
@@ -76,20 +74,5 @@ final class WorldSupport
             Host.press(-5);
         }
         assertTrue(Host.waitUntil(() -> GameScreen.state != 1, 2000));
-    }
-
-    // Calls one of GameScreen's private static int (int, int) rules.
-    static int rule(String name, int x, int y)
-    {
-        try
-        {
-            Method m = GameScreen.class.getDeclaredMethod(name, int.class, int.class);
-            m.setAccessible(true);
-            return ((Integer) m.invoke(null, x, y)).intValue();
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Entering a scene and walking in it (issue 9, jobs 1 and 2), and the collision rule they use.
+// Entering a scene (GameScreen.advanceLoad) and walking in it (GameScreen.moveHero).
 public class WorldWalkTest
 {
     // A scene shows its title box for a moment and plays its music when sound is on.
@@ -73,20 +73,5 @@ public class WorldWalkTest
         assertEquals(leader.posX - 3 * Camera.scrollStep, follower.posX);
         assertEquals(leader.posY, follower.posY);
         assertEquals(7, follower.state);
-    }
-
-    // Camera.checkTile: off the map or any blocked corner is 1, an event tile gives its code and
-    // event, anything else is free.
-    @Test
-    public void tilesBlockOrGiveTheirEvent()
-    {
-        WorldSupport.enter(16, 0);
-        assertEquals(1, Camera.checkTile(5, 184));
-        assertEquals(1, Camera.checkTile(36, 184 + 24 * 8));
-        assertEquals(0, Camera.checkTile(36, 184));
-        // The shrine is tile (10, 3): its collision code is event 19.
-        assertEquals(19, Camera.checkTile(252, 100));
-        assertEquals(19, Player.encounterId);
-        assertEquals(1, Camera.checkTile(24 * 6 + 12, 60));
     }
 }

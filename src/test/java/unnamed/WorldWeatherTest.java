@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Weather (issue 9, job 7).
+// Weather: the scene's effect (GameScreen.loadStage) and its particles.
 public class WorldWeatherTest
 {
     // The forest (effect 2) draws a drifting cloud.
