@@ -20,8 +20,14 @@ public class WorldPropsTest
         WorldSupport.mission(1, 0);
         WorldSupport.mission(4, 0);
         WorldSupport.enter(14, 0);
-        int[] gear = {1, 11, 61};
-        int[] had = {count(80), count(81), count(83), count(1), count(11), count(61)};
+        int[] given = {80, 83, 1, 11, 61};         // herbs, mind powders, sword, fan, pendant
+        int[] gain = {3, 2, 1, 1, 1};
+        int[] had = new int[given.length];
+        for (int i = 0; i < given.length; i++)
+        {
+            had[i] = BattleSupport.count(given[i]);
+        }
+        int salves = BattleSupport.count(81);
         int gold = MenuPanel.momey;
         Trap chest = GameScreen.items[0];
         WorldSupport.place(84, 440);
@@ -30,11 +36,9 @@ public class WorldPropsTest
         assertEquals(10, GameScreen.missionData[1]);
         WorldSupport.confirmAll();
         assertTrue(Host.waitUntil(() -> chest.state == 2, 3000));
-        assertEquals(had[0] + 3, count(80));
-        assertEquals(had[2] + 2, count(83));
-        for (int i = 0; i < gear.length; i++)
+        for (int i = 0; i < given.length; i++)
         {
-            assertEquals(had[3 + i] + 1, count(gear[i]));
+            assertEquals(had[i] + gain[i], BattleSupport.count(given[i]));
         }
         assertEquals(gold + 200, MenuPanel.momey);
 
@@ -53,8 +57,8 @@ public class WorldPropsTest
         WorldSupport.confirmAll();
         assertEquals(0, GameScreen.state);
         assertEquals(y, GameScreen.heroes[0].posY);
-        assertEquals(had[0] + 2, count(80));
-        assertEquals(had[1] + 1, count(81));
+        assertEquals(had[0] + 2, BattleSupport.count(80));
+        assertEquals(salves + 1, BattleSupport.count(81));
         assertEquals(1, GameScreen.missionData[4]);
 
         WorldSupport.place(108, 170);
@@ -86,19 +90,5 @@ public class WorldPropsTest
         assertTrue(Host.waitUntil(() -> elder.state == 2, 3000));
         WorldSupport.mission(3, 0);
         assertTrue(Host.waitUntil(() -> elder.state == 0, 3000));
-    }
-
-    // How many of the item the bag holds, over all its slots.
-    private static int count(int id)
-    {
-        int n = 0;
-        for (int i = 0; i < MenuPanel.itemCount; i++)
-        {
-            if (MenuPanel.itemData[i][0] == id)
-            {
-                n += MenuPanel.itemData[i][1];
-            }
-        }
-        return n;
     }
 }
