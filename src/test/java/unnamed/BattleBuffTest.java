@@ -96,6 +96,7 @@ public class BattleBuffTest
             GameScreen.heroes[2].sp = 100;
             cast(4, 0);
             assertTrue(Host.waitUntil(() -> monster.buffs != null, 20000));
+            Host.frames(1);
             assertEquals(1, monster.buffs[0].kind);
             int[] hp = new int[3];
             for (int i = 0; i < 3; i++)
@@ -130,6 +131,7 @@ public class BattleBuffTest
         GameScreen.heroes[0].mp = GameScreen.heroes[0].maxMp;
         cast(0, 1);
         assertTrue(Host.waitUntil(() -> monster.buffs != null, 20000));
+        Host.frames(1);
         assertEquals(4, monster.buffs[0].kind);
         assertEquals(20, monster.stats[2]);
         assertEquals(15, monster.stats[6]);
@@ -167,7 +169,9 @@ public class BattleBuffTest
             guard();
             party[2].sp = 300;
             cast(4, 1);
-            assertTrue(Host.waitUntil(() -> battle.heroes[0].buffs != null, 20000));
+            // The boost lands on the three heroes within one frame: wait for the last, then for that frame to end.
+            assertTrue(Host.waitUntil(() -> battle.heroes[2].buffs != null, 20000));
+            Host.frames(1);
             int heal = party[0].strength * 300 / 100;
             for (int i = 0; i < 3; i++)
             {

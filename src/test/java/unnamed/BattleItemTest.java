@@ -119,6 +119,7 @@ public class BattleItemTest
         Host.press(-2);
         Host.press(-5);
         assertTrue(Host.waitUntil(() -> battle.heroes[0].buffs != null, 20000));
+        Host.frames(1);
         assertEquals(strength * 6, hero.strength);
         assertTrue(BattleSupport.waitAt(1));
 
