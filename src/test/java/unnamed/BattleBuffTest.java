@@ -169,7 +169,8 @@ public class BattleBuffTest
             guard();
             party[2].sp = 300;
             cast(4, 1);
-            // The boost lands on the three heroes within one frame: wait for the last, then for that frame to end.
+            // The boost lands on the three heroes within one frame: wait for the last, then for
+            // that frame to end.
             assertTrue(Host.waitUntil(() -> battle.heroes[2].buffs != null, 20000));
             Host.frames(1);
             int heal = party[0].strength * 300 / 100;
