@@ -1335,11 +1335,11 @@ public final class BattleScreen {
                             case 0:
                                 introStep = 2;
                                 stateTimer = 0;
+                                // The party's purse gains the per-hero share of initBattle once,
+                                // the amount that the reward box shows.
+                                MenuPanel.momey += goldReward;
                                 for (int i = 0; i < heroes.length; i++) {
                                     heroes[i].gainExp(expReward);
-                                    // Gold is added once per hero, which matches the per-hero
-                                    // split in initBattle.
-                                    MenuPanel.momey += goldReward;
                                     introStep = 3;
                                 }
                                 continue;
@@ -2360,9 +2360,9 @@ public final class BattleScreen {
                                     introStep = 2;
                                     stateTimer = 0;
                                     // Every hero gains the full per-hero experience amount.
+                                    MenuPanel.momey += goldReward;
                                     for (int i = 0; i < heroes.length; i++) {
                                         heroes[i].gainExp(expReward);
-                                        MenuPanel.momey += goldReward;
                                         introStep = 3;
                                     }
                                 }

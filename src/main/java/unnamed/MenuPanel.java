@@ -314,6 +314,7 @@ public final class MenuPanel {
 							case -4:
 								selectedCharacter = (selectedCharacter == GameScreen.heroes.length - 1) ? 0
 										: selectedCharacter + 1;
+								wrappedMessageLines.removeAllElements();
 								if (GameScreen.heroes[selectedCharacter].skillCooldowns[
 										currentItemIndex] != -1) {
 									showItemDescription(
@@ -324,6 +325,7 @@ public final class MenuPanel {
 							case -3:
 								selectedCharacter = ((selectedCharacter == 0) ? GameScreen.heroes.length :
 										selectedCharacter) - 1;
+								wrappedMessageLines.removeAllElements();
 								if (GameScreen.heroes[selectedCharacter].skillCooldowns[
 										currentItemIndex] != -1) {
 									showItemDescription(
@@ -333,6 +335,7 @@ public final class MenuPanel {
 								break;
 							case -2:
 								currentItemIndex = (++currentItemIndex > 5) ? 0 : currentItemIndex;
+								wrappedMessageLines.removeAllElements();
 								if (GameScreen.heroes[selectedCharacter].skillCooldowns[
 										currentItemIndex] != -1) {
 									showItemDescription(
@@ -342,6 +345,7 @@ public final class MenuPanel {
 								break;
 							case -1:
 								currentItemIndex = (--currentItemIndex < 0) ? 5 : currentItemIndex;
+								wrappedMessageLines.removeAllElements();
 								if (GameScreen.heroes[selectedCharacter].skillCooldowns[
 										currentItemIndex] != -1) {
 									showItemDescription(
@@ -596,6 +600,7 @@ public final class MenuPanel {
 							break;
 						case -6:
 						case -5:
+							subMenuState = 2;
 							break;
 						case -4:
 							selectedCharacter = (selectedCharacter == GameScreen.heroes.length
@@ -2042,8 +2047,8 @@ public final class MenuPanel {
 			new ByteArrayOutputStream();
 		DataOutputStream dataSession = new DataOutputStream(byteSession);
 
-		// The slot labels are updated in memory before the data is written, so they change even if
-		// the write below fails.
+		// The slot labels are updated in memory before the data is written; if the write below
+		// fails, they are read back from the store.
 		Screen.saveInfo[id][0] = Player.title;
 		//日期
 		Calendar calendar = Calendar.getInstance();
@@ -2137,6 +2142,7 @@ public final class MenuPanel {
 			dataSession.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			SaveManager.loadRecords();
 		}
 	}
 

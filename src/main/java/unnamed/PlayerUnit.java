@@ -558,13 +558,13 @@ public final class PlayerUnit extends Animation
 	}
 	/**
 	 * Maps a skill id to its slot in skillLevels: ids 0-3 use slots 0-3, ids 4-9 cycle through
-	 * 0-2, ids 10-13 use 4-7, and 14 and up alternate between 2 and 3.
+	 * 0-2, ids 10-13 use 4-7, and 14 and up alternate between 3 and 4.
 	 */
 	public final int getSkillLevel( int type ){
 		if ( type < 10 ){
 			return ( type < 4 ) ? skillLevels[type] : skillLevels[( type - 4 ) % 3];
 		}
-		return ( type < 14 ) ? skillLevels[type - 10 + 4] : skillLevels[( type - 14 ) % 2 + 2];
+		return ( type < 14 ) ? skillLevels[type - 10 + 4] : skillLevels[( type - 14 ) % 2 + 3];
 	}
 	/**
 	 * Returns 0 when the bag's money pays the next level (level*2000, what the upgrade

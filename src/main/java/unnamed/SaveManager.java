@@ -20,6 +20,7 @@ public final class SaveManager {
 		DataOutputStream dos = null;
 		DataInputStream dis = null;
 		try {
+			store = null;
 			//打开主存储空间
 			store = RecordStore.openRecordStore(storeName, false);
 			//读取1号记录（存档摘要）
@@ -40,9 +41,13 @@ public final class SaveManager {
 			}
 		} catch (Exception e) {
 			// Any failure, including a missing store or a short record 1, rebuilds the store with
-			// placeholder summaries. Opening with create=true reuses an existing store, so new
-			// records would be appended after the old ones.
+			// placeholder summaries. A store that opened is closed and deleted first, so that the
+			// new records start again at 1 and the store is opened only once.
 			try {
+				if (store != null) {
+					store.closeRecordStore();
+					RecordStore.deleteRecordStore(storeName);
+				}
 				//不存在则创建
 				store = RecordStore.openRecordStore(storeName, true);
 				Screen.saveInfo[0][0] = "无记录";
@@ -114,7 +119,7 @@ public final class SaveManager {
 	}
 
 	//保存数据
-	public static void writeRecord(int id,byte[] data) {
+	public static void writeRecord(int id,byte[] data) throws Exception {
 		DataOutputStream dos = null;
 		try {
 			//打开主存储空间
@@ -139,6 +144,7 @@ public final class SaveManager {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			try {
 				if (dos != null)

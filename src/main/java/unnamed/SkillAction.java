@@ -1528,10 +1528,8 @@ public final class SkillAction
                         case 4: // '\004'
                         case 8: // '\b'
                         case 12: // '\f'
-                            // The outer loop repeats applyEffectToUnits() once per hero, so each
-                            // flagged hero is attacked heroes.length times on frames 4, 8 and 12.
-                            for(int k2 = 0; k2 < game.heroes.length; k2++)
-                                applyEffectToUnits();
+                            // Each flagged hero is attacked once on frames 4, 8 and 12.
+                            applyEffectToUnits();
 
                             break;
 

@@ -91,7 +91,7 @@ public final class Trap extends Animation
 				if ( state != 0 )
 					setState( 0 );
 			}
-			else if ( state != 1 )
+			else if ( state != 2 )
 				setState( 2 );
 		}
 		super.draw( g );

@@ -103,6 +103,47 @@ public class BattleAttackTest
         assertFalse(BattleSupport.traced);
     }
 
+    // A monster of sprite 16 strikes through its skill cursor: three blows, each of which hits
+    // every hero it marked once.
+    @Test
+    public void aCursorMonsterHitsEachMarkedHeroOncePerBlow()
+    {
+        BattleSupport.fullParty();
+        try
+        {
+            BattleScreen battle = BattleSupport.touchMonster();
+            BattleSupport.oneMonster(50000);
+            PlayerUnit[] party = GameScreen.heroes;
+            Enemy monster = BattleScreen.monsters[0];
+            monster.monsterId = 16;
+            monster.skillList = new int[] {8, 100};
+            monster.stats[1] = Math.max(party[0].wisdom, Math.max(party[1].wisdom, party[2].wisdom)) + 24;
+            monster.stats[8] = 0;
+            for (int i = 0; i < 3; i++)
+            {
+                party[i].hp = party[i].maxHp;
+                BattleSupport.choose(2);
+            }
+            assertTrue(BattleSupport.waitAt(25));
+            assertTrue(BattleSupport.waitAt(1));
+            int lost = 0;
+            for (int i = 0; i < 3; i++)
+            {
+                int blow = Math.max(monster.stats[1] - party[i].wisdom, 0) / 2;
+                int hp = party[i].hp;
+                assertTrue("hero " + i + " at " + hp,
+                        hp == party[i].maxHp || hp == party[i].maxHp - 3 * blow);
+                lost += party[i].maxHp - hp;
+            }
+            assertTrue(lost > 0);
+            assertFalse(BattleSupport.traced);
+        }
+        finally
+        {
+            BattleSupport.soloParty();
+        }
+    }
+
     // The hero's blow: strength less defence with a spread of a tenth of the strength, at
     // least 1, doubled by a crit, 0 when the monster dodges; a skill's damage is the magic
     // attack less the magic defence times the skill's percent.

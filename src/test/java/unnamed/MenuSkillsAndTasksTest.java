@@ -46,6 +46,43 @@ public class MenuSkillsAndTasksTest
         assertTrue(menu.isMenuActive);
     }
 
+    // Confirming a skill asks for its price: short money is refused, enough pays for the next
+    // level of that skill alone (Youyu's first passive, whose level has its own slot).
+    @Test
+    public void confirmingASkillPaysForItsNextLevel()
+    {
+        GameScreen world = MenuSupport.newGame();
+        MenuSupport.wholeParty();
+        MenuPanel menu = MenuSupport.openTab(world, 3);
+        PlayerUnit youyu = GameScreen.heroes[1];
+        Host.press(-4);
+        for (int i = 0; i < 3; i++)
+        {
+            Host.press(-2);
+        }
+        int[] levels = {youyu.getSkillLevel(6), youyu.getSkillLevel(14), youyu.getSkillLevel(15)};
+        int price = (levels[1] + 1) * 2000;
+        MenuPanel.momey = price - 1;
+        Host.press(-5);
+        assertEquals("the price is asked", 2, menu.subMenuState);
+        MenuSupport.paint(menu);
+        Host.press(-5);
+        assertEquals("金钱不够", 3, menu.subMenuState);
+        assertEquals(price - 1, MenuPanel.momey);
+        Host.press(-5);
+        MenuPanel.momey = price + 5;
+        Host.press(-5);
+        Host.press(-5);
+        assertEquals("升级成功", 4, menu.subMenuState);
+        assertEquals(5, MenuPanel.momey);
+        assertArrayEquals(new int[] {levels[0], levels[1] + 1, levels[2]},
+                new int[] {youyu.getSkillLevel(6), youyu.getSkillLevel(14), youyu.getSkillLevel(15)});
+        Host.press(-5);
+        assertEquals(1, menu.subMenuState);
+        Host.press(-7);
+        assertTrue(menu.isMenuActive);
+    }
+
     @Test
     public void tasksTabShowsCurrentAndCompletedTasksWithTheirText()
     {

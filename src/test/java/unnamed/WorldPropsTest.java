@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 // Props and chests (GameScreen.findTrigger, Trap) and the items, money and mission values their
@@ -73,7 +75,8 @@ public class WorldPropsTest
     }
 
     // A mission value of 5 hides a prop when the scene loads; otherwise the prop's first mission
-    // value picks its action: 0 keeps action 0, anything else action 2.
+    // value picks its action: 0 keeps action 0, anything else action 2, which then plays through
+    // its last frame.
     @Test
     public void propsFollowTheMissionValues()
     {
@@ -88,6 +91,12 @@ public class WorldPropsTest
         WorldSupport.enter(14, 0);
         Trap elder = GameScreen.props[0];
         assertTrue(Host.waitUntil(() -> elder.state == 2, 3000));
+        Trap prop = new Trap(elder.name, 2);
+        prop.triggerData = elder.triggerData;
+        prop.setFrame(10);
+        prop.draw(Image.createImage(Screen.width, Screen.height).getGraphics());
+        assertEquals(2, prop.state);
+        assertEquals("not started again on frame 10", 10, prop.frame);
         WorldSupport.mission(3, 0);
         assertTrue(Host.waitUntil(() -> elder.state == 0, 3000));
     }
