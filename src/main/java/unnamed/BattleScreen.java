@@ -2359,8 +2359,8 @@ public final class BattleScreen {
                                 if (stateTimer == 3) {
                                     introStep = 2;
                                     stateTimer = 0;
-                                    // Every hero gains the full per-hero experience amount.
                                     MenuPanel.momey += goldReward;
+                                    // Every hero gains the full per-hero experience amount.
                                     for (int i = 0; i < heroes.length; i++) {
                                         heroes[i].gainExp(expReward);
                                         introStep = 3;

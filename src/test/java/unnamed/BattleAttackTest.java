@@ -129,7 +129,7 @@ public class BattleAttackTest
             int lost = 0;
             for (int i = 0; i < 3; i++)
             {
-                int blow = Math.max(monster.stats[1] - party[i].wisdom, 0) / 2;
+                int blow = (monster.stats[1] - party[i].wisdom) / 2;
                 int hp = party[i].hp;
                 assertTrue("hero " + i + " at " + hp,
                         hp == party[i].maxHp || hp == party[i].maxHp - 3 * blow);
