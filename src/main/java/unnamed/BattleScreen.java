@@ -1185,10 +1185,10 @@ public final class BattleScreen {
                                     if (key == -5) {
                                         // Buying checks the price in itemStats[..][1] against the
                                         // current gold before it adds the item.
-                                        if (GameScreen.itemStats[selectedItem][1] <= MenuPanel.momey) {
+                                        if (GameScreen.itemStats[selectedItem][1] <= MenuPanel.money) {
                                             message = "购买成功";
                                             MenuPanel.addItem(selectedItem, 1);
-                                            MenuPanel.momey -= GameScreen.itemStats[selectedItem][1];
+                                            MenuPanel.money -= GameScreen.itemStats[selectedItem][1];
                                         } else {
                                             message = "金钱不足";
                                         }
@@ -1337,7 +1337,7 @@ public final class BattleScreen {
                                 stateTimer = 0;
                                 // The party's purse gains the per-hero share of initBattle once,
                                 // the amount that the reward box shows.
-                                MenuPanel.momey += goldReward;
+                                MenuPanel.money += goldReward;
                                 for (int i = 0; i < heroes.length; i++) {
                                     heroes[i].gainExp(expReward);
                                     introStep = 3;
@@ -2359,7 +2359,7 @@ public final class BattleScreen {
                                 if (stateTimer == 3) {
                                     introStep = 2;
                                     stateTimer = 0;
-                                    MenuPanel.momey += goldReward;
+                                    MenuPanel.money += goldReward;
                                     // Every hero gains the full per-hero experience amount.
                                     for (int i = 0; i < heroes.length; i++) {
                                         heroes[i].gainExp(expReward);
@@ -3105,7 +3105,7 @@ public final class BattleScreen {
                     }
                 }
                 graphics.drawImage(images[18], 50, Screen.height - 94, 0);
-                Draw.drawNumber(graphics, images[30], MenuPanel.momey, 70, Screen.height - 91, 5, 7, 4, true);
+                Draw.drawNumber(graphics, images[30], MenuPanel.money, 70, Screen.height - 91, 5, 7, 4, true);
                 drawBox(graphics, 155, 100, 85, 145);
                 graphics.setColor(14544622);
                 graphics.setClip(157, 102, 80, 140);

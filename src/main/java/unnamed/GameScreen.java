@@ -222,7 +222,7 @@ public final class GameScreen extends Screen {
 							}
 						}
 
-						MenuPanel.momey = saveStream.readInt();
+						MenuPanel.money = saveStream.readInt();
 						break;
 					case 9:
 						MenuPanel.availableTaskCount = saveStream.readByte();
@@ -1668,7 +1668,7 @@ public final class GameScreen extends Screen {
 							}
 							int total;
 							int goldGain = (total = goldBase * multiplier) / heroes.length;
-							MenuPanel.momey += goldGain;
+							MenuPanel.money += goldGain;
 
 							if (popupTexts == null) {
 								popupTexts = new String[2];

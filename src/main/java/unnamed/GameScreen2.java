@@ -414,12 +414,12 @@ public final class GameScreen2 extends Screen{
 			
 			for(i=0;i<2;++i)
 			{
-				// Only the first two heroes get cooldowns. Slot 0 gets i*10, and slots 1..5 get
-				// 30..70.
-				heroes[i].skillCooldowns[0] = (short) (i * 10);
+				// Only the first two heroes get starting gear. Slot 0 gets item i*10, and slots 1..5
+				// get 30..70.
+				heroes[i].equipment[0] = (short) (i * 10);
 				for(int j=3;j<8;++j)
 				{
-					heroes[i].skillCooldowns[j - 2] = (short)(j * 10);
+					heroes[i].equipment[j - 2] = (short)(j * 10);
 				}
 			}
 			
@@ -431,8 +431,8 @@ public final class GameScreen2 extends Screen{
 			MenuPanel.clearItems();
 			// A new game also starts without the money, tokens, finished missions and seal of an
 			// earlier game in this run.
-			MenuPanel.momey = 0;
-			MenuPanel.spareCounter = 0;
+			MenuPanel.money = 0;
+			MenuPanel.tokenCount = 0;
 			GameScreen.missionDone = new boolean[GameScreen.missionDone.length];
 			GameScreen.firstStart = true;
 			Screen.loadRequest = 0;

@@ -52,14 +52,14 @@ public final class MenuPanel {
 	private int maxScrollHeight = 0; // 描述区域的可见高度
 	private int scrollSpeedCounter = 0; // 滚动到两端时的停顿计数
 	private Vector wrappedMessageLines = new Vector(); // 存储消息行的向量
-	private String[] heroOccupations = {"楚凌天", "悠雨", "白泽"}; // 角色名称
+	private String[] heroNames = {"楚凌天", "悠雨", "白泽"}; // 角色名称
 	private int currentPage = 0; // 当前页码
 	private int totalPages = 0; // 总页数
 
 	public static int[] charColors = {0xDDEEEE, 0xD5D591, 0xBAE656, 0xF28F00, 0x00CCFF, 0x38FFD7, 0xFFAE00, 0xFF00E0,
 			0xFEFF33, 0xFF0000};//颜色
-	public static int momey = 0;//金币
-	public static int spareCounter = 0;
+	public static int money = 0;//金币
+	public static int tokenCount = 0;
 
 	//显示物品文本
 	private void showItemDescription(int itemId, int maxWidth) {
@@ -215,9 +215,9 @@ public final class MenuPanel {
 							currentItemIndex = 0;
 							// Slot 0 of the first hero is described immediately if it is filled;
 							// -1 marks an empty slot.
-							if (GameScreen.heroes[selectedCharacter].skillCooldowns[0] != -1) {
+							if (GameScreen.heroes[selectedCharacter].equipment[0] != -1) {
 								showItemDescription(
-										GameScreen.heroes[selectedCharacter].skillCooldowns[0],
+										GameScreen.heroes[selectedCharacter].equipment[0],
 										95);
 							}
 							isScrollActive = true;
@@ -315,10 +315,10 @@ public final class MenuPanel {
 								selectedCharacter = (selectedCharacter == GameScreen.heroes.length - 1) ? 0
 										: selectedCharacter + 1;
 								wrappedMessageLines.removeAllElements();
-								if (GameScreen.heroes[selectedCharacter].skillCooldowns[
+								if (GameScreen.heroes[selectedCharacter].equipment[
 										currentItemIndex] != -1) {
 									showItemDescription(
-											GameScreen.heroes[selectedCharacter].skillCooldowns[
+											GameScreen.heroes[selectedCharacter].equipment[
 													currentItemIndex], 95);
 								}
 								break;
@@ -326,30 +326,30 @@ public final class MenuPanel {
 								selectedCharacter = ((selectedCharacter == 0) ? GameScreen.heroes.length :
 										selectedCharacter) - 1;
 								wrappedMessageLines.removeAllElements();
-								if (GameScreen.heroes[selectedCharacter].skillCooldowns[
+								if (GameScreen.heroes[selectedCharacter].equipment[
 										currentItemIndex] != -1) {
 									showItemDescription(
-											GameScreen.heroes[selectedCharacter].skillCooldowns[
+											GameScreen.heroes[selectedCharacter].equipment[
 													currentItemIndex], 95);
 								}
 								break;
 							case -2:
 								currentItemIndex = (++currentItemIndex > 5) ? 0 : currentItemIndex;
 								wrappedMessageLines.removeAllElements();
-								if (GameScreen.heroes[selectedCharacter].skillCooldowns[
+								if (GameScreen.heroes[selectedCharacter].equipment[
 										currentItemIndex] != -1) {
 									showItemDescription(
-											GameScreen.heroes[selectedCharacter].skillCooldowns[
+											GameScreen.heroes[selectedCharacter].equipment[
 													currentItemIndex], 95);
 								}
 								break;
 							case -1:
 								currentItemIndex = (--currentItemIndex < 0) ? 5 : currentItemIndex;
 								wrappedMessageLines.removeAllElements();
-								if (GameScreen.heroes[selectedCharacter].skillCooldowns[
+								if (GameScreen.heroes[selectedCharacter].equipment[
 										currentItemIndex] != -1) {
 									showItemDescription(
-											GameScreen.heroes[selectedCharacter].skillCooldowns[
+											GameScreen.heroes[selectedCharacter].equipment[
 													currentItemIndex], 95);
 								}
 								break;
@@ -551,7 +551,7 @@ public final class MenuPanel {
 							byte weapon = itemData[((currentItemIndex == 0) ? weaponIndices
 									: accessoryIndices)[selectSlotIndex + itemScrollOffset]][0];
 							// Get the sell price of the item we are selling.
-							momey += (GameScreen.itemStats[weapon][1] / 2);
+							money += (GameScreen.itemStats[weapon][1] / 2);
 							// Remove the item we are selling.
 							MenuPanel.removeItemAt(
 									((currentItemIndex == 0) ? weaponIndices : accessoryIndices)[selectSlotIndex
@@ -666,12 +666,12 @@ public final class MenuPanel {
 							// An upgrade costs (current level + 1) × 2000. Going from level 2 to
 							// level 3 costs 6000. With too little money, state 3 (the "not enough"
 							// screen) is shown and nothing is deducted.
-							if (momey < (GameScreen.heroes[selectedCharacter].getSkillLevel(activeSkillIds[
+							if (money < (GameScreen.heroes[selectedCharacter].getSkillLevel(activeSkillIds[
 									selectSlotIndex + itemScrollOffset]) + 1) * 2000) {
 								subMenuState = 3;
 								break;
 							}
-							momey -= (GameScreen.heroes[selectedCharacter].getSkillLevel(activeSkillIds[
+							money -= (GameScreen.heroes[selectedCharacter].getSkillLevel(activeSkillIds[
 									selectSlotIndex + itemScrollOffset]) + 1) * 2000;//根据技能等级决定价格
 							// skillLevels is indexed by position in the combined list, with active
 							// skills first, the same order buildSkillList uses.
@@ -924,7 +924,7 @@ public final class MenuPanel {
 						switch (keyInput) {
 							case -6: // (action)
 								subMenuState = 0;
-								momey = 0;
+								money = 0;
 								GameMIDlet.instance.changeState(3);
 								break;
 							case -7: // (backspace)
@@ -1108,7 +1108,7 @@ public final class MenuPanel {
 		}
 
 		// Money is drawn every frame, whatever the tab.
-		Draw.drawDigitRow(graphics0, menuImages[6], 117, Screen.height - 15, 5, 7, Draw.numberWidth(momey), momey, 4);
+		Draw.drawDigitRow(graphics0, menuImages[6], 117, Screen.height - 15, 5, 7, Draw.numberWidth(money), money, 4);
 
 		// Draw selected menu option
 		switch (currentMenuItem) {
@@ -1186,7 +1186,7 @@ public final class MenuPanel {
 			Draw.drawFrame(graphics, menuImages[60], 1, 44 + i * 78, 56, 31, 22);
 			Draw.resetClip(graphics);
 			graphics.setColor(0x11d52);
-			graphics.drawString(heroOccupations[i], 42 + i * 78, 55,
+			graphics.drawString(heroNames[i], 42 + i * 78, 55,
 					Graphics.HCENTER | Graphics.TOP);
 
 			// draw level
@@ -1362,11 +1362,11 @@ public final class MenuPanel {
 				for (int i = 0; i < 6; ++i) {
 					String itemName = "";
 					if (GameScreen.heroes[selectedCharacter]
-							.skillCooldowns[i] != -1) {
+							.equipment[i] != -1) {
 						itemName = GameScreen.itemNames[GameScreen.heroes[
-								selectedCharacter].skillCooldowns[i]][0];
+								selectedCharacter].equipment[i]][0];
 						graphics.setColor(charColors[GameScreen.itemStats[
-								GameScreen.heroes[selectedCharacter].skillCooldowns[
+								GameScreen.heroes[selectedCharacter].equipment[
 										i]][5]]);
 					}
 					graphics.drawString(itemName, 40, 85 + i * 30, 0);
@@ -2106,7 +2106,7 @@ public final class MenuPanel {
 					dataSession.writeByte(itemData[i][j]);
 				}
 			}
-			dataSession.writeInt(momey);
+			dataSession.writeInt(money);
 			dataSession.writeByte(availableTaskCount);
 			for (event = 0; event < availableTaskCount; ++event) {
 				dataSession.writeByte(availableTaskIds[event]);
@@ -2154,16 +2154,16 @@ public final class MenuPanel {
 			case 1:
 			case 2:
 				// Types 0–2 are hero-exclusive weapons whose type value equals the owning hero's
-				// index, both in heroes[] and in heroOccupations. Equipping therefore succeeds
+				// index, both in heroes[] and in heroNames. Equipping therefore succeeds
 				// only on that hero.
 				if ((GameScreen.itemStats[itemID][0] & 255) == playerNum) {
 					equipItem(playerNum, itemID, itemSlot, false);
 					itemDescription = "装备成功";
 					return true;
 				}
-				// The item type is used directly as an index into heroOccupations, which relies on
+				// The item type is used directly as an index into heroNames, which relies on
 				// types 0–2 matching its three names.
-				itemDescription = heroOccupations[GameScreen.itemStats[itemID][0] & 255]
+				itemDescription = heroNames[GameScreen.itemStats[itemID][0] & 255]
 						+ "专属武器";
 				return false;
 			case 3:
@@ -2343,18 +2343,18 @@ public final class MenuPanel {
 		}
 
 		// If we have a replaced item, push it back into our storage.
-		if (GameScreen.heroes[selectedCharacter].skillCooldowns[equipLocation] != -1) {
+		if (GameScreen.heroes[selectedCharacter].equipment[equipLocation] != -1) {
 			// Any item already in the slot is returned to the bag through addItem before it is
 			// overwritten, so equipping never destroys the old piece. This happens before
 			// removeItemAt, so itemSlot may point to a shifted row if addItem inserted a
 			// consumable ahead of it. Equipment is appended, though, so rows before the end are
 			// unaffected.
-			addItem(GameScreen.heroes[selectedCharacter].skillCooldowns[equipLocation],
+			addItem(GameScreen.heroes[selectedCharacter].equipment[equipLocation],
 					1);
 		}
-		// skillCooldowns doubles as the six equipment slots; -1 means an empty slot. The item id
+		// equipment holds the six slots' item ids; -1 means an empty slot. The item id
 		// is narrowed to a short.
-		GameScreen.heroes[selectedCharacter].skillCooldowns[equipLocation] = (short) itemID;
+		GameScreen.heroes[selectedCharacter].equipment[equipLocation] = (short) itemID;
 		removeItemAt(itemSlot);
 		// For non-exclusive equipment, moves the slot cursor to the slot just filled, so the
 		// description shown next matches it.
@@ -2368,7 +2368,7 @@ public final class MenuPanel {
 	// the stats that UpgradeMenu names for the slot; SLOT_STATS gives their increment index.
 	private void fillStatsIncrements(int playerNum, int itemID) {
 		int slot = Math.max((GameScreen.itemStats[itemID][0] & 255) - 3, 0);
-		int oldID = GameScreen.heroes[playerNum].skillCooldowns[slot];
+		int oldID = GameScreen.heroes[playerNum].equipment[slot];
 		for (int i = 0; i < characterStatsIncrements.length; ++i) {
 			characterStatsIncrements[i] = 0;
 		}

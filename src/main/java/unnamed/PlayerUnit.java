@@ -30,7 +30,7 @@ public final class PlayerUnit extends Animation
 	 * Six shorts, always written and read in order by save and load; resetStats replaces the array
 	 * with other values.
 	 */
-	public short[]	skillCooldowns		= { -1, -1, -1, -1, -1, -1 };	// 技能冷却时间
+	public short[]	equipment		= { -1, -1, -1, -1, -1, -1 };	// 六个装备栏的物品ID, -1为空
 	public int[]	activeSkills;								// 己装备的技能
 	public int[]	passiveSkills;								// 己装备的被动
 	public boolean	comboReady			= false;			// 步伐记录已满
@@ -311,7 +311,7 @@ public final class PlayerUnit extends Animation
 			wisdom += num;
 			return;
 		case -1:
-			MenuPanel.momey += num;
+			MenuPanel.money += num;
 			return;
 		case -7:
 			level += num;
@@ -371,7 +371,7 @@ public final class PlayerUnit extends Animation
 		wisdom = 60;
 		// Replaces the all -1 array from the field initializer with these six values, whose length
 		// must stay six to match the save layout.
-		skillCooldowns = new short[] { 0, 30, 40, 50, 60, 70 };
+		equipment = new short[] { 0, 30, 40, 50, 60, 70 };
 		
 		//清除物品
 		MenuPanel.itemCount=0;
@@ -379,7 +379,7 @@ public final class PlayerUnit extends Animation
 		MenuPanel.itemData = new byte[10][2];
 		MenuPanel.pendingCount=0;
 		
-		MenuPanel.momey = 0;
+		MenuPanel.money = 0;
 		hp = maxHp;
 		mp = maxMp;
 		// SP starts at 0 here, not at the field default of 80.
@@ -573,7 +573,7 @@ public final class PlayerUnit extends Animation
 	public final int getSkillAvailability( int type ){
 		int level = getSkillLevel( type ) + 1;
 		if ( level < 10 ){
-			return( level * 2000 <= MenuPanel.momey ) ? 0 : 1;
+			return( level * 2000 <= MenuPanel.money ) ? 0 : 1;
 		}
 		return 2;
 	}
@@ -642,8 +642,8 @@ public final class PlayerUnit extends Animation
 		wisdom = is.readInt();
 		sp = is.readInt();
 		maxSp = is.readInt();
-		for ( int i = 0; i < skillCooldowns.length; ++i ){
-			skillCooldowns[i] = is.readShort();
+		for ( int i = 0; i < equipment.length; ++i ){
+			equipment[i] = is.readShort();
 		}
 		for ( int i = 0; i < skillLevels.length; ++i ){
 			// Each level is stored as one signed byte, so values above 127 do not come back
@@ -682,8 +682,8 @@ public final class PlayerUnit extends Animation
 		os.writeInt( wisdom );
 		os.writeInt( sp );
 		os.writeInt( maxSp );
-		for ( int i = 0; i < skillCooldowns.length; ++i ){
-			os.writeShort( skillCooldowns[i] );
+		for ( int i = 0; i < equipment.length; ++i ){
+			os.writeShort( equipment[i] );
 		}
 		for ( int i = 0; i < skillLevels.length; ++i ){
 			os.writeByte( skillLevels[i] );

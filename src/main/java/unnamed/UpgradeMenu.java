@@ -45,10 +45,10 @@ public final class UpgradeMenu {
         mode      = 0;
         tab = activeTab;
         // token modal cap: tokens buyable with all gold + owned tokens
-        tokenMax   = MenuPanel.momey / coinPerToken + MenuPanel.spareCounter;
+        tokenMax   = MenuPanel.money / coinPerToken + MenuPanel.tokenCount;
         // The slider position mirrors the owned token count. Each step left or right below trades
         // exactly one token for coinPerToken gold, so the two stay equal while the menu is open.
-        tokenChoice = MenuPanel.spareCounter; // slider starts at the tokens already owned
+        tokenChoice = MenuPanel.tokenCount; // slider starts at the tokens already owned
     }
 
     public final void close() {
@@ -114,14 +114,14 @@ public final class UpgradeMenu {
                         // The tier in the slot is both the item table row and the upgrade state
                         // input. Upgrading reads row tier + 1, so this check must pass before
                         // fillCompare or the cost lookup reads the next row.
-                        if ((i = gearTierBonus(GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor])) == 1) {
+                        if ((i = gearTierBonus(GameScreen.heroes[0].equipment[cursor + scrollCursor])) == 1) {
                             message = "无法升级";
                         } else if (i == 0) {
                             mode = 1;
                             // This passes the slot index and the next tier. fillCompare reads the
                             // current tier from the slot itself, so the slot must not change
                             // between here and the confirm key.
-                            fillCompare(cursor + scrollCursor, GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor] + 1);
+                            fillCompare(cursor + scrollCursor, GameScreen.heroes[0].equipment[cursor + scrollCursor] + 1);
                         } else {
                             message = "已满级";
                         }
@@ -136,7 +136,7 @@ public final class UpgradeMenu {
                     if (key == -5 || key == -6) {
                         // Column 1 of the next tier's row is its gold cost. This is the same value
                         // the preview shows on screen.
-                        if (MenuPanel.momey >= GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[scrollCursor + cursor] + 1][1]) {
+                        if (MenuPanel.money >= GameScreen.itemStats[GameScreen.heroes[0].equipment[scrollCursor + cursor] + 1][1]) {
                             // Stats are applied as the deltas computed by fillCompare when the
                             // preview opened. Those deltas assume the slot is still at the tier it
                             // had then.
@@ -160,8 +160,8 @@ public final class UpgradeMenu {
                             }
                             mode = 0;
                             // pay the cost of the next tier and raise the item to it
-                            MenuPanel.momey -= GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[scrollCursor + cursor] + 1][1];
-                            GameScreen.heroes[0].skillCooldowns[scrollCursor + cursor]++;
+                            MenuPanel.money -= GameScreen.itemStats[GameScreen.heroes[0].equipment[scrollCursor + cursor] + 1][1];
+                            GameScreen.heroes[0].equipment[scrollCursor + cursor]++;
                         } else {
                             message = "金钱不足";
                         }
@@ -231,8 +231,8 @@ public final class UpgradeMenu {
                 } else {
                     if (key == -5 || key == -6) {
                         // OK: upgrade skill, cost = (level+1)*2000
-                        if (MenuPanel.momey >= (GameScreen.heroes[0].skillLevels[scrollCursor + cursor] + 1) * 2000) {
-                            MenuPanel.momey -= (GameScreen.heroes[0].skillLevels[scrollCursor + cursor] + 1) * 2000;
+                        if (MenuPanel.money >= (GameScreen.heroes[0].skillLevels[scrollCursor + cursor] + 1) * 2000) {
+                            MenuPanel.money -= (GameScreen.heroes[0].skillLevels[scrollCursor + cursor] + 1) * 2000;
                             GameScreen.heroes[0].skillLevels[scrollCursor + cursor]++;
                             mode = 0;
                         } else {
@@ -257,8 +257,8 @@ public final class UpgradeMenu {
                     return;
                 }
                 // converting token → gold
-                MenuPanel.spareCounter--;
-                MenuPanel.momey += coinPerToken;
+                MenuPanel.tokenCount--;
+                MenuPanel.money += coinPerToken;
             } else if (key == -4) {
                 // RIGHT: increment token choice
                 tokenChoice++;
@@ -270,10 +270,10 @@ public final class UpgradeMenu {
                     return;
                 }
                 // converting gold → token
-                MenuPanel.spareCounter++;
+                MenuPanel.tokenCount++;
                 // tokenMax was computed from gold at open time, so every step up to tokenMax can
                 // be paid for at this rate.
-                MenuPanel.momey -= coinPerToken;
+                MenuPanel.money -= coinPerToken;
             } else if (key == -5 || key == -6) {
                 // OK: confirm and exit
                 close();
@@ -301,12 +301,12 @@ public final class UpgradeMenu {
             case 0:
                 for (int i = 0; i < 6; i++) {
                     g.drawImage(IMG[0], 88, 68 + i * 25, 17);
-                    g.setColor(MenuPanel.charColors[GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[scrollCursor + i]][5]]);
-                    g.drawString(GameScreen.itemNames[GameScreen.heroes[0].skillCooldowns[scrollCursor + i]][0], 70, 68 + i * 25 - 2, 36);
+                    g.setColor(MenuPanel.charColors[GameScreen.itemStats[GameScreen.heroes[0].equipment[scrollCursor + i]][5]]);
+                    g.drawString(GameScreen.itemNames[GameScreen.heroes[0].equipment[scrollCursor + i]][0], 70, 68 + i * 25 - 2, 36);
                     // panel viewport: 100x20 clip rectangle per row
                     g.setClip(25, 48 + i * 25, 100, 20);
                     // the clip shows the gauge frame matching the row's upgrade state
-                    g.drawImage(IMG[4], 25, 48 + i * 25 - gearTierBonus(GameScreen.heroes[0].skillCooldowns[scrollCursor + i]) * 20, 0);
+                    g.drawImage(IMG[4], 25, 48 + i * 25 - gearTierBonus(GameScreen.heroes[0].equipment[scrollCursor + i]) * 20, 0);
                     g.setClip(0, 0, Screen.width, Screen.height);
                 }
                 g.drawImage(IMG[3], 10, 68 + cursor * 25 - 15, 0);
@@ -335,7 +335,7 @@ public final class UpgradeMenu {
                     yy += 2;
                 }
                 // column 1 of the next tier holds its gold cost
-                g.drawString("升级需要" + GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[scrollCursor + cursor] + 1][1], 88, 138, 17);
+                g.drawString("升级需要" + GameScreen.itemStats[GameScreen.heroes[0].equipment[scrollCursor + cursor] + 1][1], 88, 138, 17);
                 g.setColor(0xFFFFFF);
                 g.drawString("确定", 20, 198, 36);
                 g.drawString("返回", 156, 198, 40);
@@ -392,8 +392,8 @@ public final class UpgradeMenu {
             g.drawImage(IMG[7], 110, 120, 0);
             // The slider has tokenMax + 1 positions, covering 0 through tokenMax inclusive.
             Draw.drawSlider(g, 35, 100, tokenMax + 1, 100, tokenChoice, 0, IMG[5]);
-            Draw.drawDigitRow(g, IMG[8], 60, 82, 7, 9, Draw.numberWidth(MenuPanel.momey), MenuPanel.momey);
-            Draw.drawDigitRowAt(g, IMG[8], 110, 122, 7, 9, Draw.numberWidth(MenuPanel.spareCounter), MenuPanel.spareCounter);
+            Draw.drawDigitRow(g, IMG[8], 60, 82, 7, 9, Draw.numberWidth(MenuPanel.money), MenuPanel.money);
+            Draw.drawDigitRowAt(g, IMG[8], 110, 122, 7, 9, Draw.numberWidth(MenuPanel.tokenCount), MenuPanel.tokenCount);
             g.setClip(0, 0, Screen.width, Screen.height);
             g.setColor(0xFFFFFF);
             g.drawString("确定", 20, 198, 36);
@@ -443,10 +443,10 @@ public final class UpgradeMenu {
         // Both preview colors and names come from column 5 and the name table of the current row
         // and the next row. The slot's tier must be below the top of its series, or row tier + 1
         // belongs to another series.
-        previewColor[0] = MenuPanel.charColors[GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor]][5]];
-        previewColor[1] = MenuPanel.charColors[GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor] + 1][5]];
-        previewLabel[0] = GameScreen.itemNames[GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor]][0];
-        previewLabel[1] = GameScreen.itemNames[GameScreen.heroes[0].skillCooldowns[cursor + scrollCursor] + 1][0];
+        previewColor[0] = MenuPanel.charColors[GameScreen.itemStats[GameScreen.heroes[0].equipment[cursor + scrollCursor]][5]];
+        previewColor[1] = MenuPanel.charColors[GameScreen.itemStats[GameScreen.heroes[0].equipment[cursor + scrollCursor] + 1][5]];
+        previewLabel[0] = GameScreen.itemNames[GameScreen.heroes[0].equipment[cursor + scrollCursor]][0];
+        previewLabel[1] = GameScreen.itemNames[GameScreen.heroes[0].equipment[cursor + scrollCursor] + 1][0];
         // zero all delta slots
         statDelta[0] = 0;
         statDelta[1] = 0;
@@ -459,9 +459,9 @@ public final class UpgradeMenu {
         // columns 2..4 of the item table hold the stats raised by each slot
         switch(type) {
         case 0:
-            statDelta[0] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
-            statDelta[7] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
-            statDelta[5] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][4];
+            statDelta[0] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
+            statDelta[7] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
+            statDelta[5] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][4];
             // The old value is read from row upgraded - 1, which is the current tier, because
             // fillCompare is only called with the current tier + 1.
             previewLabel[2] = "攻:" + GameScreen.itemStats[upgraded - 1][2];
@@ -479,9 +479,9 @@ public final class UpgradeMenu {
             previewColor[7] = MenuPanel.charColors[5];
             break;
         case 1:
-            statDelta[1] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
-            statDelta[4] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
-            statDelta[6] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][4];
+            statDelta[1] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
+            statDelta[4] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
+            statDelta[6] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][4];
             previewLabel[2] = "御:" + GameScreen.itemStats[upgraded - 1][2];
             previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
             previewLabel[4] = "界:" + GameScreen.itemStats[upgraded - 1][3];
@@ -496,9 +496,9 @@ public final class UpgradeMenu {
             previewColor[7] = MenuPanel.charColors[4];
             break;
         case 2:
-            statDelta[0] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
-            statDelta[1] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
-            statDelta[3] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][4];
+            statDelta[0] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
+            statDelta[1] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
+            statDelta[3] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][4];
             previewLabel[2] = "攻:" + GameScreen.itemStats[upgraded - 1][2];
             previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
             previewLabel[4] = "御:" + GameScreen.itemStats[upgraded - 1][3];
@@ -513,9 +513,9 @@ public final class UpgradeMenu {
             previewColor[7] = MenuPanel.charColors[4];
             break;
         case 3:
-            statDelta[7] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
-            statDelta[4] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
-            statDelta[2] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][4];
+            statDelta[7] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
+            statDelta[4] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
+            statDelta[2] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][4];
             previewLabel[2] = "术:" + GameScreen.itemStats[upgraded - 1][2];
             previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
             previewLabel[4] = "界:" + GameScreen.itemStats[upgraded - 1][3];
@@ -530,8 +530,8 @@ public final class UpgradeMenu {
             previewColor[7] = MenuPanel.charColors[4];
             break;
         case 4:
-            statDelta[7] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
-            statDelta[5] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
+            statDelta[7] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
+            statDelta[5] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
             previewLabel[2] = "术:" + GameScreen.itemStats[upgraded - 1][2];
             previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
             previewLabel[4] = "运:" + GameScreen.itemStats[upgraded - 1][3] / 100;
@@ -547,9 +547,9 @@ public final class UpgradeMenu {
             previewColor[7] = MenuPanel.charColors[4];
             break;
         case 5:
-            statDelta[6] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][2];
-            statDelta[3] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][3];
-            statDelta[2] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].skillCooldowns[type]][4];
+            statDelta[6] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
+            statDelta[3] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
+            statDelta[2] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][4];
             previewLabel[2] = "血:" + GameScreen.itemStats[upgraded - 1][2];
             previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
             previewLabel[4] = "精:" + GameScreen.itemStats[upgraded - 1][3];

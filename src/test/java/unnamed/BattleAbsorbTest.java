@@ -23,7 +23,7 @@ public class BattleAbsorbTest
         GameScreen.resetGauge(0);
         PlayerUnit hero = GameScreen.heroes[0];
         hero.exp = 0;
-        int gold = MenuPanel.momey;
+        int gold = MenuPanel.money;
         int exp = hero.nextExp / Math.min(8 + GameScreen.level / 10 * 2, 16) * 3;
         int coins = 150 * (Balance.primary[3] * 2 == 0 ? 1 : Balance.primary[3] * 2);
         Host.press(48);
@@ -39,7 +39,7 @@ public class BattleAbsorbTest
         assertEquals("获得经验" + exp, popups[popups.length - 2]);
         assertEquals("获得金钱" + coins, popups[popups.length - 1]);
         assertEquals(exp, hero.exp);
-        assertEquals(gold + coins, MenuPanel.momey);
+        assertEquals(gold + coins, MenuPanel.money);
         assertEquals(0, GameScreen.gauges[0].cur);
         assertFalse(GameScreen.gauges[0].ready);
         assertTrue(Host.waitUntil(() -> GameScreen.popupTexts == null, 10000));

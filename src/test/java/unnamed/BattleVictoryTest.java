@@ -22,7 +22,7 @@ public class BattleVictoryTest
         PlayerUnit hero = GameScreen.heroes[0];
         int level = hero.level;
         hero.exp = hero.nextExp - 1;
-        int gold = MenuPanel.momey;
+        int gold = MenuPanel.money;
         int drops = BattleSupport.count(84);
         int exp = battle.expReward * (Balance.primary[1] * 2 == 0 ? 1 : Balance.primary[1] * 2);
         int expected = hero.exp + exp - hero.nextExp;
@@ -33,7 +33,7 @@ public class BattleVictoryTest
         assertTrue(Host.waitUntil(() -> battle.introStep == 4, 10000));
         assertEquals(level + 1, hero.level);
         assertEquals(expected, hero.exp);
-        assertEquals(gold + battle.goldReward, MenuPanel.momey);
+        assertEquals(gold + battle.goldReward, MenuPanel.money);
         assertEquals("队员1升到" + (level + 1) + "级", BattleScreen.message);
         Host.frames(20);
         assertEquals("the message waits for -5", 4, battle.introStep);

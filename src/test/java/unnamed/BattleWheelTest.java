@@ -44,7 +44,7 @@ public class BattleWheelTest
     public void theShopSellsItems80To92ForGold()
     {
         BattleScreen battle = BattleSupport.touchMonster();
-        MenuPanel.momey = 100;
+        MenuPanel.money = 100;
         int before = BattleSupport.count(80);
         Host.press(-7);
         assertTrue(BattleSupport.waitAt(6));
@@ -57,14 +57,14 @@ public class BattleWheelTest
         Host.press(-5);
         assertTrue(BattleSupport.waitAt(4));
         assertEquals("金钱不足", BattleScreen.message);
-        assertEquals(100, MenuPanel.momey);
+        assertEquals(100, MenuPanel.money);
         Host.press(-5);
         assertTrue(BattleSupport.waitAt(6));
         Host.press(-1);
         Host.press(-5);
         assertTrue(BattleSupport.waitAt(4));
         assertEquals("购买成功", BattleScreen.message);
-        assertEquals(100 - GameScreen.itemStats[80][1], MenuPanel.momey);
+        assertEquals(100 - GameScreen.itemStats[80][1], MenuPanel.money);
         assertEquals(before + 1, BattleSupport.count(80));
         Host.press(-5);
         assertTrue(BattleSupport.waitAt(6));

@@ -38,7 +38,7 @@ public class MenuEquipmentTest
 
         Host.press(-4);
         assertEquals(2, Host.intField(menu, "selectedCharacter"));
-        assertEquals(-1, GameScreen.heroes[2].skillCooldowns[0]);
+        assertEquals(-1, GameScreen.heroes[2].equipment[0]);
         MenuSupport.paint(menu);
         Host.press(-4);
         assertEquals("right wraps to the first hero", 0, Host.intField(menu, "selectedCharacter"));

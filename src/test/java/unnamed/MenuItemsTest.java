@@ -73,7 +73,7 @@ public class MenuItemsTest
         Host.press(-5);
         choose(0);
         assertEquals("装备成功", popup(menu));
-        assertEquals(1, hero.skillCooldowns[0]);
+        assertEquals(1, hero.equipment[0]);
         assertEquals(strength + stats[1][2] - stats[0][2], hero.strength);
         assertEquals(agility + stats[1][3] - stats[0][3], hero.agility);
         assertEquals(attack + stats[1][4] - stats[0][4], hero.attack);
@@ -82,11 +82,11 @@ public class MenuItemsTest
 
         choose(0);                                  // the fan
         assertEquals("悠雨专属武器", popup(menu));
-        assertEquals(1, hero.skillCooldowns[0]);
+        assertEquals(1, hero.equipment[0]);
         Host.press(-5);
         Host.press(-2);
         choose(0);                                  // the pendant
-        assertEquals(61, hero.skillCooldowns[4]);
+        assertEquals(61, hero.equipment[4]);
         assertEquals(60, MenuPanel.itemData[MenuPanel.itemCount - 1][0]);
         MenuSupport.paint(menu);
     }
@@ -95,7 +95,7 @@ public class MenuItemsTest
     public void sellingGivesHalfThePrice()
     {
         GameScreen world = MenuSupport.newGame();
-        MenuPanel.momey = 100;
+        MenuPanel.money = 100;
         MenuPanel.addItem(81, 1);
         MenuPanel menu = MenuSupport.openTab(world, 2);
         Host.press(-5);
@@ -103,9 +103,9 @@ public class MenuItemsTest
         assertEquals(4, menu.subMenuState);
         MenuSupport.paint(menu);
         Host.press(-5);
-        assertEquals("only the left soft key sells", 100, MenuPanel.momey);
+        assertEquals("only the left soft key sells", 100, MenuPanel.money);
         Host.press(-6);
-        assertEquals(100 + GameScreen.itemStats[81][1] / 2, MenuPanel.momey);
+        assertEquals(100 + GameScreen.itemStats[81][1] / 2, MenuPanel.money);
         assertEquals(0, MenuPanel.itemCount);
         assertEquals("an emptied list goes back to the categories", 1, menu.subMenuState);
     }

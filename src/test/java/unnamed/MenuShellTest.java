@@ -19,7 +19,7 @@ public class MenuShellTest
     public void softKeysOpenTheMenuTabsTurnAndClosingLetsTheHeroWalk()
     {
         GameScreen world = MenuSupport.newGame();
-        MenuPanel.momey = 12345;
+        MenuPanel.money = 12345;
         Host.press(-6);
         assertEquals(3, GameScreen.state);
         assertTrue(GameScreen.taskActive);
@@ -29,7 +29,7 @@ public class MenuShellTest
         // The money's five digits, 4 px apart from x 117, over the status bar.
         Image image = MenuSupport.paint(menu);
         assertEquals(DIGIT, MenuSupport.pixel(image, 117 + 16 + 2, Screen.height - 12));
-        MenuPanel.momey = 7;
+        MenuPanel.money = 7;
         assertNotEquals(DIGIT, MenuSupport.pixel(MenuSupport.paint(menu), 117 + 16 + 2, Screen.height - 12));
 
         Host.press(-4);

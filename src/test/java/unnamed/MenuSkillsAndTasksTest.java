@@ -62,19 +62,19 @@ public class MenuSkillsAndTasksTest
         }
         int[] levels = {youyu.getSkillLevel(6), youyu.getSkillLevel(14), youyu.getSkillLevel(15)};
         int price = (levels[1] + 1) * 2000;
-        MenuPanel.momey = price - 1;
+        MenuPanel.money = price - 1;
         Host.press(-5);
         assertEquals("the price is asked", 2, menu.subMenuState);
         MenuSupport.paint(menu);
         Host.press(-5);
         assertEquals("金钱不够", 3, menu.subMenuState);
-        assertEquals(price - 1, MenuPanel.momey);
+        assertEquals(price - 1, MenuPanel.money);
         Host.press(-5);
-        MenuPanel.momey = price + 5;
+        MenuPanel.money = price + 5;
         Host.press(-5);
         Host.press(-5);
         assertEquals("升级成功", 4, menu.subMenuState);
-        assertEquals(5, MenuPanel.momey);
+        assertEquals(5, MenuPanel.money);
         assertArrayEquals(new int[] {levels[0], levels[1] + 1, levels[2]},
                 new int[] {youyu.getSkillLevel(6), youyu.getSkillLevel(14), youyu.getSkillLevel(15)});
         Host.press(-5);

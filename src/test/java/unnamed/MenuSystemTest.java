@@ -55,10 +55,10 @@ public class MenuSystemTest
         assertEquals(5, menu.subMenuState);
         Host.press(-7);
         assertEquals("no: back to the list", 1, menu.subMenuState);
-        MenuPanel.momey = 900;
+        MenuPanel.money = 900;
         Host.press(-5);
         Host.press(-6);
         assertTrue(Host.inScene(GameScreen2.class));
-        assertEquals(0, MenuPanel.momey);
+        assertEquals(0, MenuPanel.money);
     }
 }

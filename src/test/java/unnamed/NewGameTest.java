@@ -16,7 +16,7 @@ public class NewGameTest
     {
         GameScreen2 menu = Host.mainMenu();
         // What an earlier game of this run left behind.
-        MenuPanel.momey = 500;
+        MenuPanel.money = 500;
         GameScreen.firstStart = false;
         Host.press(-5);
         assertTrue(menu.started);
@@ -29,7 +29,7 @@ public class NewGameTest
         assertSame(GameScreen2.heroes[0], GameScreen.heroes[0]);
         assertNotNull(Player.title);
         assertTrue(world.showHint);
-        assertEquals(0, MenuPanel.momey);
+        assertEquals(0, MenuPanel.money);
         assertEquals(600, GameScreen.gauges[0].max);
 
         PlayerUnit hero = GameScreen.heroes[0];

@@ -30,7 +30,7 @@ public class RecordSaveLoadTest
             PlayerUnit h = GameScreen2.heroes[i];
             s.append("\nhero ").append(i).append(Arrays.toString(new int[] {h.hp, h.mp, h.sp, h.maxSp,
                     h.level, h.exp, h.nextExp, h.maxHp, h.maxMp, h.strength, h.speed, h.defense, h.attack,
-                    h.agility, h.wisdom})).append(" gear ").append(Arrays.toString(h.skillCooldowns))
+                    h.agility, h.wisdom})).append(" gear ").append(Arrays.toString(h.equipment))
                     .append(" skills ").append(Arrays.toString(h.skillLevels));
         }
         s.append("\nbag ").append(MenuPanel.itemCount).append(' ').append(MenuPanel.pendingCount);
@@ -38,7 +38,7 @@ public class RecordSaveLoadTest
         {
             s.append(Arrays.toString(MenuPanel.itemData[i]));
         }
-        s.append("\nmoney ").append(MenuPanel.momey)
+        s.append("\nmoney ").append(MenuPanel.money)
                 .append("\ntasks ").append(MenuPanel.availableTaskCount)
                 .append(Arrays.toString(MenuPanel.availableTaskIds))
                 .append(" done ").append(MenuPanel.completedTaskCount)
@@ -77,14 +77,14 @@ public class RecordSaveLoadTest
             h.mp = 22 + i;
             h.sp = 33 + i;
             h.defense += 7;
-            h.skillCooldowns[1] = 31;
+            h.equipment[1] = 31;
             h.skillLevels[1] = 2 + i;
         }
         GameScreen.heroes[0].setPosition(GameScreen.heroes[0].posX + 5, GameScreen.heroes[0].posY + 3);
         MenuPanel.addItem(80, 3);
         MenuPanel.addItem(84, 1);
         MenuPanel.addItem(41, 1);
-        MenuPanel.momey = 4321;
+        MenuPanel.money = 4321;
         MenuPanel.addTask(1);
         MenuPanel.addTask(3);
         MenuPanel.addSecondTask(0);
@@ -134,11 +134,11 @@ public class RecordSaveLoadTest
         for (int i = 0; i < 3; i++)
         {
             GameScreen2.heroes[i].initByType();
-            GameScreen2.heroes[i].skillCooldowns[1] = 30;
+            GameScreen2.heroes[i].equipment[1] = 30;
         }
         GameScreen.loadMissions();
         MenuPanel.clearItems();
-        MenuPanel.momey = 1;
+        MenuPanel.money = 1;
         MenuPanel.completedTaskCount = 0;
         MenuPanel.completedTaskIds = new byte[0];
         GameScreen.missionDone = new boolean[GameScreen.missionDone.length];

@@ -42,7 +42,7 @@ public class UpgradeMenuTest
         MenuSupport.newGame();
         PlayerUnit hero = GameScreen.heroes[0];
         short[][] stats = GameScreen.itemStats;
-        hero.skillCooldowns[2] = 49;                // the top of its series
+        hero.equipment[2] = 49;                // the top of its series
         UpgradeMenu menu = talk(252, 150, 0);
         MenuSupport.paint(menu);
         Host.press(-5);
@@ -52,15 +52,15 @@ public class UpgradeMenuTest
         MenuSupport.paint(menu);
         Host.press(-5);
         assertEquals("金钱不足", menu.message);
-        assertEquals(0, hero.skillCooldowns[0]);
+        assertEquals(0, hero.equipment[0]);
         Host.press(-5);                             // dismisses the message
 
-        MenuPanel.momey = stats[1][1] + 5;
+        MenuPanel.money = stats[1][1] + 5;
         int strength = hero.strength, agility = hero.agility, crit = hero.attack;
         Host.press(-6);
         assertEquals(0, menu.mode);
-        assertEquals(1, hero.skillCooldowns[0]);
-        assertEquals(5, MenuPanel.momey);
+        assertEquals(1, hero.equipment[0]);
+        assertEquals(5, MenuPanel.money);
         assertEquals(strength + stats[1][2] - stats[0][2], hero.strength);
         assertEquals(agility + stats[1][3] - stats[0][3], hero.agility);
         assertEquals(crit + stats[1][4] - stats[0][4], hero.attack);
@@ -80,7 +80,7 @@ public class UpgradeMenuTest
     {
         MenuSupport.newGame();
         PlayerUnit hero = GameScreen.heroes[0];
-        MenuPanel.momey = 1999;                     // level 0 to 1 costs 2000
+        MenuPanel.money = 1999;                     // level 0 to 1 costs 2000
         GameScreen.missionData[5] = 1;              // after the battle lesson
         UpgradeMenu menu = talk(300, 388, 1);
         MenuSupport.paint(menu);
@@ -88,7 +88,7 @@ public class UpgradeMenuTest
         assertEquals("无法升级", menu.message);
         Host.press(-5);
 
-        MenuPanel.momey = 2000;
+        MenuPanel.money = 2000;
         for (int i = 0; i < 4; i++)
         {
             Host.press(-2);
@@ -97,7 +97,7 @@ public class UpgradeMenuTest
         assertEquals(1, menu.mode);
         MenuSupport.paint(menu);
         Host.press(-5);
-        assertEquals(0, MenuPanel.momey);
+        assertEquals(0, MenuPanel.money);
         assertEquals(1, hero.getSkillLevel(hero.passiveSkills[0]));
         assertEquals(0, menu.mode);
 
@@ -117,23 +117,23 @@ public class UpgradeMenuTest
     public void tokenExchangeSellsAndBuysTokensAt500UpToTheCap()
     {
         MenuSupport.newGame();
-        MenuPanel.momey = 1200;
-        MenuPanel.spareCounter = 1;
+        MenuPanel.money = 1200;
+        MenuPanel.tokenCount = 1;
         GameScreen.missionData[3] = 3;              // after the elder's reward
         UpgradeMenu menu = talk(156, 270, 2);
         assertEquals(3, menu.tokenMax);
         MenuSupport.paint(menu);
         Host.press(-3);
-        assertEquals(0, MenuPanel.spareCounter);
-        assertEquals(1700, MenuPanel.momey);
+        assertEquals(0, MenuPanel.tokenCount);
+        assertEquals(1700, MenuPanel.money);
         Host.press(-3);
-        assertEquals("no token left to sell", 1700, MenuPanel.momey);
+        assertEquals("no token left to sell", 1700, MenuPanel.money);
         for (int i = 0; i < 4; i++)
         {
             Host.press(-4);
         }
-        assertEquals(3, MenuPanel.spareCounter);
-        assertEquals("the fourth buy is past the cap", 200, MenuPanel.momey);
+        assertEquals(3, MenuPanel.tokenCount);
+        assertEquals("the fourth buy is past the cap", 200, MenuPanel.money);
         MenuSupport.paint(menu);
         Host.press(-5);
         closedAndWalking(menu);

@@ -30,7 +30,7 @@ public class WorldPropsTest
             had[i] = BattleSupport.count(given[i]);
         }
         int salves = BattleSupport.count(81);
-        int gold = MenuPanel.momey;
+        int gold = MenuPanel.money;
         Trap chest = GameScreen.items[0];
         WorldSupport.place(84, 440);
         WorldSupport.bump(-1);
@@ -42,7 +42,7 @@ public class WorldPropsTest
         {
             assertEquals(had[i] + gain[i], BattleSupport.count(given[i]));
         }
-        assertEquals(gold + 200, MenuPanel.momey);
+        assertEquals(gold + 200, MenuPanel.money);
 
         Player.encounterId = -1;
         Host.hold(-1, 10);
