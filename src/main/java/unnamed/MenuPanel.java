@@ -27,7 +27,7 @@ public final class MenuPanel {
 
 	public static int pendingCount = 0; // 随存档保存的计数
 	public static int itemCount = 0;    // 现有物品数量
-	public static byte[][] itemData = (byte[][]) null; // 物品数据：[物品ID, 数量]
+	public static byte[][] itemData = null; // 物品数据：[物品ID, 数量]
 
 	public static byte availableTaskCount = 0; // 可用任务数量
 	public static byte[] availableTaskIds = new byte[0]; // 可用任务ID数组
@@ -1133,24 +1133,24 @@ public final class MenuPanel {
 		}
 		// The popup message is drawn last, so it covers whichever tab is open.
 		if (itemDescription.equals("") == false) {
-			int biaodiweizhi = Screen.centerY - 15;
-			graphics0.setClip(10, biaodiweizhi, 220,
+			int popupY = Screen.centerY - 15;
+			graphics0.setClip(10, popupY, 220,
 					26);
 			graphics0.setColor(0x2a);
-			graphics0.fillRect(10, biaodiweizhi, 220,
+			graphics0.fillRect(10, popupY, 220,
 					26);
 			graphics0.setColor(0x00a5ff);
-			graphics0.fillRect(10 + 1, biaodiweizhi + 1, 218, 24);
+			graphics0.fillRect(10 + 1, popupY + 1, 218, 24);
 			graphics0.setColor(0x1d5d);
-			graphics0.fillRect(10 + 2, biaodiweizhi + 2, 216, 22);
+			graphics0.fillRect(10 + 2, popupY + 2, 216, 22);
 
-			graphics0.drawImage(menuImages[17], 80 + 10 * 4, biaodiweizhi + 1,
+			graphics0.drawImage(menuImages[17], 80 + 10 * 4, popupY + 1,
 					Graphics.TOP | Graphics.HCENTER);
-			graphics0.drawImage(menuImages[17], 80 + 10 * 4, biaodiweizhi +
+			graphics0.drawImage(menuImages[17], 80 + 10 * 4, popupY +
 					26 - 2, Graphics.TOP | Graphics.HCENTER);
 
 			graphics0.setColor(0xD4B85B);
-			graphics0.drawString(itemDescription, Screen.centerX, biaodiweizhi + 2,
+			graphics0.drawString(itemDescription, Screen.centerX, popupY + 2,
 					Graphics.TOP | Graphics.HCENTER);
 		}
 	}
@@ -1944,20 +1944,20 @@ public final class MenuPanel {
 				++count;
 			}
 		}
-		int[] consumables = new int[count];
+		int[] equipment = new int[count];
 		int temp = 0;
 		for (int i = 0; i < itemCount; ++i) {
 			if ((GameScreen.itemStats[itemData[i][0]][0] & 255) != 100) {
-				consumables[temp] = i;
+				equipment[temp] = i;
 				temp++;
 			}
 		}
-		return consumables;
+		return equipment;
 	}
 
 	//添加物品
 	public static void addItem(int id, int amount) {
-		int machingSlot = 0;
+		int insertSlot = 0;
 
 		// Check to see if size of inventory needs increased.
 		if (itemCount + 1 >= itemData.length) {
@@ -1988,9 +1988,9 @@ public final class MenuPanel {
 			// falls through and is appended at the end.
 			for (int i = 0; i < itemCount; ++i) {
 				if ((GameScreen.itemStats[itemData[i][0]][0] & 255) != 100) {
-					machingSlot = i;
+					insertSlot = i;
 					// Move all the items down one slot to make room for the consumable
-					for (int j = itemCount; j >= machingSlot; --j) {
+					for (int j = itemCount; j >= insertSlot; --j) {
 						// Shifts from itemCount down to the insertion row so that each row is
 						// copied before it is overwritten. Row itemCount is an unused row, and
 						// copying it into itemCount + 1 is harmless because of the growth rule
@@ -1998,19 +1998,19 @@ public final class MenuPanel {
 						itemData[j + 1][0] = itemData[j][0];
 						itemData[j + 1][1] = itemData[j][1];
 					}
-					itemData[machingSlot][0] = (byte) id;
-					itemData[machingSlot][1] = (byte) amount;
+					itemData[insertSlot][0] = (byte) id;
+					itemData[insertSlot][1] = (byte) amount;
 					++itemCount;
 					return;
 				} else if (itemData[i][0] > id) {
-					machingSlot = i;
+					insertSlot = i;
 					// Move all the items down one slot to make room for the consumable
-					for (int j = itemCount; j >= machingSlot; --j) {
+					for (int j = itemCount; j >= insertSlot; --j) {
 						itemData[j + 1][0] = itemData[j][0];
 						itemData[j + 1][1] = itemData[j][1];
 					}
-					itemData[machingSlot][0] = (byte) id;
-					itemData[machingSlot][1] = (byte) amount;
+					itemData[insertSlot][0] = (byte) id;
+					itemData[insertSlot][1] = (byte) amount;
 					++itemCount;
 					return;
 				}
