@@ -115,7 +115,7 @@ public final class BattleScreen {
     }
 
     public final void initBattle() {
-        releaseXiguaiAnim();
+        releaseAbsorbAnim();
         shakeX = 0;
         shakeY = 0;
         // Balance.primary[7] being nonzero, together with a trigger round of 999, turns on the
@@ -474,7 +474,7 @@ public final class BattleScreen {
      * the start. dropItems is cleared here, so rewards must already have been granted.
      */
     public final void releaseBattle() {
-        loadXiguaiAnim();
+        loadAbsorbAnim();
         resetAutoBattle();
         activeHeroIndex = 0;
         targetIndex = 0;
@@ -3453,14 +3453,14 @@ public final class BattleScreen {
         actionQueue.done[0] = false;
     }
 
-    private static void releaseXiguaiAnim() {
+    private static void releaseAbsorbAnim() {
         if (GameScreen.absorbAnim != null) {
             GameScreen.absorbAnim.release();
             GameScreen.absorbAnim = null;
         }
     }
 
-    private static void loadXiguaiAnim() {
+    private static void loadAbsorbAnim() {
         if (GameScreen.absorbAnim == null) {
             GameScreen.absorbAnim = new Animation("/animationFile/xiguai", 0);
         }

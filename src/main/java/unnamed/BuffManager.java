@@ -50,25 +50,25 @@ public final class BuffManager {
 
 	/**
 	 * Same layout as createHeroBuff, but the value mostly scales with the caster monster's
-	 * stats[5], picked by SkillAction.targetIndex.
+	 * stats[5], picked by SkillAction.casterIndex.
 	 */
 	private Buff createMonsterBuff(int buffType, int index, int level, int spellPower) {
 		Buff newBuff = null;
 		switch (buffType) {
 		case 0:
-			newBuff = new PowerBuff(buffType, BattleScreen.monsters[SkillAction.targetIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new PowerBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 1:
-			newBuff = new GuardBuff(buffType, BattleScreen.monsters[SkillAction.targetIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new GuardBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 2:
-			newBuff = new CurseBuff(buffType, BattleScreen.monsters[SkillAction.targetIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new CurseBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 3:
 			newBuff = new AttackBoostBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		case 4:
-			newBuff = new DefenseDownBuff(buffType, BattleScreen.monsters[SkillAction.targetIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new DefenseDownBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
 			break;
 		default:
 			return null;

@@ -27,7 +27,7 @@ public final class SkillAction
      * other value moves nothing. It is set back to 0 whenever the move ends.
      */
     public static int attackStep = 0;
-    public static int targetIndex = 0;
+    public static int casterIndex = 0;
     /**
      * Stays false until the effect animation reaches frame 3, so the cursor animation does not
      * start before the effect has hit. It is static and is never cleared in the code shown here.
@@ -1591,7 +1591,7 @@ public final class SkillAction
             // and 12 leave the state as loadSkillAnim() set it.
             game.tickCounter = PlayerUnit.mapTable[BattleScreen.monsters[game.targetIndex].stats[7]][0];
             skillId = BattleScreen.monsters[game.targetIndex].stats[7];
-            targetIndex = game.targetIndex;
+            casterIndex = game.targetIndex;
             game.loadSkillAnim(skillId);
             switch(game.tickCounter)
             {
