@@ -6,7 +6,7 @@ Output: src/main/resources/scene/XExpre.sys, XMission.sys, XMissionList.sys, XBu
 
 All DataInputStream, big-endian; UTF = writeUTF (u16 length + UTF-8).
 
-XExpre.sys (GameScreen.loadExpressions): short N; per item UTF name, UTF descA, UTF descB
+XExpre.sys (GameScreen.loadItems): short N; per item UTF name, UTF descA, UTF descB
 (itemNames[i][1] = descA + "。" + descB), 7 shorts s0..s6 (itemStats[i]).
     s0  low byte = type: 0/1/2 weapon of hero 0/1/2, 4/5/6 armour slots 1..3, 7/8 accessory
         slots 4/5, 9 collectible, 100 consumable. High byte flags: bits 8-10 restore kind

@@ -21,16 +21,16 @@ public final class GameScreen extends Screen {
 	public static int[][] bugbearStats = null;
 	public static int[][] bugbearPaths = null;
 	public static int[][] trapData = null;
-	public static int[][] trapItems = null;
-	public static byte[][] monsterZones = null;
-	public static byte[][] monsterDrops = null;
+	public static int[][] trapTriggers = null;
+	public static byte[][] exitZones = null;
+	public static byte[][] exitTriggers = null;
 
 	public static String[] titles = {"楚凌天", "悠雨", "白泽"};
 
 	// UI 面板
 	public UpgradeMenu panel = null;
-	public MenuPanel quest = null;
-	public BattleScreen cutscene = null;
+	public MenuPanel menu = null;
+	public BattleScreen battle = null;
 
 	// 动画资源
 	public static Animation heroWalkAnim = null;
@@ -116,7 +116,7 @@ public final class GameScreen extends Screen {
 	private byte[] saveData = null;
 	public static GameScreen instance = null;
 
-	public static boolean taskActive = false;
+	public static boolean menuShown = false;
 	public String infoText = "";
 	public Animation bgAnim = null;
 	public Image[] cachedImages = null;
@@ -127,7 +127,7 @@ public final class GameScreen extends Screen {
 
 	static {
 		// 静态资源加载
-		loadExpressions();
+		loadItems();
 		loadMissionList();
 		loadBugbears();
 	}
@@ -181,9 +181,9 @@ public final class GameScreen extends Screen {
 						Player.spawnY = saveStream.readInt();
 						effectMode = saveStream.readByte();
 						Player.musicId = saveStream.readByte();
-						// The weather effect saved with the scene is rebuilt here. loadStage also
+						// The weather effect saved with the scene is rebuilt here. loadEffect also
 						// writes effectMode back.
-						loadStage(effectMode);
+						loadEffect(effectMode);
 						break;
 					case 5:
 						// The party order is saved as indexes into GameScreen2.heroes. Every member's
@@ -438,7 +438,7 @@ public final class GameScreen extends Screen {
 					Screen.music.play();
 				}
 				// This resets the gauge clock so the loading time is not counted as one long gap
-				// in tickBugbearTimers.
+				// in tickGauges.
 				lastTick = System.currentTimeMillis();
 				for (int i = 0; i < powerImages.length; ++i) {
 					powerImages[i] = Draw.loadImage("/power/" + i + ".png");
@@ -499,12 +499,12 @@ public final class GameScreen extends Screen {
 						if (Screen.paused) {
 							return;
 						}
-						quest = new MenuPanel();
-						quest.reset();
-						quest.animationTimer = 0;
-						quest.subMenuState = 0;
+						menu = new MenuPanel();
+						menu.reset();
+						menu.animationTimer = 0;
+						menu.subMenuState = 0;
 						state = 3;
-						taskActive = true;
+						menuShown = true;
 						break;
 					case 42:
 					case 49:
@@ -552,22 +552,22 @@ public final class GameScreen extends Screen {
 						if (Screen.paused) {
 							return;
 						}
-						quest = new MenuPanel();
-						quest.reset();
-						quest.animationTimer = 0;
+						menu = new MenuPanel();
+						menu.reset();
+						menu.animationTimer = 0;
 						state = 3;
-						taskActive = true;
+						menuShown = true;
 						// With no tasks, the menu still opens in state 3 but only shows infoText.
 						// The task tab is not chosen.
 						if (MenuPanel.availableTaskCount == 0) {
 							infoText = "暂时无任务";
 							return;
 						}
-						quest.currentMenuItem = 4;
-						quest.subMenuState = 1;
+						menu.currentMenuItem = 4;
+						menu.subMenuState = 1;
 						showMissionAnim = false;
 						showHintBottom = false;
-						quest.isMenuActive = false;
+						menu.isMenuActive = false;
 						break;
 					default:
 						break;
@@ -579,10 +579,10 @@ public final class GameScreen extends Screen {
 			case 3:
 				// Any key in the menu takes the info box ("暂时无任务") away.
 				infoText = "";
-				quest.handleKey(keyCode);
+				menu.handleKey(keyCode);
 				break;
 			case 4:
-				cutscene.handleKey(keyCode);
+				battle.handleKey(keyCode);
 				break;
 			case 7:
 				Player.activeScreen.panel.onKey(keyCode);
@@ -752,7 +752,7 @@ public final class GameScreen extends Screen {
 					}
 					break;
 				case 4:
-					cutscene.render(g);
+					battle.render(g);
 					break;
 				default:
 					break;
@@ -766,8 +766,8 @@ public final class GameScreen extends Screen {
 					break;
 			}
 
-			if (taskActive) {
-				quest.paint(g);
+			if (menuShown) {
+				menu.paint(g);
 			}
 
 			switch (state) {
@@ -817,7 +817,7 @@ public final class GameScreen extends Screen {
 			if (loading) {
 				// A loading step is painted here and carried out in update(). The paths are
 				// 0→4→2/3/5→1, then 7→8→6→1, and 10→11→1. Phase 1 ends loading. The phase painted
-				// at 4 is chosen by the current state: 4 leaves the cutscene, 1 switches mode, and
+				// at 4 is chosen by the current state: 4 leaves the battle, 1 switches mode, and
 				// 0 starts a battle.
 				switch (loadingPhase) {
 					case 0:
@@ -1002,7 +1002,7 @@ public final class GameScreen extends Screen {
 	 * Builds the weather effect for a stage: 1 is drifting dust with a tint, 2 is a moving cloud,
 	 * and other values clear it. effectMode is set to index in every case.
 	 */
-	public static void loadStage(int index) {
+	public static void loadEffect(int index) {
 		switch (index) {
 			case 1: {
 				// 创建浮尘粒子
@@ -1200,13 +1200,13 @@ public final class GameScreen extends Screen {
 					animTick = 0;
 				}
 
-				if (taskActive) {
-					quest.update();
+				if (menuShown) {
+					menu.update();
 				}
 
 				switch (state) {
 					case 0: {
-						tickBugbearTimers();
+						tickGauges();
 						if (!absorbing) {
 							moveHero(KeyMapper.pressed, true);
 						}
@@ -1227,7 +1227,7 @@ public final class GameScreen extends Screen {
 						Player.update();
 						break;
 					case 4:
-						cutscene.update();
+						battle.update();
 						break;
 					default:
 						break;
@@ -1237,8 +1237,8 @@ public final class GameScreen extends Screen {
 				// Each one ends at phase 1, which paint uses to clear loading.
 				switch (loadingPhase) {
 					case 2:
-						cutscene = new BattleScreen();
-						cutscene.initBattle();
+						battle = new BattleScreen();
+						battle.initBattle();
 						// Set when entering battle from map walking (state 0). The switch from
 						// state 1 in phase 5 leaves these flags unchanged.
 						BattleScreen.isNewGame = true;
@@ -1248,7 +1248,7 @@ public final class GameScreen extends Screen {
 						loadingPhase = 1;
 						break;
 					case 3:
-						cutscene.releaseBattle();
+						battle.releaseBattle();
 						System.gc();
 						Screen.music.track = Player.musicId + ".mid";
 						if (Screen.soundOn) {
@@ -1263,8 +1263,8 @@ public final class GameScreen extends Screen {
 						break;
 					case 5:
 						if (mode == 0) {
-							cutscene = new BattleScreen();
-							cutscene.initBattle();
+							battle = new BattleScreen();
+							battle.initBattle();
 							mode = 4;
 							loadingPhase = 1;
 						} else if (mode == 4) {
@@ -1273,7 +1273,7 @@ public final class GameScreen extends Screen {
 						}
 						break;
 					case 6:
-						cutscene.releaseBattle();
+						battle.releaseBattle();
 						System.gc();
 						Screen.music.track = Player.musicId + ".mid";
 						if (Screen.soundOn) {
@@ -1343,7 +1343,7 @@ public final class GameScreen extends Screen {
 	 * clock, so pauses give no points. Keeping the remainder holds the phase: with lastTick 1000
 	 * and now 2300, lastTick becomes 2000.
 	 */
-	private static void tickBugbearTimers() {
+	private static void tickGauges() {
 		now = System.currentTimeMillis();
 
 		if (now - lastTick > 1000L) {
@@ -1393,8 +1393,8 @@ public final class GameScreen extends Screen {
 			// to the message handling below.
 			if ((result = Camera.checkTile(heroes[0].posX, heroes[0].posY - Camera.scrollStep)) == 1 ||
 				(result == 0 && (result = findTrigger(heroes[0].x, heroes[0].y - Camera.scrollStep, 4)) == -1) ||
-				(result == 0 && (result = checkHit(heroes[0].posX, heroes[0].posY - Camera.scrollStep)) == 1) ||
-				(result == 0 && (result = checkBugbearZone(heroes[0].posX, heroes[0].posY - Camera.scrollStep)) == 100)) {
+				(result == 0 && (result = checkExit(heroes[0].posX, heroes[0].posY - Camera.scrollStep)) == 1) ||
+				(result == 0 && (result = checkTrapZone(heroes[0].posX, heroes[0].posY - Camera.scrollStep)) == 100)) {
 				if (retry) {
 					dir = altDirection ? 8 : 4;
 					moveHero(dir, false);
@@ -1416,8 +1416,8 @@ public final class GameScreen extends Screen {
 			dirIndex = 1;
 			if (((result = Camera.checkTile(heroes[0].posX, heroes[0].posY + Camera.scrollStep)) == 1) ||
 				(result == 0 && (result = findTrigger(heroes[0].x, heroes[0].y + Camera.scrollStep, 5)) == -1) ||
-				(result == 0 && (result = checkHit(heroes[0].posX, heroes[0].posY + Camera.scrollStep)) == 1) ||
-				(result == 0 && (result = checkBugbearZone(heroes[0].posX, heroes[0].posY + Camera.scrollStep)) == 100)) {
+				(result == 0 && (result = checkExit(heroes[0].posX, heroes[0].posY + Camera.scrollStep)) == 1) ||
+				(result == 0 && (result = checkTrapZone(heroes[0].posX, heroes[0].posY + Camera.scrollStep)) == 100)) {
 				if (retry) {
 					dir = altDirection ? 8 : 4;
 					moveHero(dir, false);
@@ -1437,8 +1437,8 @@ public final class GameScreen extends Screen {
 			dirIndex = 2;
 			if (((result = Camera.checkTile(heroes[0].posX - Camera.scrollStep, heroes[0].posY)) == 1) ||
 				(result == 0 && (result = findTrigger(heroes[0].x - Camera.scrollStep, heroes[0].y, 6)) == -1) ||
-				(result == 0 && (result = checkHit(heroes[0].posX - Camera.scrollStep, heroes[0].posY)) == 1) ||
-				(result == 0 && (result = checkBugbearZone(heroes[0].posX - Camera.scrollStep, heroes[0].posY)) == 100)) {
+				(result == 0 && (result = checkExit(heroes[0].posX - Camera.scrollStep, heroes[0].posY)) == 1) ||
+				(result == 0 && (result = checkTrapZone(heroes[0].posX - Camera.scrollStep, heroes[0].posY)) == 100)) {
 				if (retry) {
 					dir = altDirection ? 1 : 2;
 					moveHero(dir, false);
@@ -1458,8 +1458,8 @@ public final class GameScreen extends Screen {
 			dirIndex = 3;
 			if (((result = Camera.checkTile(heroes[0].posX + Camera.scrollStep, heroes[0].posY)) == 1) ||
 				(result == 0 && (result = findTrigger(heroes[0].x + Camera.scrollStep, heroes[0].y, 7)) == -1) ||
-				(result == 0 && (result = checkHit(heroes[0].posX + Camera.scrollStep, heroes[0].posY)) == 1) ||
-				(result == 0 && (result = checkBugbearZone(heroes[0].posX + Camera.scrollStep, heroes[0].posY)) == 100)) {
+				(result == 0 && (result = checkExit(heroes[0].posX + Camera.scrollStep, heroes[0].posY)) == 1) ||
+				(result == 0 && (result = checkTrapZone(heroes[0].posX + Camera.scrollStep, heroes[0].posY)) == 100)) {
 				if (retry) {
 					dir = altDirection ? 1 : 2;
 					moveHero(dir, false);
@@ -1787,23 +1787,23 @@ public final class GameScreen extends Screen {
 	}
 
 	// 检查场景出口
-	private static int checkHit(int x, int y) {
-		for (int zone = 0; zone < monsterZones.length; ++zone) {
-			if (x + 11 >= monsterZones[zone][0] * 24
-				&& x - 11 <= monsterZones[zone][2] * 24 + 24
-				&& y + 4 >= monsterZones[zone][1] * 24
-				&& y - 10 < monsterZones[zone][3] * 24 + 24) {
+	private static int checkExit(int x, int y) {
+		for (int zone = 0; zone < exitZones.length; ++zone) {
+			if (x + 11 >= exitZones[zone][0] * 24
+				&& x - 11 <= exitZones[zone][2] * 24 + 24
+				&& y + 4 >= exitZones[zone][1] * 24
+				&& y - 10 < exitZones[zone][3] * 24 + 24) {
 				// The drop rows are triples of (mission index, required value, encounter id). The
 				// first match wins.
-				for (int j = 0; j < monsterDrops[zone].length; j += 3) {
-					if (missionData[monsterDrops[zone][j]] == monsterDrops[zone][j + 1]) {
-						Player.encounterId = monsterDrops[zone][j + 2];
+				for (int j = 0; j < exitTriggers[zone].length; j += 3) {
+					if (missionData[exitTriggers[zone][j]] == exitTriggers[zone][j + 1]) {
+						Player.encounterId = exitTriggers[zone][j + 2];
 						return 2;
 					}
 				}
 
-				Screen.sceneId = monsterZones[zone][4];
-				Screen.sceneEntry = monsterZones[zone][5];
+				Screen.sceneId = exitZones[zone][4];
+				Screen.sceneEntry = exitZones[zone][5];
 				if (Screen.sceneId == 0) {
 					GameMIDlet.instance.changeState(11);
 					Screen.stageCleared = true;
@@ -1817,7 +1817,7 @@ public final class GameScreen extends Screen {
 	}
 
 	// 检查所有陷阱区域
-	private static int checkBugbearZone(int topX, int topY) {
+	private static int checkTrapZone(int topX, int topY) {
 		for (int zone = 0; zone < trapData.length; ++zone) {
 			switch (trapData[zone][4]) {
 				case 0:
@@ -1825,9 +1825,9 @@ public final class GameScreen extends Screen {
 						&& topX - 11 <= trapData[zone][2] * 24 + 24
 						&& topY + 4 >= trapData[zone][1] * 24
 						&& topY - 10 < trapData[zone][3] * 24 + 24) {
-						for (int j = 0; j < trapItems[zone].length; j += 3) {
-							if (missionData[trapItems[zone][j]] == trapItems[zone][j + 1]) {
-								Player.encounterId = trapItems[zone][j + 2];
+						for (int j = 0; j < trapTriggers[zone].length; j += 3) {
+							if (missionData[trapTriggers[zone][j]] == trapTriggers[zone][j + 1]) {
+								Player.encounterId = trapTriggers[zone][j + 2];
 								return 2;
 							}
 						}
@@ -1840,9 +1840,9 @@ public final class GameScreen extends Screen {
 						&& topY - 10 < trapData[zone][3] * 24 + 24) {
 						break;
 					} else {
-						for (int j = 0; j < trapItems[zone].length; j += 3) {
-							if (missionData[trapItems[zone][j]] == trapItems[zone][j + 1]) {
-								Player.encounterId = trapItems[zone][j + 2];
+						for (int j = 0; j < trapTriggers[zone].length; j += 3) {
+							if (missionData[trapTriggers[zone][j]] == trapTriggers[zone][j + 1]) {
+								Player.encounterId = trapTriggers[zone][j + 2];
 								return 2;
 							}
 						}
@@ -1968,12 +1968,12 @@ public final class GameScreen extends Screen {
 
 		Camera.clear();
 		if (mode == 4) {
-			cutscene.releaseBattle();
+			battle.releaseBattle();
 		}
 
 		Player.release();
-		if (quest != null) {
-			quest.releaseImages();
+		if (menu != null) {
+			menu.releaseImages();
 		}
 		if (panel != null) {
 			panel.close();
@@ -1991,7 +1991,7 @@ public final class GameScreen extends Screen {
 		effectMode = 0;
 		hintTimer = 0;
 		showHint = false;
-		taskActive = false;
+		menuShown = false;
 		hideMap = false;
 		clearColor = -1;
 		flashing = false;
@@ -1999,7 +1999,7 @@ public final class GameScreen extends Screen {
 	}
 
 	// 读取物品表
-	private static void loadExpressions() {
+	private static void loadItems() {
 		// Format: a short count, then per item a name, two text parts joined with "。", and seven
 		// shorts of stats.
 		DataInputStream dataInputStream = new DataInputStream(GameScreen.class.getResourceAsStream("/scene/XExpre.sys"));

@@ -177,7 +177,7 @@ public final class MenuPanel {
 		// leaves menu mode on the same frame.
 		if (currentMenuItem == 10) {
 			releaseImages();
-			GameScreen.taskActive = false;
+			GameScreen.menuShown = false;
 			GameScreen.state = 0;
 		}
 

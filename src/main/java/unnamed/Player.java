@@ -210,16 +210,16 @@ public final class Player
             }
         }
         encounterTable = encounters;
-        GameScreen.monsterZones = exits;
-        GameScreen.monsterDrops = exitTriggers;
+        GameScreen.exitZones = exits;
+        GameScreen.exitTriggers = exitTriggers;
         GameScreen.trapData = zones;
-        GameScreen.trapItems = zoneTriggers;
+        GameScreen.trapTriggers = zoneTriggers;
         GameScreen.props = props;
         GameScreen.items = items;
         GameScreen.bugbears = bugbears;
         if (weather)
         {
-            GameScreen.loadStage(effect);
+            GameScreen.loadEffect(effect);
         }
     }
 
@@ -407,8 +407,8 @@ public final class Player
                     // The battle's current step becomes tutorial step 27, which shows the next
                     // text; steps 3-13 queue the replaced step (pendingAction) again after it.
                     step = in.readByte();
-                    ActionNode node = activeScreen.cutscene.actionQueue;
-                    activeScreen.cutscene.pendingAction = node.types[0];
+                    ActionNode node = activeScreen.battle.actionQueue;
+                    activeScreen.battle.pendingAction = node.types[0];
                     node.types[0] = 27;
                     node.done[0] = false;
                     GameScreen.state = 4;

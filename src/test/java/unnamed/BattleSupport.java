@@ -159,7 +159,7 @@ final class BattleSupport
 
     static BattleScreen battle()
     {
-        return world.cutscene;
+        return world.battle;
     }
 
     // True while a step of the given type is waiting in the current node of the queue.

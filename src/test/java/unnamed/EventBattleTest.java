@@ -12,7 +12,7 @@ public class EventBattleTest
 {
     private static boolean at(int type)
     {
-        ActionNode node = ((GameScreen) Host.scene()).cutscene.actionQueue;
+        ActionNode node = ((GameScreen) Host.scene()).battle.actionQueue;
         return node.types[0] == type && !node.done[0];
     }
 
@@ -37,7 +37,7 @@ public class EventBattleTest
         assertEquals(200, BattleScreen.monsters[0].stats[0]);
 
         BattleScreen.monsters[0].stats[0] = 1;
-        BattleScreen battle = forest.cutscene;
+        BattleScreen battle = forest.battle;
         while (battle.actionIndex != 1)
         {
             Host.press(-2);

@@ -12,7 +12,7 @@ public class EventTutorialTest
 {
     private static boolean at(int type)
     {
-        ActionNode node = ((GameScreen) Host.scene()).cutscene.actionQueue;
+        ActionNode node = ((GameScreen) Host.scene()).battle.actionQueue;
         return node.types[0] == type && !node.done[0];
     }
 
@@ -44,7 +44,7 @@ public class EventTutorialTest
         assertTrue(Host.waitUntil(() -> Player.step == 3 && at(27), 20000));
         Host.press(-5);
         assertTrue(Host.waitUntil(() -> at(1), 20000));
-        BattleScreen battle = village.cutscene;
+        BattleScreen battle = village.battle;
         while (battle.actionIndex != 1)
         {
             Host.press(-2);

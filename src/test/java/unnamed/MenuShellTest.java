@@ -22,8 +22,8 @@ public class MenuShellTest
         MenuPanel.money = 12345;
         Host.press(-6);
         assertEquals(3, GameScreen.state);
-        assertTrue(GameScreen.taskActive);
-        MenuPanel menu = world.quest;
+        assertTrue(GameScreen.menuShown);
+        MenuPanel menu = world.menu;
         assertTrue(menu.isMenuActive);
         assertEquals(0, menu.currentMenuItem);
         // The money's five digits, 4 px apart from x 117, over the status bar.
@@ -45,7 +45,7 @@ public class MenuShellTest
         }
 
         Host.press(-7);
-        assertTrue(Host.waitUntil(() -> GameScreen.state == 0 && !GameScreen.taskActive, 2000));
+        assertTrue(Host.waitUntil(() -> GameScreen.state == 0 && !GameScreen.menuShown, 2000));
         PlayerUnit hero = GameScreen.heroes[0];
         int x = hero.posX;
         Host.hold(-4, 5);
@@ -64,7 +64,7 @@ public class MenuShellTest
         MenuSupport.wholeParty();
         GameScreen.heroes[1].level = 12345;
         Host.press(-6);
-        MenuPanel menu = world.quest;
+        MenuPanel menu = world.menu;
         Image image = MenuSupport.paint(menu);
         MenuSupport.paint(menu);
         // Member 1's level: five digits from x 47 + 78.
@@ -82,6 +82,6 @@ public class MenuShellTest
         assertTrue("the party tab is not entered", menu.isMenuActive);
         Host.press(-7);
         assertTrue(Host.waitUntil(() -> GameScreen.state == 0, 2000));
-        assertFalse(GameScreen.taskActive);
+        assertFalse(GameScreen.menuShown);
     }
 }

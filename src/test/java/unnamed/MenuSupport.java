@@ -58,7 +58,7 @@ final class MenuSupport
             Host.press(-4);
         }
         Host.press(-5);
-        return world.quest;
+        return world.menu;
     }
 
     // Paints the panel into an image of the screen's size; a paint that throws fails the test.

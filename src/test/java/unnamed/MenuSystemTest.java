@@ -23,7 +23,7 @@ public class MenuSystemTest
         MenuPanel menu = MenuSupport.openTab(world, 5);
         assertEquals(1, menu.subMenuState);
         Host.press(-5);                             // continue
-        assertTrue(Host.waitUntil(() -> GameScreen.state == 0 && !GameScreen.taskActive, 2000));
+        assertTrue(Host.waitUntil(() -> GameScreen.state == 0 && !GameScreen.menuShown, 2000));
 
         menu = MenuSupport.openTab(world, 5);
         row(menu, 3);

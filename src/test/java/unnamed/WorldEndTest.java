@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// The game's end: an exit to scene 0 (GameScreen.checkHit) and ClearedScreen.
+// The game's end: an exit to scene 0 (GameScreen.checkExit) and ClearedScreen.
 public class WorldEndTest
 {
     // The wasteland's east exit leads to scene 0: the cleared screen, which a key leaves for the

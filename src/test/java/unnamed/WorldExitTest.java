@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Scene exits (GameScreen.checkHit) and the condition triples that hold an exit closed.
+// Scene exits (GameScreen.checkExit) and the condition triples that hold an exit closed.
 public class WorldExitTest
 {
     // Walking into an exit loads its target scene with the party at the target's entry.

@@ -24,8 +24,8 @@ public class WorldNoticeTest
 
         Host.press(55);
         assertEquals(3, GameScreen.state);
-        assertEquals(4, world.quest.currentMenuItem);
-        assertEquals(1, world.quest.subMenuState);
+        assertEquals(4, world.menu.currentMenuItem);
+        assertEquals(1, world.menu.subMenuState);
         assertTrue(!GameScreen.showMissionAnim);
         Host.press(-7);
         Host.press(-7);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Weather: the scene's effect (GameScreen.loadStage) and its particles.
+// Weather: the scene's effect (GameScreen.loadEffect) and its particles.
 public class WorldWeatherTest
 {
     // The forest (effect 2) draws a drifting cloud.

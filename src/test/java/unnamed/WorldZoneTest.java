@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Event zones and tile events: GameScreen.checkBugbearZone and Camera.checkTile as the walk uses
+// Event zones and tile events: GameScreen.checkTrapZone and Camera.checkTile as the walk uses
 // them.
 public class WorldZoneTest
 {
