@@ -1211,14 +1211,13 @@ public final class GameScreen extends Screen {
 							moveHero(KeyMapper.pressed, true);
 						}
 						resolveEncounters();
-						boolean finished;
 						// Once the intro action of the hint animation finishes, it switches to its
 						// looping action 1. drawHints shows "press 7" only after that.
-						if (showMissionAnim && (finished = newMissionAnim.advance()) && newMissionAnim.state == 0) {
+						if (showMissionAnim && newMissionAnim.advance() && newMissionAnim.state == 0) {
 							newMissionAnim.setState(1);
 						}
 
-						if (showHintBottom && (finished = newStepAnim.advance()) && newStepAnim.state == 0) {
+						if (showHintBottom && newStepAnim.advance() && newStepAnim.state == 0) {
 							newStepAnim.setState(1);
 						}
 						break;
@@ -1666,8 +1665,7 @@ public final class GameScreen extends Screen {
 							if ((multiplier = Balance.primary[3] * 2) == 0) {
 								multiplier = 1;
 							}
-							int total;
-							int goldGain = (total = goldBase * multiplier) / heroes.length;
+							int goldGain = goldBase * multiplier / heroes.length;
 							MenuPanel.money += goldGain;
 
 							if (popupTexts == null) {
