@@ -50,7 +50,7 @@ length argument bytes. Opcodes (Player.openCommand; the writers are the function
    12 FIGHT     byte 0/1: GameScreen.fighting (capture mode)
    13 EFFECT    byte kind, int value: 0 hideMap, 1 clearColor (-1 off), 2 flash, 3 shake value
                 frames, 4 showHintBottom, 5 bugbearReady, 6 spawnEnabled, 7 level, 8
-                Player.forceMenu, 9 autoMove (auto battle)
+                Player.forceHud, 9 autoMove (auto battle)
 
 Mission indexes (XMission.sys, tools/sysdata.py) are the MISSION_* names below.
 """

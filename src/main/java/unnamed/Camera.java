@@ -139,7 +139,7 @@ public final class Camera
     /**
      * Collision code under the box x-11..x+11, y-10..y+4 around world feet (wx, wy): 1 when any
      * corner is blocked or off the map, else the first event code (2 or more, stored as
-     * Player.encounterId) or 0.
+     * Player.eventId) or 0.
      */
     public static int checkTile(int wx, int wy)
     {
@@ -165,7 +165,7 @@ public final class Camera
         }
         if (result >= 2)
         {
-            Player.encounterId = result;
+            Player.eventId = result;
         }
         return result;
     }

@@ -743,7 +743,7 @@ public final class GameScreen extends Screen {
 						}
 					}
 
-					if (Player.forceMenu) {
+					if (Player.forceHud) {
 						drawHud(g);
 					} else {
 						if (state == 0) {
@@ -959,13 +959,13 @@ public final class GameScreen extends Screen {
 			}
 			g.drawImage(powerImages[4], 27, Screen.height - 1, 36);
 			for (int i = 0; i < 1; ++i) {
-				Draw.drawCell(g, powerImages[2], 0, gauges[i].flag ? 1 : 0, 4, Screen.height - 24 - i, 20, 20);
+				Draw.drawCell(g, powerImages[2], 0, gauges[i].enabled ? 1 : 0, 4, Screen.height - 24 - i, 20, 20);
 			}
 			Draw.drawDigitRow(g, powerImages[5], 27, Screen.height - 28, 5, 7, 1, 0);
 			// The fill is clipped to a width of max/width when the gauge is ready, and otherwise
 			// to its level. For example, with max 600 and width 10, a full bar is 60 px wide.
 			g.setClip(27, Screen.height - 12,
-				gauges[0].ready ? gauges[0].max / gauges[0].width : gauges[0].level, 5);
+				gauges[0].ready ? gauges[0].max / gauges[0].pointsPerPixel : gauges[0].level, 5);
 			g.drawImage(powerImages[3], 27, Screen.height - 12, 0);
 			Draw.resetClip(g);
 			g.drawImage(powerImages[6], Screen.width, Screen.height, 40);
@@ -1350,7 +1350,7 @@ public final class GameScreen extends Screen {
 				lastTick = now;
 			} else {
 				for (int i = 0; i < gauges.length; ++i) {
-					if (gauges[i].flag && !gauges[i].ready) {
+					if (gauges[i].enabled && !gauges[i].ready) {
 						// A gauge with max 0 is ready at once.
 						if (gauges[i].max == 0) {
 							gauges[i].ready = true;
@@ -1359,7 +1359,7 @@ public final class GameScreen extends Screen {
 						if (gauges[i].cur < gauges[i].max) {
 							++gauges[i].cur;
 							// level counts completed blocks of width points.
-							if (gauges[i].cur % gauges[i].width == 0) {
+							if (gauges[i].cur % gauges[i].pointsPerPixel == 0) {
 								++gauges[i].level;
 							}
 
@@ -1611,7 +1611,7 @@ public final class GameScreen extends Screen {
 							if (absorbCount > 1) {
 								absorbCount--;
 								gauges[0].cur -= gauges[0].cost;
-								gauges[0].level = gauges[0].cur / gauges[0].width;
+								gauges[0].level = gauges[0].cur / gauges[0].pointsPerPixel;
 								if (gauges[0].cur < 10) {
 									gauges[0].cur = 0;
 									gauges[0].level = 0;
@@ -1781,7 +1781,7 @@ public final class GameScreen extends Screen {
 		gauges[idx].cur = gauges[idx].max;
 		gauges[idx].level = gauges[idx].max;
 		gauges[idx].ready = true;
-		gauges[idx].flag = true;
+		gauges[idx].enabled = true;
 	}
 
 	// 检查场景出口
@@ -1795,7 +1795,7 @@ public final class GameScreen extends Screen {
 				// first match wins.
 				for (int j = 0; j < exitTriggers[zone].length; j += 3) {
 					if (missionData[exitTriggers[zone][j]] == exitTriggers[zone][j + 1]) {
-						Player.encounterId = exitTriggers[zone][j + 2];
+						Player.eventId = exitTriggers[zone][j + 2];
 						return 2;
 					}
 				}
@@ -1825,7 +1825,7 @@ public final class GameScreen extends Screen {
 						&& topY - 10 < trapData[zone][3] * 24 + 24) {
 						for (int j = 0; j < trapTriggers[zone].length; j += 3) {
 							if (missionData[trapTriggers[zone][j]] == trapTriggers[zone][j + 1]) {
-								Player.encounterId = trapTriggers[zone][j + 2];
+								Player.eventId = trapTriggers[zone][j + 2];
 								return 2;
 							}
 						}
@@ -1840,7 +1840,7 @@ public final class GameScreen extends Screen {
 					} else {
 						for (int j = 0; j < trapTriggers[zone].length; j += 3) {
 							if (missionData[trapTriggers[zone][j]] == trapTriggers[zone][j + 1]) {
-								Player.encounterId = trapTriggers[zone][j + 2];
+								Player.eventId = trapTriggers[zone][j + 2];
 								return 2;
 							}
 						}

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * The charge meter of the seal. cur counts charge points up to max; level counts the filled
- * pixels of the HUD bar, one per width points.
+ * pixels of the HUD bar, one per pointsPerPixel points.
  */
 public final class Gauge
 {
@@ -16,11 +16,11 @@ public final class Gauge
     /**
      * Points per pixel of the HUD bar; 600 points give a 60-pixel bar.
      */
-    public int      width   = 10;
+    public int      pointsPerPixel = 10;
     public int      level   = 0;        // 已满的像素
     public int      cost    = 0;        // 每吸一只怪消耗的能量
     public boolean  ready   = false;    // 已充满，可以吸怪
-    public boolean  flag    = false;    // 已开启
+    public boolean  enabled = false;    // 已开启
 
     /**
      * An empty gauge, filled by load.
@@ -29,13 +29,13 @@ public final class Gauge
     {
     }
 
-    public Gauge(int id, int cur, int level, int max, boolean flag)
+    public Gauge(int id, int cur, int level, int max, boolean enabled)
     {
         this.id = id;
         this.cur = cur;
         this.level = level;
         this.max = max;
-        this.flag = flag;
+        this.enabled = enabled;
     }
 
     /**
@@ -51,11 +51,11 @@ public final class Gauge
         out.writeInt(id);
         out.writeInt(cur);
         out.writeInt(max);
-        out.writeInt(width);
+        out.writeInt(pointsPerPixel);
         out.writeInt(level);
         out.writeInt(cost);
         out.writeBoolean(ready);
-        out.writeBoolean(flag);
+        out.writeBoolean(enabled);
     }
 
     public void load(DataInputStream in) throws IOException
@@ -63,10 +63,10 @@ public final class Gauge
         id = in.readInt();
         cur = in.readInt();
         max = in.readInt();
-        width = in.readInt();
+        pointsPerPixel = in.readInt();
         level = in.readInt();
         cost = in.readInt();
         ready = in.readBoolean();
-        flag = in.readBoolean();
+        enabled = in.readBoolean();
     }
 }

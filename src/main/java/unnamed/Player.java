@@ -25,7 +25,7 @@ public final class Player
      * Pairs of monster animation id and XBugbear row for the random battles of the scene.
      */
     public static byte[]        encounterTable  = new byte[0];
-    public static int           encounterId     = 0;        // 要执行的事件号
+    public static int           eventId         = 0;        // 要执行的事件号
     public static int           spawnX          = 0;        // 读档时主角的世界坐标
     public static int           spawnY          = 0;
     public static boolean       shaking         = false;
@@ -33,7 +33,7 @@ public final class Player
      * Screen shake: dx, dy, length in frames, frame counter.
      */
     public static int[]         shakeOffsets    = new int[4];
-    public static boolean       forceMenu       = false;    // 任何状态都画能量条
+    public static boolean       forceHud        = false;    // 任何状态都画能量条
     public static boolean       done            = false;    // 当前事件已由玩家确认完毕
     public static int           step            = 0;        // 战斗教学的步骤
 
@@ -298,7 +298,7 @@ public final class Player
     }
 
     /**
-     * Starts the event encounterId, which every trigger sets before it returns its code. kind is
+     * Starts the event eventId, which every trigger sets before it returns its code. kind is
      * that code (2 for an exit or zone, the prop's type, or a tile code). A second call for the
      * same trigger starts the same event again from its first command.
      */
@@ -308,7 +308,7 @@ public final class Player
         {
             loadEvents();
         }
-        event = encounterId;
+        event = eventId;
         command = 0;
         running = false;
         waitBattle = false;
@@ -539,7 +539,7 @@ public final class Player
             GameScreen.level = value;
             break;
         case 8:
-            forceMenu = value != 0;
+            forceHud = value != 0;
             break;
         case 9:
             GameScreen.autoMove = value != 0;
@@ -651,8 +651,8 @@ public final class Player
         }
         int boxX = 4;
         int boxW = Screen.width - 8;
-        // Above the gauge while forceMenu shows it.
-        int boxY = Screen.height - (forceMenu ? 120 : 90);
+        // Above the gauge while forceHud shows it.
+        int boxY = Screen.height - (forceHud ? 120 : 90);
         g.setClip(0, 0, Screen.width, Screen.height);
         g.setFont(Draw.font);
         g.setColor(6630445);

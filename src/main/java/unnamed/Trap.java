@@ -34,8 +34,8 @@ public final class Trap extends Animation
 		for ( int i = 0; i < triggerData.length; i += 3 ){
 			if ( GameScreen.missionData[triggerData[i] ] != triggerData[i + 1] )
 				continue;
-			Player.encounterId = triggerData[i + 2];
-			System.out.println( Player.encounterId );
+			Player.eventId = triggerData[i + 2];
+			System.out.println( Player.eventId );
 			return type;
 		}
 		return -1;

@@ -27,7 +27,7 @@ public class EventBattleTest
         GameScreen forest = WorldSupport.enter(15, 0);
         WorldSupport.place(372, 262);
         WorldSupport.bump(-1);
-        assertEquals(17, Player.encounterId);
+        assertEquals(17, Player.eventId);
         Host.press(-5);
         assertEquals(5, Player.musicId);
         assertTrue(Host.waitUntil(() -> GameScreen.mode == 4 && GameScreen.state == 4 && at(1), 20000));

@@ -17,7 +17,7 @@ public class EventEffectTest
         WorldSupport.mission(6, 0);
         WorldSupport.enter(98, 0);
         WorldSupport.bump(-1);
-        assertEquals(12, Player.encounterId);
+        assertEquals(12, Player.eventId);
         assertEquals(0, GameScreen.clearColor);
         Host.game.keyPressed(-5);
         Host.game.keyReleased(-5);

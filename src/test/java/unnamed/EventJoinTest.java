@@ -23,7 +23,7 @@ public class EventJoinTest
         assertEquals(1, GameScreen.heroes.length);
         WorldSupport.place(156, 262);
         WorldSupport.bump(-2);
-        assertEquals(16, Player.encounterId);
+        assertEquals(16, Player.eventId);
         assertTrue(GameScreen.bugbearReady);
         WorldSupport.confirmAll();
         assertEquals(2, GameScreen.heroes.length);
@@ -48,7 +48,7 @@ public class EventJoinTest
         WorldSupport.enter(16, 0);
         WorldSupport.place(252, 328);
         WorldSupport.bump(-1);
-        assertEquals(21, Player.encounterId);
+        assertEquals(21, Player.eventId);
         WorldSupport.confirmAll();
         assertEquals(3, GameScreen.heroes.length);
         assertSame(GameScreen2.heroes[2], GameScreen.heroes[2]);

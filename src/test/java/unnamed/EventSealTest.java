@@ -17,18 +17,18 @@ public class EventSealTest
     {
         WorldSupport.mission(2, 0);
         WorldSupport.enter(15, 0);
-        assertFalse(GameScreen.gauges[0].flag);
+        assertFalse(GameScreen.gauges[0].enabled);
         WorldSupport.place(420, 176);
         WorldSupport.bump(-1);
-        assertEquals(15, Player.encounterId);
+        assertEquals(15, Player.eventId);
         Host.press(-5);
-        assertTrue(GameScreen.gauges[0].flag);
+        assertTrue(GameScreen.gauges[0].enabled);
         assertTrue(GameScreen.gauges[0].ready);
         assertEquals(GameScreen.gauges[0].max, GameScreen.gauges[0].cur);
-        assertTrue(Player.forceMenu);
+        assertTrue(Player.forceHud);
         assertEquals(3, MenuPanel.availableTaskIds[MenuPanel.availableTaskCount - 1]);
         WorldSupport.confirmAll();
-        assertFalse(Player.forceMenu);
+        assertFalse(Player.forceHud);
         assertEquals(0, GameScreen.state);
     }
 }

@@ -31,7 +31,7 @@ public class EventTaskTest
         WorldSupport.enter(14, 0);
         WorldSupport.place(156, 262);
         WorldSupport.bump(-1);
-        assertEquals(0, Player.encounterId);
+        assertEquals(0, Player.eventId);
         WorldSupport.confirmAll();
         assertTrue(has(MenuPanel.availableTaskIds, MenuPanel.availableTaskCount, 1));
         assertEquals(1, GameScreen.missionData[3]);
@@ -44,7 +44,7 @@ public class EventTaskTest
         int level = hero.level;
         WorldSupport.place(156, 262);
         WorldSupport.bump(-1);
-        assertEquals(2, Player.encounterId);
+        assertEquals(2, Player.eventId);
         WorldSupport.confirmAll();
         assertTrue(!has(MenuPanel.availableTaskIds, MenuPanel.availableTaskCount, 1));
         assertTrue(has(MenuPanel.completedTaskIds, MenuPanel.completedTaskCount, 1));

@@ -26,7 +26,7 @@ public class EventTutorialTest
         GameScreen village = WorldSupport.enter(14, 0);
         WorldSupport.place(300, 390);
         WorldSupport.bump(-1);
-        assertEquals(10, Player.encounterId);
+        assertEquals(10, Player.eventId);
         Host.press(-5);
         assertEquals(1, GameScreen.missionData[5]);
         assertTrue(Host.waitUntil(() -> GameScreen.mode == 4 && Player.step == 1 && at(27), 10000));

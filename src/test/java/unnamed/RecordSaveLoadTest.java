@@ -48,8 +48,8 @@ public class RecordSaveLoadTest
         for (int i = 0; i < GameScreen.gauges.length; i++)
         {
             Gauge g = GameScreen.gauges[i];
-            s.append("\ngauge ").append(Arrays.toString(new int[] {g.id, g.cur, g.max, g.width, g.level,
-                    g.cost})).append(g.ready).append(g.flag);
+            s.append("\ngauge ").append(Arrays.toString(new int[] {g.id, g.cur, g.max, g.pointsPerPixel,
+                    g.level, g.cost})).append(g.ready).append(g.enabled);
         }
         s.append("\nprops");
         for (int i = 0; i < GameScreen.props.length; i++)

@@ -31,7 +31,7 @@ public class WorldExitTest
         WorldSupport.mission(8, 0);
         GameScreen forest = WorldSupport.enter(15, 1);
         WorldSupport.bump(-4);
-        assertEquals(18, Player.encounterId);
+        assertEquals(18, Player.eventId);
         WorldSupport.confirmAll();
         assertSame(forest, Host.scene());
         assertTrue(GameScreen.heroes[0].posX + 11 < 19 * 24);

@@ -34,7 +34,7 @@ public class WorldPropsTest
         Trap chest = GameScreen.items[0];
         WorldSupport.place(84, 440);
         WorldSupport.bump(-1);
-        assertEquals(4, Player.encounterId);
+        assertEquals(4, Player.eventId);
         assertEquals(10, GameScreen.missionData[1]);
         WorldSupport.confirmAll();
         assertTrue(Host.waitUntil(() -> chest.state == 2, 3000));
@@ -44,16 +44,16 @@ public class WorldPropsTest
         }
         assertEquals(gold + 200, MenuPanel.money);
 
-        Player.encounterId = -1;
+        Player.eventId = -1;
         Host.hold(-1, 10);
         assertEquals(0, GameScreen.state);
-        assertEquals(-1, Player.encounterId);
+        assertEquals(-1, Player.eventId);
         assertEquals(2, chest.state);
 
         Trap trader = GameScreen.props[2];
         WorldSupport.place(108, 170);
         WorldSupport.bump(-1);
-        assertEquals(8, Player.encounterId);
+        assertEquals(8, Player.eventId);
         assertEquals(5, trader.state);
         int y = GameScreen.heroes[0].posY;
         WorldSupport.confirmAll();
@@ -65,7 +65,7 @@ public class WorldPropsTest
 
         WorldSupport.place(108, 170);
         WorldSupport.bump(-1);
-        assertEquals(9, Player.encounterId);
+        assertEquals(9, Player.eventId);
         WorldSupport.confirmAll();
 
         WorldSupport.enter(14, 0);

@@ -18,7 +18,7 @@ public class WorldZoneTest
         WorldSupport.enter(14, 0);
         WorldSupport.place(330, 256);
         WorldSupport.bump(-4);
-        assertEquals(5, Player.encounterId);
+        assertEquals(5, Player.eventId);
         WorldSupport.confirmAll();
         PlayerUnit hero = GameScreen.heroes[0];
         assertTrue(hero.posX + 11 < 15 * 24);
@@ -35,7 +35,7 @@ public class WorldZoneTest
         WorldSupport.mission(6, 0);
         WorldSupport.enter(98, 0);
         WorldSupport.bump(-2);
-        assertEquals(14, Player.encounterId);
+        assertEquals(14, Player.eventId);
         WorldSupport.confirmAll();
         assertTrue(GameScreen.heroes[0].posY - 10 < 11 * 24);
     }
@@ -61,7 +61,7 @@ public class WorldZoneTest
         WorldSupport.enter(16, 0);
         WorldSupport.place(252, 130);
         WorldSupport.bump(-1);
-        assertEquals(19, Player.encounterId);
+        assertEquals(19, Player.eventId);
         WorldSupport.confirmAll();
         assertTrue(GameScreen.heroes[0].posY - 10 >= 4 * 24);
     }
