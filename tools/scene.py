@@ -31,7 +31,7 @@ Event table /scene/XEvent.sys: short n; per event byte c; per command byte opcod
 length argument bytes. Opcodes (Player.openCommand; the writers are the functions below):
     0 TEXT      UTF speaker ("" for none), UTF text; waits for the player
     1 TASK      byte op (0 new: MenuPanel.addTask, 1 completed: removeTask if open, then
-                addSecondTask, 2 dropped: removeTask, 3 markChanged), byte task id
+                addCompletedTask, 2 dropped: removeTask, 3 markChanged), byte task id
     2 GIVE      short item, short n: item >= 0 MenuPanel.addItem; < 0 the leader's
                 PlayerUnit.applyStatBonus (-1 gold, -2 exp, -3 agility, -4 attack, -5 wisdom,
                 -7 level, -8 maxHp, -9 maxMp)

@@ -637,17 +637,17 @@ public final class BattleScreen {
                                                 GameScreen.heroes[heroes[activeHeroIndex].slotIndex].skillLevels[0]), 110, 0);
                                         break;
                                     case 3:
-                                        MenuPanel.pendingCount = 0;
+                                        MenuPanel.battleItemCount = 0;
                                         for (int i = 0; i < MenuPanel.itemCount; i++) {
                                             // Only items with bit 8 of the high flag byte count as
                                             // usable in battle.
                                             if ((GameScreen.itemStats[MenuPanel.itemData[i][0]][0] >> 8 & 8) != 0) {
-                                                MenuPanel.pendingCount++;
+                                                MenuPanel.battleItemCount++;
                                             }
                                         }
-                                        if (MenuPanel.pendingCount != 0) {
+                                        if (MenuPanel.battleItemCount != 0) {
                                             menuItems = null;
-                                            menuItems = new int[MenuPanel.pendingCount];
+                                            menuItems = new int[MenuPanel.battleItemCount];
                                             count = 0;
                                             for (int i = 0; i < MenuPanel.itemCount; i++) {
                                                 if ((GameScreen.itemStats[MenuPanel.itemData[i][0]][0] >> 8 & 8) != 0) {

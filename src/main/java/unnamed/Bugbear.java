@@ -22,9 +22,9 @@ public final class Bugbear extends Animation
     private int     walkTimer   = 0;        // 剩余的步数, 0 时停下或换方向
     private int     capturePhase = 0;       // 被捕获时主角行走动画的帧
 
-    public Bugbear(String sorceName, int id)
+    public Bugbear(String sourceName, int id)
     {
-        super(sorceName, id);
+        super(sourceName, id);
     }
 
     /**

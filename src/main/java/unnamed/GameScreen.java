@@ -210,7 +210,7 @@ public final class GameScreen extends Screen {
 						break;
 					case 6:
 						MenuPanel.itemCount = saveStream.readShort();
-						MenuPanel.pendingCount = saveStream.readShort();
+						MenuPanel.battleItemCount = saveStream.readShort();
 						MenuPanel.itemData = null;
 						// Each entry is a pair of bytes. The row count comes from the save's
 						// itemCount.

@@ -25,7 +25,7 @@ public final class MenuPanel {
 	private String option1Text; // 第一个选项的文本
 	private String option2Text; // 第二个选项的文本
 
-	public static int pendingCount = 0; // 随存档保存的计数
+	public static int battleItemCount = 0; // 战斗中可用物品的数量, 随存档保存
 	public static int itemCount = 0;    // 现有物品数量
 	public static byte[][] itemData = null; // 物品数据：[物品ID, 数量]
 
@@ -80,7 +80,7 @@ public final class MenuPanel {
 		itemCount = 0; // 清除物品
 		// Starts the bag with 10 rows; addItem grows it in steps of 10.
 		itemData = new byte[10][2]; // 初始化可容纳10个物品的数组
-		pendingCount = 0;
+		battleItemCount = 0;
 		availableTaskCount = 0;
 		// A new game also starts without the tasks completed in an earlier game of this run.
 		completedTaskCount = 0;
@@ -969,14 +969,14 @@ public final class MenuPanel {
 								// switching, and resets menu navigation so the next menu opening
 								// starts at the party tab.
 								GameScreen.firstStart = true;
-								switchScene(currentItemIndex);
+								loadGame(currentItemIndex);
 								currentMenuItem = 0;
 								subMenuState = 0;
 								selectedCharacter = 0;
 								currentItemIndex = 0;
 								selectSlotIndex = 0;
 								itemScrollOffset = 0;
-								pendingCount = 0;
+								battleItemCount = 0;
 								if (!confirmMessage.equals("")) {
 									confirmMessage = "";
 									return;
@@ -1128,7 +1128,7 @@ public final class MenuPanel {
 				drawTaskList(graphics0);
 				break;
 			case 5: // 系统
-				drawMainMenu(graphics0);
+				drawSystemMenu(graphics0);
 				break;
 		}
 		// The popup message is drawn last, so it covers whichever tab is open.
@@ -1663,7 +1663,7 @@ public final class MenuPanel {
 	}
 
 	//绘制系统菜单
-	private void drawMainMenu(Graphics graphics) {
+	private void drawSystemMenu(Graphics graphics) {
 		Draw.resetClip(graphics);
 		Draw.drawText(graphics, "继续游戏", 85, 85, 0x6996, 0xDDEEEE, 0);
 		Draw.drawText(graphics, "保存游戏", 85, 112, 0x6996, 0xDDEEEE, 0);
@@ -1840,7 +1840,7 @@ public final class MenuPanel {
 	}
 
 	//添加已完成任务
-	public static void addSecondTask(int i) {
+	public static void addCompletedTask(int i) {
 		// Same growth rule as addTask, applied to the completed list.
 		++completedTaskCount;
 		byte[] tempTaskBuffer = new byte[completedTaskCount];
@@ -2036,7 +2036,7 @@ public final class MenuPanel {
 	 * Save slots 0–2 are passed as load slots 2–4. Record 3 is written separately with shared data
 	 * in saveGame.
 	 */
-	private static void switchScene(int index) {
+	private static void loadGame(int index) {
 		Screen.loadRequest = index + 2;
 		GameMIDlet.instance.changeState(4);
 	}
@@ -2100,7 +2100,7 @@ public final class MenuPanel {
 				dataSession.writeInt(GameScreen.props[i].state);
 			}
 			dataSession.writeShort(itemCount);
-			dataSession.writeShort(pendingCount);
+			dataSession.writeShort(battleItemCount);
 			for (int i = 0; i < itemCount; ++i) {
 				for (int j = 0; j < 2; ++j) {
 					dataSession.writeByte(itemData[i][j]);

@@ -468,7 +468,7 @@ public final class Player
                     break;
                 }
             }
-            MenuPanel.addSecondTask(id);
+            MenuPanel.addCompletedTask(id);
             break;
         case 2:
             MenuPanel.removeTask(id);

@@ -203,8 +203,8 @@ public final class PlayerUnit extends Animation
 
 									};
 
-	public PlayerUnit(String sorceName,int id,int type){
-		super ( sorceName, id);
+	public PlayerUnit(String sourceName,int id,int type){
+		super ( sourceName, id);
 
 		this.type = type;
 		visible = true;
@@ -377,7 +377,7 @@ public final class PlayerUnit extends Animation
 		MenuPanel.itemCount=0;
 		MenuPanel.itemData = null;
 		MenuPanel.itemData = new byte[10][2];
-		MenuPanel.pendingCount=0;
+		MenuPanel.battleItemCount=0;
 		
 		MenuPanel.money = 0;
 		hp = maxHp;

@@ -22,8 +22,8 @@ public final class Trap extends Animation
 	public int		destX		= 0;
 	public int		destY		= 0;
 
-	public Trap(String sorceName,int id){
-		super ( sorceName,id);
+	public Trap(String sourceName,int id){
+		super ( sourceName,id);
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class MenuSkillsAndTasksTest
 
         MenuPanel.addTask(1);
         MenuPanel.addTask(2);
-        MenuPanel.addSecondTask(0);
+        MenuPanel.addCompletedTask(0);
         menu = MenuSupport.openTab(world, 4);
         assertEquals(1, menu.subMenuState);
         Host.press(-5);

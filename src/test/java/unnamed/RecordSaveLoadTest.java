@@ -33,7 +33,7 @@ public class RecordSaveLoadTest
                     h.agility, h.wisdom})).append(" gear ").append(Arrays.toString(h.equipment))
                     .append(" skills ").append(Arrays.toString(h.skillLevels));
         }
-        s.append("\nbag ").append(MenuPanel.itemCount).append(' ').append(MenuPanel.pendingCount);
+        s.append("\nbag ").append(MenuPanel.itemCount).append(' ').append(MenuPanel.battleItemCount);
         for (int i = 0; i < MenuPanel.itemCount; i++)
         {
             s.append(Arrays.toString(MenuPanel.itemData[i]));
@@ -87,7 +87,7 @@ public class RecordSaveLoadTest
         MenuPanel.money = 4321;
         MenuPanel.addTask(1);
         MenuPanel.addTask(3);
-        MenuPanel.addSecondTask(0);
+        MenuPanel.addCompletedTask(0);
         GameScreen.missionData[2] = 10;
         GameScreen.missionData[5] = 3;
         GameScreen.missionDone[1] = true;
