@@ -63,10 +63,10 @@ public final class BattleScreen {
     public ActionNode actionQueue = null;
     public SkillAction skillManager = new SkillAction(this);
     public int introStep = 0;
-    public static boolean isNewGame = true;
+    public static boolean isRandomBattle = true;
     public static boolean isCaveBattle = false;
-    public boolean monstersTurnDone = false;
-    public boolean heroesTurnDone = false;
+    public boolean heroHitsAdvanced = false;
+    public boolean heroFallsAdvanced = false;
     public boolean showingWarning = false;
     public int warningPhase = 0;
     public int warningTimer = 0;
@@ -79,7 +79,7 @@ public final class BattleScreen {
     // battleId of the bugbear that started the fight. initBattle picks the monsters from
     // Player.encounterTable and does not read it.
     public static int enemyGroup = 0;
-    public int[][] heroHpSnapshot = (int[][]) null;
+    public int[][] heroStatSnapshot = null;
     public BuffManager effectRenderer = new BuffManager(this);
     public int[] screenPixels = null;
     public static boolean isBlackScreen = false;
@@ -216,7 +216,7 @@ public final class BattleScreen {
         }
         int monsterCount = 0;
         int entryCount;
-        if (isNewGame) {
+        if (isRandomBattle) {
             int roll;
             // Monster count roll: below 20 gives 1 monster (20%), below 50 gives 2 (30%), and the
             // rest gives 3 (50%).
@@ -294,7 +294,7 @@ public final class BattleScreen {
             // The pair table read after the stats holds (skill id, percent chance) pairs.
             monsters[slot].skillList = GameScreen.bugbearPaths[kind];
             monsters[slot].stats[9] = GameScreen.bugbearStats[kind][11];
-            if (isNewGame) {
+            if (isRandomBattle) {
                 if (isBossBattle) {
                     int growth = 20 + GameScreen.level / 10 * 15;
                     if (growth > 70) {
@@ -376,7 +376,7 @@ public final class BattleScreen {
                     System.out.println();
                 }
             } else {
-                // A scripted encounter, where isNewGame is false, uses the fixed table rewards
+                // A scripted encounter, where isRandomBattle is false, uses the fixed table rewards
                 // instead of level-scaled stats.
                 goldReward += GameScreen.bugbearStats[kind][10];
                 expReward += GameScreen.bugbearStats[kind][9];
@@ -422,14 +422,14 @@ public final class BattleScreen {
         heroDone = new boolean[heroes.length];
         // Stores six hero attributes per hero at the start of the fight. The level-up step later
         // refreshes column 0.
-        heroHpSnapshot = new int[heroes.length][6];
+        heroStatSnapshot = new int[heroes.length][6];
         for (int i = 0; i < heroes.length; i++) {
-            heroHpSnapshot[i][0] = GameScreen.heroes[i].strength;
-            heroHpSnapshot[i][1] = GameScreen.heroes[i].speed;
-            heroHpSnapshot[i][2] = GameScreen.heroes[i].getDefense();
-            heroHpSnapshot[i][3] = GameScreen.heroes[i].agility;
-            heroHpSnapshot[i][4] = GameScreen.heroes[i].wisdom;
-            heroHpSnapshot[i][5] = GameScreen.heroes[i].getAttack();
+            heroStatSnapshot[i][0] = GameScreen.heroes[i].strength;
+            heroStatSnapshot[i][1] = GameScreen.heroes[i].speed;
+            heroStatSnapshot[i][2] = GameScreen.heroes[i].getDefense();
+            heroStatSnapshot[i][3] = GameScreen.heroes[i].agility;
+            heroStatSnapshot[i][4] = GameScreen.heroes[i].wisdom;
+            heroStatSnapshot[i][5] = GameScreen.heroes[i].getAttack();
         }
         for (int i = 0; i < heroes.length; i++) {
             heroDone[i] = false;
@@ -1242,8 +1242,8 @@ public final class BattleScreen {
                             // consumes the item.
                             if (targetMode == 100) {
                                 GameScreen.loadingPhase = 0;
-                                if (!isNewGame) {
-                                    isNewGame = true;
+                                if (!isRandomBattle) {
+                                    isRandomBattle = true;
                                     GameScreen.loadingPhase = 7;
                                 }
                                 MenuPanel.removeItemAt(menuItems[menuPage + menuRow]);
@@ -1368,8 +1368,8 @@ public final class BattleScreen {
                             case 13:
                                 stateTimer = 0;
                                 GameScreen.loadingPhase = 0;
-                                if (!isNewGame) {
-                                    isNewGame = true;
+                                if (!isRandomBattle) {
+                                    isRandomBattle = true;
                                     GameScreen.loadingPhase = 7;
                                 }
                                 GameScreen.loading = true;
@@ -2049,8 +2049,8 @@ public final class BattleScreen {
         if (autoFighting) {
             updateAutoBattle();
         }
-        monstersTurnDone = false;
-        heroesTurnDone = false;
+        heroHitsAdvanced = false;
+        heroFallsAdvanced = false;
         // Fade-in for full-screen skills. screenPixels[0] holds the alpha, which rises by 25 each
         // frame, and screenPixels[1] counts frames. After 10 frames the alpha is 250, and the
         // overlay is replaced by a solid screenTint of 0.
@@ -2385,7 +2385,7 @@ public final class BattleScreen {
                                 for (int i = 0; i < heroes.length; i++) {
                                     if (heroDone[i]) {
                                         leveled = true;
-                                        heroHpSnapshot[i][0] = GameScreen.heroes[i].strength;
+                                        heroStatSnapshot[i][0] = GameScreen.heroes[i].strength;
                                     }
                                 }
                                 if (leveled) {
@@ -2436,8 +2436,8 @@ public final class BattleScreen {
                             case 13:
                                 if (stateTimer == 8) {
                                     GameScreen.loadingPhase = 0;
-                                    if (!isNewGame) {
-                                        isNewGame = true;
+                                    if (!isRandomBattle) {
+                                        isRandomBattle = true;
                                         GameScreen.loadingPhase = 7;
                                     }
                                     GameScreen.loading = true;
@@ -2563,10 +2563,10 @@ public final class BattleScreen {
                                 // A scripted fight, unless its trigger round is 999, goes on
                                 // through scene 6 (or 7 on the second path) instead of ending the
                                 // game when the party falls.
-                                if (!isNewGame && battleTrigger[0] != 999) {
+                                if (!isRandomBattle && battleTrigger[0] != 999) {
                                     clearHeroBuffs();
                                     stateTimer = 0;
-                                    isNewGame = true;
+                                    isRandomBattle = true;
                                     prependNode(-1, actionQueue);
                                     markNodeDone(node);
                                     GameScreen.loadingPhase = 6;
@@ -2595,10 +2595,10 @@ public final class BattleScreen {
                                 advanceMonsterTurn(node);
                                 continue;
                             }
-                            if (!isNewGame && battleTrigger[0] != 999) {
+                            if (!isRandomBattle && battleTrigger[0] != 999) {
                                 clearHeroBuffs();
                                 stateTimer = 0;
-                                isNewGame = true;
+                                isRandomBattle = true;
                                 prependNode(-1, actionQueue);
                                 markNodeDone(node);
                                 GameScreen.loadingPhase = 7;
@@ -2706,7 +2706,7 @@ public final class BattleScreen {
                         continue;
                     case 32: {
                         boolean stillFalling = false;
-                        if (!heroesTurnDone) {
+                        if (!heroFallsAdvanced) {
                             for (int i = 0; i < heroes.length; i++) {
                                 switch (heroes[i].slotIndex) {
                                     case 0:
@@ -2737,7 +2737,7 @@ public final class BattleScreen {
                         if (!stillFalling) {
                             markNodeDone(node);
                         }
-                        heroesTurnDone = true;
+                        heroFallsAdvanced = true;
                         continue;
                     }
                     case 33:
@@ -2758,7 +2758,7 @@ public final class BattleScreen {
                     case 38:
                     case 39:
                     case 40: {
-                        if (!monstersTurnDone) {
+                        if (!heroHitsAdvanced) {
                             for (int i = 0; i < heroes.length; i++) {
                                 switch (heroes[i].slotIndex) {
                                     case 0:
@@ -2799,7 +2799,7 @@ public final class BattleScreen {
                         if (!stillHit) {
                             markNodeDone(node);
                         }
-                        monstersTurnDone = true;
+                        heroHitsAdvanced = true;
                         continue;
                     }
                     case 41:
@@ -3436,7 +3436,7 @@ public final class BattleScreen {
     }
 
     public final void gameOver() {
-        isNewGame = true;
+        isRandomBattle = true;
         GameScreen.loadingPhase = 0;
         // One 16-row strip of screen width, repeated down the screen by render.
         gameOverPixels = new int[Screen.width << 4];

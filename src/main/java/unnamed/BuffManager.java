@@ -834,7 +834,7 @@ public final class BuffManager {
 			} else {
 				BattleScreen.battleRound = 1;
 
-				if (BattleScreen.isNewGame || BattleScreen.battleTrigger[0] == 999) {
+				if (BattleScreen.isRandomBattle || BattleScreen.battleTrigger[0] == 999) {
 					if (Balance.primary[7] != 0) {
 						battle.defeatPending = true;
 						battle.markNodeDone(currentNodeId);
@@ -847,7 +847,7 @@ public final class BuffManager {
 					battle.clearHeroBuffs();
 
 					battle.stateTimer = 0;
-					BattleScreen.isNewGame = true;
+					BattleScreen.isRandomBattle = true;
 					BattleScreen.prependNode(-1, battle.actionQueue);
 					battle.markNodeDone(currentNodeId);
 

@@ -1240,7 +1240,7 @@ public final class GameScreen extends Screen {
 						battle.initBattle();
 						// Set when entering battle from map walking (state 0). The switch from
 						// state 1 in phase 5 leaves these flags unchanged.
-						BattleScreen.isNewGame = true;
+						BattleScreen.isRandomBattle = true;
 						BattleScreen.isCaveBattle = true;
 						mode = 4;
 						state = 4;

@@ -387,7 +387,7 @@ public final class Player
                     BattleScreen.encounter = new byte[in.readByte() * 2];
                     in.readFully(BattleScreen.encounter);
                     BattleScreen.monsters = new Enemy[BattleScreen.encounter.length / 2];
-                    BattleScreen.isNewGame = false;
+                    BattleScreen.isRandomBattle = false;
                     // Loading phases 0, 4 and 5 build the battle while the state stays 1.
                     GameScreen.loading = true;
                     GameScreen.loadingPhase = 0;
@@ -712,7 +712,7 @@ public final class Player
         event = -1;
         // A scripted battle left by a scene change (the tutorial's last step) must not make the
         // next battle scripted too.
-        BattleScreen.isNewGame = true;
+        BattleScreen.isRandomBattle = true;
         lines.removeAllElements();
         eventCodes = null;
         eventArgs = null;

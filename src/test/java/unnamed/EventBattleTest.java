@@ -31,7 +31,7 @@ public class EventBattleTest
         Host.press(-5);
         assertEquals(5, Player.musicId);
         assertTrue(Host.waitUntil(() -> GameScreen.mode == 4 && GameScreen.state == 4 && at(1), 20000));
-        assertFalse(BattleScreen.isNewGame);
+        assertFalse(BattleScreen.isRandomBattle);
         assertEquals(5, BattleScreen.encounter[0]);
         assertEquals(4, BattleScreen.encounter[1]);
         assertEquals(200, BattleScreen.monsters[0].stats[0]);
@@ -49,7 +49,7 @@ public class EventBattleTest
             Host.press(-5);
         }
         assertTrue(Host.waitUntil(() -> GameScreen.mode == 0 && GameScreen.state == 1 && !GameScreen.loading, 10000));
-        assertTrue(BattleScreen.isNewGame);
+        assertTrue(BattleScreen.isRandomBattle);
         assertEquals("3.mid", Screen.music.track);
         WorldSupport.confirmAll();
         assertEquals(5, GameScreen.missionData[8]);

@@ -30,7 +30,7 @@ public class EventTutorialTest
         Host.press(-5);
         assertEquals(1, GameScreen.missionData[5]);
         assertTrue(Host.waitUntil(() -> GameScreen.mode == 4 && Player.step == 1 && at(27), 10000));
-        assertFalse(BattleScreen.isNewGame);
+        assertFalse(BattleScreen.isRandomBattle);
         assertEquals(3, BattleScreen.encounter[0]);
         assertEquals(1, BattleScreen.monsters.length);
         assertEquals(4, GameScreen.state);
@@ -60,7 +60,7 @@ public class EventTutorialTest
         assertEquals("练武场", Player.title);
         assertEquals(6 * 24 + 12, GameScreen.heroes[0].posX);
         assertEquals(GameScreen.heroes[0].maxHp, GameScreen.heroes[0].hp);
-        assertTrue(BattleScreen.isNewGame);
+        assertTrue(BattleScreen.isRandomBattle);
         assertEquals(0, Player.step);
     }
 }
