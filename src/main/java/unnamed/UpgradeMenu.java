@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class UpgradeMenu {
-    public Vector items  = new Vector();
+    public Vector wrapLines = new Vector();
     public int scrollCursor  = 0;
     public int cursor        = 0;
     public int mode          = 0; // 0=list, 1=confirm
@@ -26,7 +26,7 @@ public final class UpgradeMenu {
     // menu sprites; slot 2 is not loaded here
     public Image[]  IMG          = null;
     // description lines of the skill shown on the confirm screen, filled by fillSkillText
-    public String[][] skillCostText = new String[0][];
+    public String[][] skillDescLines = new String[0][];
 
     public final void open(int activeTab) {
         // Slot 2 stays null here; nothing draws it. The token screen draws slots 5 to 8: the
@@ -57,7 +57,7 @@ public final class UpgradeMenu {
         message      = "";
         // Clearing cursor, scroll and message makes the next open start at the top of the list
         // with no bubble showing.
-        items.removeAllElements();
+        wrapLines.removeAllElements();
         // Releasing the sprite references on close lets the images be collected. open must be
         // called before the next paint, because paint reads IMG without a null check.
         if (IMG != null) {
@@ -114,7 +114,7 @@ public final class UpgradeMenu {
                         // The tier in the slot is both the item table row and the upgrade state
                         // input. Upgrading reads row tier + 1, so this check must pass before
                         // fillCompare or the cost lookup reads the next row.
-                        if ((i = gearTierBonus(GameScreen.heroes[0].equipment[cursor + scrollCursor])) == 1) {
+                        if ((i = getGearAvailability(GameScreen.heroes[0].equipment[cursor + scrollCursor])) == 1) {
                             message = "无法升级";
                         } else if (i == 0) {
                             mode = 1;
@@ -306,7 +306,7 @@ public final class UpgradeMenu {
                     // panel viewport: 100x20 clip rectangle per row
                     g.setClip(25, 48 + i * 25, 100, 20);
                     // the clip shows the gauge frame matching the row's upgrade state
-                    g.drawImage(IMG[4], 25, 48 + i * 25 - gearTierBonus(GameScreen.heroes[0].equipment[scrollCursor + i]) * 20, 0);
+                    g.drawImage(IMG[4], 25, 48 + i * 25 - getGearAvailability(GameScreen.heroes[0].equipment[scrollCursor + i]) * 20, 0);
                     g.setClip(0, 0, Screen.width, Screen.height);
                 }
                 g.drawImage(IMG[3], 10, 68 + cursor * 25 - 15, 0);
@@ -369,8 +369,8 @@ public final class UpgradeMenu {
                 g.setColor(0xFFFFFF);
                 int curLvl = GameScreen.heroes[0].skillLevels[scrollCursor + cursor];
                 // description lines of the selected skill at its current level
-                for (int yy = 0; yy < skillCostText[0].length; yy++) {
-                    g.drawString(skillCostText[0][yy], 88, 48 + yy * 21, 17);
+                for (int yy = 0; yy < skillDescLines[0].length; yy++) {
+                    g.drawString(skillDescLines[0][yy], 88, 48 + yy * 21, 17);
                 }
                 // cost (curLvl+1)*2000
                 g.drawString("升级需要" + (curLvl + 1) * 2000, 88, 138, 17);
@@ -420,26 +420,26 @@ public final class UpgradeMenu {
         }
     }
 
-    // fills skillCostText[0] with the wrapped description of skill `skillId` at level `level`
+    // fills skillDescLines[0] with the wrapped description of skill `skillId` at level `level`
     private void fillSkillText(int skillId, int level) {
-        items.removeAllElements();
-        Draw.wrapText(items, PlayerUnit.getSkillDescription(skillId, level), 150, 0);
-        skillCostText = new String[1][items.size()];
-        for (int i = 0; i < items.size(); i++) {
-            skillCostText[0][i] = (String) items.elementAt(i);
+        wrapLines.removeAllElements();
+        Draw.wrapText(wrapLines, PlayerUnit.getSkillDescription(skillId, level), 150, 0);
+        skillDescLines = new String[1][wrapLines.size()];
+        for (int i = 0; i < wrapLines.size(); i++) {
+            skillDescLines[0][i] = (String) wrapLines.elementAt(i);
         }
     }
 
     // 2 when the tier is the last of its series of ten (maxed), 0 when it can still be upgraded
-    private static int gearTierBonus(int tier) {
+    private static int getGearAvailability(int tier) {
         // Tiers run in series of ten, so a tier ending in 9 is the top of its series. For example,
         // tier 19 gives 19 % 10 = 9 and returns 2, while tier 18 returns 0. The returned value is
         // also used as a row offset into the gauge sprite.
         return tier % 10 == 9 ? 2 : 0;
     }
 
-    // fills the before/after preview for upgrading equipment slot `type` to tier `upgraded`
-    private void fillCompare(int type, int upgraded) {
+    // fills the before/after preview for upgrading equipment `slot` to tier `upgraded`
+    private void fillCompare(int slot, int upgraded) {
         // Both preview colors and names come from column 5 and the name table of the current row
         // and the next row. The slot's tier must be below the top of its series, or row tier + 1
         // belongs to another series.
@@ -457,11 +457,11 @@ public final class UpgradeMenu {
         statDelta[6] = 0;
         statDelta[7] = 0;
         // columns 2..4 of the item table hold the stats raised by each slot
-        switch(type) {
+        switch(slot) {
         case 0:
-            statDelta[0] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
-            statDelta[7] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
-            statDelta[5] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][4];
+            statDelta[0] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+            statDelta[7] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
+            statDelta[5] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][4];
             // The old value is read from row upgraded - 1, which is the current tier, because
             // fillCompare is only called with the current tier + 1.
             previewLabel[2] = "攻:" + GameScreen.itemStats[upgraded - 1][2];
@@ -479,9 +479,9 @@ public final class UpgradeMenu {
             previewColor[7] = MenuPanel.charColors[5];
             break;
         case 1:
-            statDelta[1] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
-            statDelta[4] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
-            statDelta[6] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][4];
+            statDelta[1] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+            statDelta[4] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
+            statDelta[6] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][4];
             previewLabel[2] = "御:" + GameScreen.itemStats[upgraded - 1][2];
             previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
             previewLabel[4] = "界:" + GameScreen.itemStats[upgraded - 1][3];
@@ -496,9 +496,9 @@ public final class UpgradeMenu {
             previewColor[7] = MenuPanel.charColors[4];
             break;
         case 2:
-            statDelta[0] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
-            statDelta[1] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
-            statDelta[3] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][4];
+            statDelta[0] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+            statDelta[1] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
+            statDelta[3] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][4];
             previewLabel[2] = "攻:" + GameScreen.itemStats[upgraded - 1][2];
             previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
             previewLabel[4] = "御:" + GameScreen.itemStats[upgraded - 1][3];
@@ -513,9 +513,9 @@ public final class UpgradeMenu {
             previewColor[7] = MenuPanel.charColors[4];
             break;
         case 3:
-            statDelta[7] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
-            statDelta[4] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
-            statDelta[2] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][4];
+            statDelta[7] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+            statDelta[4] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
+            statDelta[2] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][4];
             previewLabel[2] = "术:" + GameScreen.itemStats[upgraded - 1][2];
             previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
             previewLabel[4] = "界:" + GameScreen.itemStats[upgraded - 1][3];
@@ -530,8 +530,8 @@ public final class UpgradeMenu {
             previewColor[7] = MenuPanel.charColors[4];
             break;
         case 4:
-            statDelta[7] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
-            statDelta[5] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
+            statDelta[7] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+            statDelta[5] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
             previewLabel[2] = "术:" + GameScreen.itemStats[upgraded - 1][2];
             previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
             previewLabel[4] = "运:" + GameScreen.itemStats[upgraded - 1][3] / 100;
@@ -547,9 +547,9 @@ public final class UpgradeMenu {
             previewColor[7] = MenuPanel.charColors[4];
             break;
         case 5:
-            statDelta[6] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][2];
-            statDelta[3] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][3];
-            statDelta[2] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[type]][4];
+            statDelta[6] = GameScreen.itemStats[upgraded][2] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][2];
+            statDelta[3] = GameScreen.itemStats[upgraded][3] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][3];
+            statDelta[2] = GameScreen.itemStats[upgraded][4] - GameScreen.itemStats[GameScreen.heroes[0].equipment[slot]][4];
             previewLabel[2] = "血:" + GameScreen.itemStats[upgraded - 1][2];
             previewLabel[3] = "" + GameScreen.itemStats[upgraded][2];
             previewLabel[4] = "精:" + GameScreen.itemStats[upgraded - 1][3];
