@@ -169,12 +169,12 @@ public final class SkillAction
                                 if(game.effectAnim.frame == 3)
                                 {
                                     BattleScreen.monsters[game.targetIndex].setState(2);
-                                    int tex = game.physicalDamage(1, game.targetIndex);
-                                    BattleScreen.monsters[game.targetIndex].takeDamage(tex);
+                                    int damage = game.physicalDamage(1, game.targetIndex);
+                                    BattleScreen.monsters[game.targetIndex].takeDamage(damage);
                                     // takeDamage() gets the signed value, but HP is always reduced
                                     // by its absolute value. A negative result therefore still
                                     // lowers stats[0].
-                                    BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(tex);
+                                    BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(damage);
                                 } else
                                 if(game.effectAnim.frame == 7)
                                 {
@@ -195,18 +195,18 @@ public final class SkillAction
                             {
                                 case 3: // '\003'
                                     BattleScreen.monsters[game.targetIndex].setState(2);
-                                    int tex = game.physicalDamage(1, game.targetIndex);
+                                    int damage = game.physicalDamage(1, game.targetIndex);
                                     // For each effect of kind 0 on the target, the hit gains 50 to
                                     // 100 extra points. Two such effects add the bonus twice.
                                     if(BattleScreen.monsters[game.targetIndex].buffs != null)
                                     {
                                         for(int i = 0; i < BattleScreen.monsters[game.targetIndex].buffs.length; i++)
                                             if(BattleScreen.monsters[game.targetIndex].buffs[i].kind == 0)
-                                                tex += Draw.random(50, 100);
+                                                damage += Draw.random(50, 100);
 
                                     }
-                                    BattleScreen.monsters[game.targetIndex].takeDamage(tex);
-                                    BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(tex);
+                                    BattleScreen.monsters[game.targetIndex].takeDamage(damage);
+                                    BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(damage);
                                     overlayColor = 0xff0000;
                                     break;
 
@@ -293,9 +293,9 @@ public final class SkillAction
                         if (game.heroes[game.activeHeroIndex].frame == 2)
                         {
                             BattleScreen.monsters[game.targetIndex].setState(2);
-                            int en = game.physicalDamage(1, game.targetIndex);
-                            BattleScreen.monsters[game.targetIndex].takeDamage(en);
-                            BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(en);
+                            int damage = game.physicalDamage(1, game.targetIndex);
+                            BattleScreen.monsters[game.targetIndex].takeDamage(damage);
+                            BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(damage);
 
                         }
                         if (game.heroes[game.activeHeroIndex].frame == 7)
@@ -997,9 +997,9 @@ public final class SkillAction
                         if (cursor.frame == 6)
                         {
                             BattleScreen.monsters[game.targetIndex].setState(2);
-                            int lw = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], game.targetIndex);
-                            BattleScreen.monsters[game.targetIndex].takeDamage(lw);
-                            BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(lw);
+                            int damage = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], game.targetIndex);
+                            BattleScreen.monsters[game.targetIndex].takeDamage(damage);
+                            BattleScreen.monsters[game.targetIndex].stats[0] -= Math.abs(damage);
                         }
                         if (cursor.frame == 11)
                         {
@@ -1029,10 +1029,10 @@ public final class SkillAction
                             for (int k2 = 0; k2 < BattleScreen.monsters.length; k2++)
                             {
                                 BattleScreen.monsters[k2].setState(2);
-                                int liz = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], k2);
-                                liz /= 2;
-                                BattleScreen.monsters[k2].takeDamage(liz);
-                                BattleScreen.monsters[k2].stats[0] -= Math.abs(liz);
+                                int damage = game.magicDamage(PlayerUnit.unitStats[skillId][game.skillLevel], k2);
+                                damage /= 2;
+                                BattleScreen.monsters[k2].takeDamage(damage);
+                                BattleScreen.monsters[k2].stats[0] -= Math.abs(damage);
                             }
 
                         if (cursor.frame == 10)
