@@ -342,12 +342,12 @@ public final class GameScreen2 extends Screen{
 		int dis = 0;
 		for(int i=0;i<itemSpace;++i)
 		{
-			// Example with frame=2: i=5 gives dis 3+5... no; 6-5+2=3, which is not over 6, so
-			// dis=3. With i=0, 6-0+2=8 is over 6, so dis=4+0=4.
+			// Example with frame=2: with i=5, 6-5+2=3 is not over 6, so dis=3. With i=0, 6-0+2=8
+			// is over 6, so dis=4+0=4.
 			if(6 - i + frame > 6)
-				dis =  (int)Math.abs( (6 - frame) + i );
+				dis =  Math.abs( (6 - frame) + i );
 			else
-				dis = (int)Math.abs( (6 - i  + frame) );
+				dis = Math.abs( (6 - i  + frame) );
 			if(rising)
 				dis *= 2 * dir;
 			//剪切
@@ -494,7 +494,7 @@ public final class GameScreen2 extends Screen{
                                 
                                 helpLines.removeAllElements();
 								//按行显示所有文字信息
-								for(int i=0;i<helpTexts.length;++i)Draw.wrapText(helpLines, helpTexts[i], 160, (byte)0);
+								for(int i=0;i<helpTexts.length;++i)Draw.wrapText(helpLines, helpTexts[i], 160, 0);
 								
 								page = 1;
 								// Page count is the number of lines divided by 8, rounded up. For
@@ -510,7 +510,7 @@ public final class GameScreen2 extends Screen{
 								state = STATE_ABOUT;
 								helpLines.removeAllElements();
 								//按行显示所有文字信息
-								for(int i=0;i<aboutTexts.length;++i)Draw.wrapText(helpLines, aboutTexts[i], 160, (byte)0);
+								for(int i=0;i<aboutTexts.length;++i)Draw.wrapText(helpLines, aboutTexts[i], 160, 0);
 								
 								page = 1;
 								pageCount = (helpLines.size()%8==0)?helpLines.size()>>3:(helpLines.size()>>3)+1;

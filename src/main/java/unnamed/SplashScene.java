@@ -80,7 +80,7 @@ public final class SplashScene extends Screen
                     // later call repeats this load.
                     return true;
 
-            // Other steps return false to mark loading as finished.
+            // Other steps return false, so the load is called again.
             default: shouldBreak = false;
                      loadStep++;
                      break;
