@@ -37,7 +37,7 @@ XBugbear.sys (loadBugbears): short N; per monster kind: int c0, shorts c1..c11; 
   monster only strikes.
   The pairs are rolled in order each turn (BattleScreen.update node 0); a hit casts that skill
   with the cursor magic_<id>. How a monster acts is set by its sprite id (the encounter table's
-  animId, SkillAction.updateSelection): 0, 8, 10, 14, 15 strike or cast; 1, 7, 12, 13, 16 act
+  animId, SkillAction.performMonsterAction): 0, 8, 10, 14, 15 strike or cast; 1, 7, 12, 13, 16 act
   only through the skill cursor, so their rows need a first pair at 100 (else a
   NullPointerException); 2..6, 9, 11, 17..19 only strike. Follow-up c7 (SkillAction.endTurn,
   PlayerUnit.mapTable row): 1 or 11 armour break, 8 freeze (16 reads heroes[2], so not with a

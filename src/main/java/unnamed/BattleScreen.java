@@ -1711,7 +1711,7 @@ public final class BattleScreen {
                         effectRenderer.drawCurrentAttackEffect(graphics);
                         continue;
                     case 29:
-                        effectRenderer.drawSelectionEffect(graphics);
+                        effectRenderer.drawHeroAttackEffect(graphics);
                         continue;
                     case 30:
                         for (int i = 0; i < monsters.length; i++) {
@@ -2534,10 +2534,10 @@ public final class BattleScreen {
                         markNodeDone(node);
                         continue;
                     case 24:
-                        skillManager.updateSelection(node);
+                        skillManager.performMonsterAction(node);
                         continue;
                     case 25:
-                        skillManager.updateSelection(node);
+                        skillManager.performMonsterAction(node);
                         continue;
                     case 26:
                         if (menuMode == 2) {
@@ -2659,7 +2659,7 @@ public final class BattleScreen {
                         effectRenderer.handleAttackResult(node);
                         continue;
                     case 29:
-                        effectRenderer.handleSelection(node);
+                        effectRenderer.handleHeroAttackResult(node);
                         continue;
                     case 30:
                         // Regen applies once every 9 frames, and HP is capped at its maximum.

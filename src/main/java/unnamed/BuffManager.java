@@ -827,7 +827,7 @@ public final class BuffManager {
 	 * When side 1 is defeated, the battle either ends or reloads through GameScreen.loadingPhase 6.
 	 * Otherwise the node just completes.
 	 */
-	public final void handleSelection(int currentNodeId) {
+	public final void handleHeroAttackResult(int currentNodeId) {
 		if (SkillAction.cursor.advance()) {
 			if (!battle.isSideDefeated(1)) {
 				battle.markNodeDone(currentNodeId);
@@ -882,7 +882,7 @@ public final class BuffManager {
 		}
 	}
 
-	public final void drawSelectionEffect(Graphics g) {
+	public final void drawHeroAttackEffect(Graphics g) {
 		SkillAction.cursor.drawAt(g, battle.heroes[battle.activeHeroIndex].x,
 				battle.heroes[battle.activeHeroIndex].y);
 	}

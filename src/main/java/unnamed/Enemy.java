@@ -15,7 +15,7 @@ public final class Enemy extends Actor
     public int[] stats = new int[11];
     // (skill id, percent chance) pairs, tried in order on the monster's turn
     public int[] skillList = null;
-    // sprite id; it also picks the monster's moves in SkillAction.updateSelection
+    // sprite id; it also picks the monster's moves in SkillAction.performMonsterAction
     public int monsterId;
     // place on the field to return to after an attack
     public int homeX = 0;

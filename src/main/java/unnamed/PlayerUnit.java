@@ -560,18 +560,18 @@ public final class PlayerUnit extends Animation
 	 * Maps a skill id to its slot in skillLevels: ids 0-3 use slots 0-3, ids 4-9 cycle through
 	 * 0-2, ids 10-13 use 4-7, and 14 and up alternate between 3 and 4.
 	 */
-	public final int getSkillLevel( int type ){
-		if ( type < 10 ){
-			return ( type < 4 ) ? skillLevels[type] : skillLevels[( type - 4 ) % 3];
+	public final int getSkillLevel( int skillId ){
+		if ( skillId < 10 ){
+			return ( skillId < 4 ) ? skillLevels[skillId] : skillLevels[( skillId - 4 ) % 3];
 		}
-		return ( type < 14 ) ? skillLevels[type - 10 + 4] : skillLevels[( type - 14 ) % 2 + 3];
+		return ( skillId < 14 ) ? skillLevels[skillId - 10 + 4] : skillLevels[( skillId - 14 ) % 2 + 3];
 	}
 	/**
 	 * Returns 0 when the bag's money pays the next level (level*2000, what the upgrade
 	 * charges), 1 when it is too short, and 2 at level 10 or more.
 	 */
-	public final int getSkillAvailability( int type ){
-		int level = getSkillLevel( type ) + 1;
+	public final int getSkillAvailability( int skillId ){
+		int level = getSkillLevel( skillId ) + 1;
 		if ( level < 10 ){
 			return( level * 2000 <= MenuPanel.money ) ? 0 : 1;
 		}

@@ -12,14 +12,14 @@ public final class SkillAction
 
     public BattleScreen game;
     /**
-     * Skill being played back; -1 means no skill, and updateSelection() then treats a monster
+     * Skill being played back; -1 means no skill, and performMonsterAction() then treats a monster
      * action as a plain physical attack.
      */
     public static int skillId = -1;
     /**
-     * Shared skill animation; frame numbers checked in performAction() and updateSelection() are
-     * frames of this object. reset() releases and nulls it only when its state is 0, while
-     * endTurn() releases it whenever it is not null.
+     * Shared skill animation; frame numbers checked in performAction() and
+     * performMonsterAction() are frames of this object. reset() releases and nulls it only when
+     * its state is 0, while endTurn() releases it whenever it is not null.
      */
     public static Animation cursor = null;
     /**
@@ -1096,7 +1096,7 @@ public final class SkillAction
      * hero (or targets are flagged) and moves to state 1. State 1 advances its animation and calls
      * endTurn() when it finishes.
      */
-    public final void updateSelection(int nextIndex)
+    public final void performMonsterAction(int nextIndex)
     {
         switch(BattleScreen.monsters[game.targetIndex].state)
         {
