@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The tile map of the current scene: 24-pixel tiles, a ground layer, a cover layer drawn over
@@ -227,7 +228,7 @@ public final class Camera
     private static void drawTile(Graphics g, int t, int tx, int ty)
     {
         Draw.drawTransformedRegion(g, tileset, (t % tilesetColumns) * 24, (t / tilesetColumns) * 24, 24, 24,
-                (tx - tileX) * 24 + offsetX, (ty - tileY) * 24 + offsetY, 0);
+                (tx - tileX) * 24 + offsetX, (ty - tileY) * 24 + offsetY, Sprite.TRANS_NONE);
     }
 
     /**

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-// The main menu's jobs that end the game: each runs in a JVM of its own.
+// The main menu's items that end the game: each runs in a JVM of its own.
 public class MainMenuQuitTest
 {
     // More games: the left soft key opens the game channel's page and quits.

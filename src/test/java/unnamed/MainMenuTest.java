@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-// The main menu's jobs that stay in the menu; each test starts and ends on the main menu.
+// The main menu's items that stay in the menu; each test starts and ends on the main menu.
 public class MainMenuTest
 {
     private GameScreen2 menu;
