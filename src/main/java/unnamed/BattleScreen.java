@@ -1794,23 +1794,23 @@ public final class BattleScreen {
         }
         for (int i = 0; i < monsters.length; i++) {
             if (!monsters[i].removed) {
-                for (int j = 0; j < monsters[i].buffOn.length; j++) {
-                    if (monsters[i].buffOn[j]) {
-                        if (monsters[i].buffData[j][0] == 0) {
+                for (int j = 0; j < monsters[i].effectActive.length; j++) {
+                    if (monsters[i].effectActive[j]) {
+                        if (monsters[i].effects[j][0] == 0) {
                             graphics.setClip(0, 0, Screen.width, Screen.height);
                             graphics.drawImage(images[14],
-                                    monsters[i].x - images[14].getWidth() / 2 + animOffsets[monsters[i].buffData[j][1] << 1][monsters[i].buffData[j][2]],
-                                    monsters[i].y + animOffsets[(monsters[i].buffData[j][1] << 1) + 1][monsters[i].buffData[j][2]], 0);
+                                    monsters[i].x - images[14].getWidth() / 2 + animOffsets[monsters[i].effects[j][1] << 1][monsters[i].effects[j][2]],
+                                    monsters[i].y + animOffsets[(monsters[i].effects[j][1] << 1) + 1][monsters[i].effects[j][2]], 0);
                         } else {
-                            if (monsters[i].buffData[j][0] < 0) {
+                            if (monsters[i].effects[j][0] < 0) {
                                 // Shows the absolute value, so negative amounts are drawn with the
                                 // same digits.
-                                monsters[i].buffData[j][0] = -monsters[i].buffData[j][0];
+                                monsters[i].effects[j][0] = -monsters[i].effects[j][0];
                             }
                             Draw.drawDigitRow(graphics, images[23],
-                                    monsters[i].x - Draw.numberWidth(monsters[i].buffData[j][0]) * 14 / 2 + animOffsets[monsters[i].buffData[j][1] << 1][monsters[i].buffData[j][2]],
-                                    monsters[i].y + animOffsets[(monsters[i].buffData[j][1] << 1) + 1][monsters[i].buffData[j][2]], 5, 7,
-                                    Draw.numberWidth(monsters[i].buffData[j][0]), monsters[i].buffData[j][0], 4);
+                                    monsters[i].x - Draw.numberWidth(monsters[i].effects[j][0]) * 14 / 2 + animOffsets[monsters[i].effects[j][1] << 1][monsters[i].effects[j][2]],
+                                    monsters[i].y + animOffsets[(monsters[i].effects[j][1] << 1) + 1][monsters[i].effects[j][2]], 5, 7,
+                                    Draw.numberWidth(monsters[i].effects[j][0]), monsters[i].effects[j][0], 4);
                         }
                     }
                 }
@@ -2844,11 +2844,11 @@ public final class BattleScreen {
         // its animOffsets row.
         for (int i = 0; i < monsters.length; i++) {
             if (!monsters[i].removed) {
-                for (int j = 0; j < monsters[i].buffOn.length; j++) {
-                    if (monsters[i].buffOn[j]) {
-                        monsters[i].buffData[j][2]++;
-                        if (monsters[i].buffData[j][2] == animOffsets[monsters[i].buffData[j][1] << 1].length) {
-                            monsters[i].buffOn[j] = false;
+                for (int j = 0; j < monsters[i].effectActive.length; j++) {
+                    if (monsters[i].effectActive[j]) {
+                        monsters[i].effects[j][2]++;
+                        if (monsters[i].effects[j][2] == animOffsets[monsters[i].effects[j][1] << 1].length) {
+                            monsters[i].effectActive[j] = false;
                         }
                     }
                 }

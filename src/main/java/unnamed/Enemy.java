@@ -23,8 +23,8 @@ public final class Enemy extends Actor
     // sum of this round's buff ticks, taken from stats[0] when the tick has played
     public int pendingDamage = 0;
     // hit popups: [0] value (0 dodge), [1] drift row of animOffsets, [2] frame
-    public boolean[] buffOn = new boolean[8];
-    public int[][] buffData = new int[8][3];
+    public boolean[] effectActive = new boolean[8];
+    public int[][] effects = new int[8][3];
 
     public Enemy(String name, int id, int monsterId)
     {
@@ -51,7 +51,7 @@ public final class Enemy extends Actor
     public void takeDamage(int damage)
     {
         // monsters stand on the left, so their numbers drift left (row 0)
-        addPopup(buffOn, buffData, damage, 0);
+        addPopup(effectActive, effects, damage, 0);
         hitFlag = true;
     }
 

@@ -35,8 +35,8 @@ public class BattleAttackTest
         monster.stats[4] = 0;
         monster.stats[0] = 1;
         Host.press(-5);
-        assertTrue(Host.waitUntil(() -> monster.buffOn[0], 10000));
-        assertTrue("the damage shows", monster.buffData[0][0] > 0);
+        assertTrue(Host.waitUntil(() -> monster.effectActive[0], 10000));
+        assertTrue("the damage shows", monster.effects[0][0] > 0);
         assertTrue(Host.waitUntil(() -> monster.removed, 10000));
         assertFalse(monster.alive);
         assertFalse("the others fight on", battle.isSideDefeated(0));
