@@ -22,25 +22,25 @@ public final class BuffManager {
 	 * with skill parameter 6 at 150 gives 60 * 150 / 100 = 90. Parameter 2 supplies the duration.
 	 * Unknown kinds yield null, and callers store that null unchecked.
 	 */
-	private Buff createHeroBuff(int buffType, int index, int level, int spellPower) {
+	private Buff createHeroBuff(int buffType, int index, int skillId, int skillLevel) {
 		Buff newBuff = null;
 		switch (buffType) {
 		case 0:
 			// Integer division truncates, so small agility with a small percentage can give a
 			// value of 0. castNextMonsterBuff and castNextHeroBuff skip buffs whose value is 0.
-			newBuff = new PowerBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new PowerBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][2], index, skillId, skillLevel);
 			break;
 		case 1:
-			newBuff = new GuardBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new GuardBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][2], index, skillId, skillLevel);
 			break;
 		case 2:
-			newBuff = new CurseBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new CurseBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][2], index, skillId, skillLevel);
 			break;
 		case 3:
-			newBuff = new AttackBoostBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new AttackBoostBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][2], index, skillId, skillLevel);
 			break;
 		case 4:
-			newBuff = new DefenseDownBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new DefenseDownBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][2], index, skillId, skillLevel);
 			break;
 		default:
 			return null;
@@ -52,23 +52,23 @@ public final class BuffManager {
 	 * Same layout as createHeroBuff, but the value mostly scales with the caster monster's
 	 * stats[5], picked by SkillAction.casterIndex.
 	 */
-	private Buff createMonsterBuff(int buffType, int index, int level, int spellPower) {
+	private Buff createMonsterBuff(int buffType, int index, int skillId, int skillLevel) {
 		Buff newBuff = null;
 		switch (buffType) {
 		case 0:
-			newBuff = new PowerBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new PowerBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][2], index, skillId, skillLevel);
 			break;
 		case 1:
-			newBuff = new GuardBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new GuardBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][2], index, skillId, skillLevel);
 			break;
 		case 2:
-			newBuff = new CurseBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new CurseBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][2], index, skillId, skillLevel);
 			break;
 		case 3:
-			newBuff = new AttackBoostBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new AttackBoostBuff(buffType, GameScreen.heroes[battle.heroes[battle.activeHeroIndex].slotIndex].agility * PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][2], index, skillId, skillLevel);
 			break;
 		case 4:
-			newBuff = new DefenseDownBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[level][0]][2], index, level, spellPower);
+			newBuff = new DefenseDownBuff(buffType, BattleScreen.monsters[SkillAction.casterIndex].stats[5] * PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][6] / 100, PlayerUnit.skillParams[PlayerUnit.mapTable[skillId][0]][2], index, skillId, skillLevel);
 			break;
 		default:
 			return null;
@@ -80,8 +80,8 @@ public final class BuffManager {
 	 * Adds or refreshes a buff on a hero. The buffs array is either null or non-empty, never a
 	 * zero-length array, and grows by exactly one per added buff.
 	 */
-	private void addHeroBuff(BattleHero hero, int buffType, int index, int level, int spellPower) {
-		Buff newBuff = createMonsterBuff(buffType, index, level, spellPower);
+	private void addHeroBuff(BattleHero hero, int buffType, int index, int skillId, int skillLevel) {
+		Buff newBuff = createMonsterBuff(buffType, index, skillId, skillLevel);
 		boolean merged = false;
 
 		if (hero.buffs == null) {
@@ -131,8 +131,8 @@ public final class BuffManager {
 	 * Mirrors addHeroBuff for monsters. Only kind 4 is merged by kind and slot; any other kind
 	 * always appends a new entry.
 	 */
-	private void addMonsterBuff(Enemy monster, int buffType, int index, int level, int spellPower) {
-		Buff newBuff = createHeroBuff(buffType, index, level, spellPower);
+	private void addMonsterBuff(Enemy monster, int buffType, int index, int skillId, int skillLevel) {
+		Buff newBuff = createHeroBuff(buffType, index, skillId, skillLevel);
 		boolean merged = false;
 
 		if (monster.buffs == null) {
@@ -645,7 +645,6 @@ public final class BuffManager {
 				case 3:
 				case 4:
 					// The buff type is parameter 0 and the slot is parameter 4 of the skill row.
-					// The skill id also serves as the level index.
 					battle.effectRenderer.addMonsterBuff(BattleScreen.monsters[battle.targetIndex],
 							PlayerUnit.skillParams[PlayerUnit.mapTable[SkillAction.skillId][0]][0],
 							PlayerUnit.skillParams[PlayerUnit.mapTable[SkillAction.skillId][0]][4],
