@@ -61,7 +61,7 @@ public final class Camera
 
     /**
      * Places the view on the leader, clamped to the map. A save load (sceneEntry -1) first puts
-     * the leader back on the spawn point that the save wrote through getOffsetX/Y.
+     * the leader back on the spawn point that the save wrote through getLeaderX/Y.
      */
     public static void init()
     {
@@ -256,12 +256,12 @@ public final class Camera
     /**
      * The leader's world position, written to the save and read back as Player.spawnX/Y.
      */
-    public static int getOffsetX()
+    public static int getLeaderX()
     {
         return GameScreen.heroes[0].posX;
     }
 
-    public static int getOffsetY()
+    public static int getLeaderY()
     {
         return GameScreen.heroes[0].posY;
     }

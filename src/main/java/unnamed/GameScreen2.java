@@ -20,7 +20,7 @@ public final class GameScreen2 extends Screen{
 	//退出
 	private static final int STATE_EXIT	= 6;
 	//记录
-	private static final int STATE_HISTORY	= 7;
+	private static final int STATE_LOAD_RECORD	= 7;
 	//退出提示与更多游戏
 	private static final int STATE_LOGO = 999;
 	
@@ -247,7 +247,7 @@ public final class GameScreen2 extends Screen{
 					g.drawString(page+"/"+pageCount, 88, 190,Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
-				case STATE_HISTORY:{
+				case STATE_LOAD_RECORD:{
 					for(int i=0;i<3;++i)
 					{
 						//有记录
@@ -525,7 +525,7 @@ public final class GameScreen2 extends Screen{
 							break;
 							case ITEM_LOAD_RECORD:{
 								subState = 0;
-								state = STATE_HISTORY;
+								state = STATE_LOAD_RECORD;
 							}
 							break;
 							case ITEM_EXIT:{
@@ -625,7 +625,7 @@ public final class GameScreen2 extends Screen{
 				}
 			}
 			break;
-			case STATE_HISTORY:{
+			case STATE_LOAD_RECORD:{
 				//记录界面，选择要读取的记录
 				switch(subState)
 				{

@@ -2081,8 +2081,8 @@ public final class MenuPanel {
 				dataSession.writeByte(GameScreen.missionData[i]);
 			}
 			dataSession.writeInt(Screen.sceneId);//地图
-			dataSession.writeInt(Camera.getOffsetX());
-			dataSession.writeInt(Camera.getOffsetY());
+			dataSession.writeInt(Camera.getLeaderX());
+			dataSession.writeInt(Camera.getLeaderY());
 			dataSession.writeByte(GameScreen.effectMode);
 			dataSession.writeByte(Player.musicId);
 			dataSession.writeByte(GameScreen.heroes.length);
