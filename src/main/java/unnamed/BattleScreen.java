@@ -105,11 +105,9 @@ public final class BattleScreen {
     public int[] gameOverPixels;
 
     public BattleScreen() {
-        byte[] unusedBytes = {1, 2, 3, 4};
         returnX = 0;
         returnY = 0;
         actionIndex = 0;
-        short[] unusedShorts = {60, 72, 155, 72, 133, 32, 80, 32, 83, 113, 137, 113};
         introBarHeight = 0;
         gameOverPixels = null;
     }
@@ -182,10 +180,6 @@ public final class BattleScreen {
         images[43] = Draw.loadImage("/animationFile/fight/auto.png");
         images[44] = Draw.loadImage("/animationFile/fight/autoText.png");
         heroes = new BattleHero[GameScreen.heroes.length];
-        int unused1 = 0;
-        int unused2 = 0;
-        int unused3 = 0;
-        int unused4 = 0;
         for (int i = 0; i < GameScreen.heroes.length; i++) {
             heroes[i] = new BattleHero("/animationFile/hero10" + GameScreen.heroes[i].type, 0);
             heroes[i].setState(0);
@@ -495,7 +489,6 @@ public final class BattleScreen {
         expReward = 0;
         goldReward = 0;
         dropItems = null;
-        int unused = 0;
         for (int i = 0; images != null && i < images.length; i++) {
             images[i] = null;
         }
@@ -564,7 +557,6 @@ public final class BattleScreen {
         }
         int count = 0;
         int pick = 0;
-        int unused = 0;
         for (int node = 0; node < actionQueue.types.length; node++) {
             if (!actionQueue.done[node]) {
                 handled: switch (actionQueue.types[node]) {
@@ -1473,8 +1465,6 @@ public final class BattleScreen {
             }
             graphics.drawString(PlayerUnit.skillDescriptions[skills[menuPage + menuRow]][0], Screen.centerX, 25, 17);
         }
-        int unused1 = 0;
-        int unused2 = 0;
         pointAnim.advance();
         for (int node = 0; node < actionQueue.types.length; node++) {
             if (!actionQueue.done[node]) {
@@ -1876,7 +1866,6 @@ public final class BattleScreen {
      * alive, and also for an empty side.
      */
     public final boolean isSideDefeated(int side) {
-        int unused = 0;
         if (side == 0) {
             for (int i = 0; i < monsters.length; i++) {
                 if (monsters[i].alive) {
@@ -2073,7 +2062,6 @@ public final class BattleScreen {
             GameScreen.state = 1;
             return;
         }
-        int unused = 0;
         for (int i = 0; i < heroes.length; i++) {
             // Only idle or looping states tick every frame. Other states are driven by their own
             // queue steps.
@@ -2923,7 +2911,6 @@ public final class BattleScreen {
      * queued.
      */
     private void advanceMonsterTurn(int node) {
-        int unused = 0;
         for (int i = 0; i < monsters.length; i++) {
             targetIndex = i;
             if (monsters[targetIndex] != null && monsters[targetIndex].alive && !monsters[targetIndex].acted && !BuffManager.hasMonsterStunBuff(monsters[i])) {
@@ -3047,8 +3034,6 @@ public final class BattleScreen {
     }
 
     private void drawMenu(Graphics graphics) {
-        int unused1 = 0;
-        int unused2 = 0;
         switch (actionIndex) {
             case 0:
             case 4: {
@@ -3265,7 +3250,6 @@ public final class BattleScreen {
      * contrast with prependNode, which nests a child that the walk reaches first.
      */
     public static void appendNode(int type, ActionNode root) {
-        Object unused = null;
         ActionNode last = root;
         while (last.next != null) {
             last = last.next;
@@ -3279,7 +3263,6 @@ public final class BattleScreen {
      * before it follows next, so a prepended node runs before any appended sibling.
      */
     public static void prependNode(int type, ActionNode root) {
-        Object unused = null;
         ActionNode last = root;
         while (last.first != null) {
             last = last.first;
@@ -3386,9 +3369,6 @@ public final class BattleScreen {
 
     // insertion sort by screen y so lower actors are drawn on top
     private void sortActors() {
-        int unused1 = 0;
-        Object unused2 = null;
-        int unused3 = 0;
         for (int i = 1; i < actors.length; i++) {
             int current = i;
             int previous = i - 1;
